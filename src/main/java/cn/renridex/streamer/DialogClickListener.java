@@ -1,0 +1,31 @@
+package cn.renridex.streamer;
+
+import android.content.DialogInterface;
+
+import cn.renridex.streamer.utils.PermissionUtils;
+
+// Forwards a dialog button click to one of several static handlers, selected by kind.
+public final class DialogClickListener implements DialogInterface.OnClickListener {
+    public final int kind;
+
+    public DialogClickListener(int kind) {
+        this.kind = kind;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        // With no owner held, only static handlers are reachable. Any kind other than 0 or 1 goes
+        // to the permission dialog handler.
+        switch (kind) {
+            case 0:
+                MainActivity.onNoopDialogClick(dialog, which);
+                return;
+            case 1:
+                UsbCameraActivity.onNoopDialogClick(dialog, which);
+                return;
+            default:
+                PermissionUtils.onPermissionDialogClick(dialog, which);
+                return;
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package cn.renridex.streamer;
+
+// Runs one of the callback's result handlers, selected by kind.
+public final class UsbCameraTask implements Runnable {
+    public final UsbCameraActivity$12 owner;
+    public final int kind;
+    public final String value;
+
+    /**
+     * The arguments come as owner, value, kind, which differs from the field order.
+     */
+    public UsbCameraTask(UsbCameraActivity$12 owner, String value, int kind) {
+        this.kind = kind;
+        this.owner = owner;
+        this.value = value;
+    }
+
+    @Override
+    public final void run() {
+        // Kind 0 passes value to onSuccess; any other kind passes it to onFailed.
+        switch (kind) {
+            case 0:
+                UsbCameraActivity$12.onSuccess(owner, value);
+                return;
+            default:
+                UsbCameraActivity$12.onFailed(owner, value);
+                return;
+        }
+    }
+}

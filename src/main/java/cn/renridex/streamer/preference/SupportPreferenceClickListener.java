@@ -1,0 +1,38 @@
+package cn.renridex.streamer.preference;
+
+import androidx.preference.Preference;
+
+/**
+ * One listener for the support screen's preferences, with mode selecting the action.
+ */
+public final class SupportPreferenceClickListener implements Preference.OnPreferenceClickListener {
+
+    public final int mode;
+    public final PreferenceFragmentSupport owner;
+
+    public SupportPreferenceClickListener(final PreferenceFragmentSupport owner, final int mode)
+    {
+        this.mode = mode;
+        this.owner = owner;
+    }
+
+    @Override
+    public final boolean onPreferenceClick(final Preference preference) {
+        return switch (mode) {
+
+            case 0 -> PreferenceFragmentSupport.onDocsClick(owner, preference);
+
+            case 1 -> PreferenceFragmentSupport.onFaqClick(owner, preference);
+
+            case 2 -> PreferenceFragmentSupport.onSendDiagnosticsClick(owner, preference);
+
+            case 3 -> PreferenceFragmentSupport.showResetSettingsDialog(owner, preference);
+
+            // Mode 4 and any unlisted value open About, so an out-of-range mode silently lands
+            // here.
+            default -> PreferenceFragmentSupport.onAboutClick(owner, preference);
+
+        };
+    }
+
+}

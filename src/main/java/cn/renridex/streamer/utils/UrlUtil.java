@@ -1,0 +1,16 @@
+package cn.renridex.streamer.utils;
+
+public class  UrlUtil {
+    public String url; 
+    public String streamid;
+    public UrlUtil(String rtmpUrl) {
+        if(rtmpUrl.contains("?streamid=")){
+            String[] urlPart= rtmpUrl.split("\\?streamid=");
+            this.url=urlPart[0]; 
+            streamid=urlPart[1];
+        }else{
+            this.url=rtmpUrl;
+        }
+    }
+
+}
