@@ -35,7 +35,7 @@ class OkHttpUtils {
                         .url(url)
                         .get()
                         .build()
-                    val result: String? = client.newCall(request).execute().body()?.string()
+                    val result: String? = client.newCall(request).execute().body?.string()
                     if (result != null) {
                         if (result!!.contains("deviceName")) {
                             if (prefs != null) {
