@@ -1,0 +1,63 @@
+package cn.renridex.streamer;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+
+/**
+ * Opens the data store at start and keeps track of the activity in front, so that the service's
+ * Exit action can close the settings screen.
+ */
+public class LarixApplication extends Application implements Application.ActivityLifecycleCallbacks {
+    private Activity mCurrentActivity;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        ObjectBox.init(this);
+        registerActivityLifecycleCallbacks(this);
+    }
+
+    public Activity getCurrentActivity() {
+        return mCurrentActivity;
+    }
+
+    /** Finishes the settings screen; callers check that it is the one in front. */
+    public void exitSettings() {
+        if (mCurrentActivity != null) {
+            mCurrentActivity.finish();
+        }
+    }
+
+    @Override
+    public void onActivityResumed(Activity activity) {
+        mCurrentActivity = activity;
+    }
+
+    @Override
+    public void onActivityPaused(Activity activity) {
+        if (mCurrentActivity == activity) {
+            mCurrentActivity = null;
+        }
+    }
+
+    @Override
+    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+    }
+
+    @Override
+    public void onActivityStarted(Activity activity) {
+    }
+
+    @Override
+    public void onActivityStopped(Activity activity) {
+    }
+
+    @Override
+    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+    }
+
+    @Override
+    public void onActivityDestroyed(Activity activity) {
+    }
+}
