@@ -1,6 +1,6 @@
 /*
  * Stand-in for the streaming SDK's output connection: a TCP connection to the host and port of
- * the connection's URI (default port by scheme), carrying frames of one byte type ('V' or 'A'),
+ * the connection's URI (default port by scheme), carrying frames of one byte type ('V', 'A', or 'C' for the AAC config),
  * four bytes length, four bytes pts and the payload. A server line "AUTH_FAIL ..." ends it with
  * AUTH_FAIL; a refused or lost connection with CONN_FAIL.
  */
@@ -28,6 +28,7 @@ final class OutputConnection {
     private final Streamer mStreamer;
     private final String mUri;
     private final Streamer.MODE mMode;
+    private final AudioConfig mAudioConfig;
     private final BlockingQueue<byte[]> mQueue = new ArrayBlockingQueue<>(256);
     private final AtomicLong mBytesSent = new AtomicLong();
     private final AtomicLong mFramesLost = new AtomicLong();
@@ -36,8 +37,9 @@ final class OutputConnection {
     private volatile boolean mSending;
     private Thread mThread;
 
-    OutputConnection(Streamer streamer, int id, String uri, Streamer.MODE mode) {
+    OutputConnection(Streamer streamer, int id, String uri, Streamer.MODE mode, AudioConfig audioConfig) {
         mStreamer = streamer;
+        mAudioConfig = audioConfig;
         this.id = id;
         mUri = uri;
         mMode = mode != null ? mode : Streamer.MODE.AUDIO_VIDEO;
@@ -45,6 +47,18 @@ final class OutputConnection {
 
     static byte[] frame(char type, byte[] payload, int pts) {
         return ByteBuffer.allocate(9 + payload.length).put((byte) type).putInt(payload.length).putInt(pts).put(payload).array();
+    }
+
+    /** AAC-LC AudioSpecificConfig for the configured rate and channels. */
+    static byte[] audioSpecificConfig(AudioConfig config) {
+        int[] rates = {96000, 88200, 64000, 48000, 44100, 32000, 24000, 22050, 16000, 12000, 11025, 8000, 7350};
+        int index = 4;
+        for (int i = 0; i < rates.length; i++) {
+            if (rates[i] == config.sampleRate) {
+                index = i;
+            }
+        }
+        return new byte[]{(byte) ((2 << 3) | (index >> 1)), (byte) (((index & 1) << 7) | (config.channelCount << 3))};
     }
 
     static int defaultPort(String scheme) {
@@ -115,6 +129,9 @@ final class OutputConnection {
             mStreamer.onConnectionState(this, Streamer.CONNECTION_STATE.CONNECTED, Streamer.STATUS.SUCCESS, null);
             OutputStream out = socket.getOutputStream();
             out.write(("STREAM " + mUri + "\n").getBytes(StandardCharsets.UTF_8));
+            if (mAudioConfig != null && mMode != Streamer.MODE.VIDEO_ONLY) {
+                out.write(frame('C', audioSpecificConfig(mAudioConfig), 0));
+            }
             Thread reader = new Thread(() -> readAnswers(socket), "connection-reader-" + id);
             reader.setDaemon(true);
             reader.start();

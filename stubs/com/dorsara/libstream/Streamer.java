@@ -289,7 +289,7 @@ public abstract class Streamer {
 
     private int open(String uri, MODE mode, String user, String password) {
         int id = sNextConnectionId.incrementAndGet();
-        OutputConnection c = new OutputConnection(this, id, uri, mode);
+        OutputConnection c = new OutputConnection(this, id, uri, mode, mAudioConfig);
         mConnections.put(id, c);
         c.start();
         return id;
