@@ -2,16 +2,14 @@ package app.metric;
 
 import android.content.Context;
 
-import com.android.linkboost.multi.acc.service.LinkBoostService;
 import com.android.linkboost.multi.metric.Metric;
 import com.android.linkboost.multi.metric.impl.MetricService;
 
-import java.util.HashMap;
 import java.util.function.BiConsumer;
 
 public final class MetricConsumer implements BiConsumer {
 
-    // Selects which handler accept() forwards to; target is a Context for 0 and 1, a HashMap otherwise
+    // Selects which handler accept() forwards to; target is a Context
     public final int action;
     public final Object target;
 
@@ -21,8 +19,8 @@ public final class MetricConsumer implements BiConsumer {
     }
 
     /**
-     * For actions 0 and 1, val1 must be an Integer and val2 a Metric. Otherwise both must be
-     * Integers. A mismatched type throws ClassCastException.
+     * For actions 0 and 1, val1 must be an Integer and val2 a Metric; other actions do nothing.
+     * A mismatched type throws ClassCastException.
      */
     @Override
     public final void accept(Object val1, Object val2) {
@@ -33,8 +31,6 @@ public final class MetricConsumer implements BiConsumer {
             case 1:
                 MetricService.startMetric((Context) target, (Integer) val1, (Metric) val2);
                 break;
-            default:
-                LinkBoostService.handleEntry((HashMap) target, (Integer) val1, (Integer) val2);
         }
     }
 }

@@ -2,7 +2,6 @@ package com.android.linkboost.multi.acc.stats;
 
 import com.android.linkboost.multi.acc.MpNativeInterface;
 import com.android.linkboost.multi.log.MpAccLog;
-import com.google.android.material.sidesheet.b;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -21,7 +20,7 @@ public class NetStatsMonitor {
             return;
         }
         DataProcessor processor = new DataProcessor();
-        MpNativeInterface.startStats(new b(processor, statPeriod), statPeriod);
+        MpNativeInterface.startStats(infoBytes -> onStatsBytes(processor, statPeriod, infoBytes), statPeriod);
     }
 
     public static void onStatsBytes(DataProcessor processor, int statPeriod, byte[] infoBytes) {

@@ -4,7 +4,7 @@ import BrileRa.AccNotifyService;
 import BrileRa.AndroidNetworkService;
 import BrileRa.MetricAccEvent;
 import BrileRa.MetricPhyEvent;
-import BrileRa.BrileRa_2;
+import BrileRa.BrileRa;
 
 import android.net.Network;
 import android.os.ParcelFileDescriptor;
@@ -20,7 +20,7 @@ import com.google.gson.Gson;
 
 /**
  * Implements the callbacks that initNetworkService registers with the native core. The static
- * helpers forward calls to BrileRa_2.
+ * helpers forward calls to BrileRa.
  */
 public class MetricNative implements AndroidNetworkService {
 
@@ -29,7 +29,7 @@ public class MetricNative implements AndroidNetworkService {
      * MetricStartTask mode 0.
      */
     public static void startMetricService(AccNotifyService p,long metricAddr) {
-        BrileRa_2.startMpMetricService(p, metricAddr, MpAccRegister.serviceParams);
+        BrileRa.startMpMetricService(p, metricAddr, MpAccRegister.serviceParams);
     }
 
     // Starts the metric service on a background thread
@@ -55,20 +55,20 @@ public class MetricNative implements AndroidNetworkService {
             event.setSocksPass(monitor.getSocksPass());
             event.setSocksProxyServer("127.0.0.1:" + monitor.getSocksPort());
         }
-        BrileRa_2.sendMpMetricAccEvent(event);
+        BrileRa.sendMpMetricAccEvent(event);
     }
 
 
     public static void sendMetricPhyEvent(MetricPhyEvent event) {
         MpAccLog.i("MetricNative", "sendMpMetricPhyEvent:" + event);
-        BrileRa_2.sendMpMetricPhyEvent(event);
+        BrileRa.sendMpMetricPhyEvent(event);
     }
 
     //设置metric的配置
     public static void setMetricConfig(long metricAddr, MetricConfig metricConfig,boolean m2) {
         try {
             MpAccLog.i("MetricNative", "setMetricConfig:" + metricConfig);
-            BrileRa_2.setMetricConfig(metricAddr, new Gson().toJson(metricConfig), m2);
+            BrileRa.setMetricConfig(metricAddr, new Gson().toJson(metricConfig), m2);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -77,13 +77,13 @@ public class MetricNative implements AndroidNetworkService {
     //添加参测地址
     public static void addProbeAddrs(String addrs) {
         MpAccLog.i("MetricNative", "addProbeAddrs:" + addrs);
-        BrileRa_2.addProbeAddrs(addrs);
+        BrileRa.addProbeAddrs(addrs);
     }
 
     //获取summary
     public static byte[] getMetricSummary(int testResultType) {
         try {
-            return BrileRa_2.getMpMetricSummary(testResultType);
+            return BrileRa.getMpMetricSummary(testResultType);
         } catch (Exception e) {
             MpAccLog.w("MetricNative", e.getMessage());
             return null;
@@ -91,7 +91,7 @@ public class MetricNative implements AndroidNetworkService {
     }
 
     public static void setT2AccProbeAddr(String addrs) {
-        BrileRa_2.setT2AccProbeAddr(addrs);
+        BrileRa.setT2AccProbeAddr(addrs);
     }
 
     @Override
@@ -110,12 +110,12 @@ public class MetricNative implements AndroidNetworkService {
             }
             MpAccLog.d("MetricNative","bindNetwork type:"+type+" fd:"+fd);
             NetworkMonitor monitor= NetworkMonitor
-                    .getInstance();
+                    .peekInstance();
             Network network = null;
             // Types -1 and 1000 both use the default network; any other type is treated as a link
             // index. A null BasicNetwork throws here and ends in the catch, which returns false.
             if (type==-1|| type ==1000) {
-                network = monitor.getDefaultNetwork();
+                network = monitor.connectivityManager.getActiveNetwork();
             } else {
                 network = monitor.getBasicNetwork((int)type).getNetwork();
             }
@@ -138,6 +138,6 @@ public class MetricNative implements AndroidNetworkService {
      * Registers this instance with the native core as its AndroidNetworkService.
      */
     public void initNetworkService(){
-        BrileRa_2.initNetworkService(this);
+        BrileRa.initNetworkService(this);
     }
 }

@@ -31,7 +31,7 @@ public final class MetricStartTask implements Runnable{
                 MetricNative.startMetricService((AccNotifyService) target,arg);
                 break;
             default:
-                TXLogPlugin.runCheckConfig((TXLogPlugin)target,arg);
+                ((TXLogPlugin) target).checkConfig(arg);
                 break;
         }
     }

@@ -1,6 +1,6 @@
 package com.android.linkboost.multi.metric.core;
 
-import BrileRa.BrileRa_2;
+import BrileRa.BrileRa;
 
 import com.android.linkboost.multi.log.MpAccLog;
 
@@ -21,7 +21,7 @@ public final class MetricStopTask implements Runnable{
     public final void run() {
         switch(mode) {
             case 0:
-                BrileRa_2.stopMpMetricService();
+                BrileRa.stopMpMetricService();
                 break;
             default:
                 MpAccLog.flush();

@@ -85,7 +85,7 @@ public class MetricService implements MetricManagerBasic {
 
     @Override
     public void deleteMetric(int v) {
-        MiscUtils.logValue(v, "deleteExtraMetric:", "MetricService");
+        MiscUtils.logInfoWithIndex(v, "deleteExtraMetric:", "MetricService");
         Metric metric = metrics.get(v);
         if (metric != null) metric.stop();
         metrics.remove(v);
@@ -102,7 +102,7 @@ public class MetricService implements MetricManagerBasic {
 
     @Override
     public void setLinks(int linkMask) {
-        MiscUtils.logValue(linkMask, "setLinks:", "MetricService");
+        MiscUtils.logInfoWithIndex(linkMask, "setLinks:", "MetricService");
         if ((linkMask & 0x02) == 0x02) {
             this.addMetric(1);
             this.activateLink(1);
@@ -136,7 +136,7 @@ public class MetricService implements MetricManagerBasic {
         if (metrics.get(linkIndex) != null) {
             return;
         }
-        MiscUtils.logValue(linkIndex, "addMetric:", "MetricService");
+        MiscUtils.logInfoWithIndex(linkIndex, "addMetric:", "MetricService");
         if (linkIndex != 0) {
             metrics.put(linkIndex, new MetricImpl(new Udping(linkIndex)));
         } else {

@@ -1,0 +1,6 @@
+/* Stand-in for a type of the Go core bridge (BrileRa, built by gomobile), which no registry serves. */
+package BrileRa;
+
+public interface StatService {
+    void report(byte[] m);
+}

@@ -1,0 +1,13 @@
+/* Stand-in for the multipath-acceleration SDK (com.android.linkboost.multi), which no registry serves: a path network of one kind. */
+package com.android.linkboost.multi.network.impl;
+
+import android.content.Context;
+
+import com.android.linkboost.multi.network.BasicNetwork;
+
+public class MobileNetwork extends BasicNetwork {
+    public MobileNetwork(Context context) {
+        super(context);
+        type = 0;
+    }
+}
