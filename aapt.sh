@@ -4,7 +4,7 @@
 #  1. unzip each AAR to target/aar/<artifact>/; its classes.jar (+ libs/*.jar) -> target/classes
 #     (test AARs -> target/test-classes),
 #     the only directories Maven puts on the class path that a build can fill itself.
-#  2. aapt (Debian's aapt1) over src/main/res + each AAR's res/ -> target/resources.ap_ for
+#  2. aapt (Debian's aapt1) over src/main/res + each AAR's res/ (and stubs/*-res/, laid out the same way) -> target/resources.ap_ for
 #     Robolectric and R.txt; from R.txt an R.java for each library package (its own R.txt's
 #     symbols only).  The app's R is hand-written (src/main/java/.../R.java): the ids aapt
 #     gave must equal it (res/values/public.xml), else the build fails.
@@ -67,7 +67,7 @@ if [ "${AAPT1_API_FIXES:-0}" = 1 ]; then
 fi
 RES=(-S src/main/res)
 LIBS=()
-for d in "$T"/aar/*/; do
+for d in "$T"/aar/*/ stubs/*-res/; do
   [ -d "$d/res" ] && RES+=(-S "$d/res")
   [ -s "$d/R.txt" ] && LIBS+=("$d")
 done

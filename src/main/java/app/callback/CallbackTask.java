@@ -19,7 +19,7 @@ public final class CallbackTask implements Runnable {
     public final void run() {
         switch (action) {
             case 0:
-                CallbackManager.dispatchEvent(callback, index);
+                CallbackManager.dispatchStartMpAcc(callback, index);
                 break;
             // Any action outside 0 to 3 lands here, so an unknown code dispatches start-QoS
             // instead of failing. Putting default before case 1 does not change which case

@@ -4,13 +4,11 @@ import app.router.net.VpnClient;
 
 import android.app.Activity;
 
-import androidx.profileinstaller.DeviceProfileWriter;
 
 import cn.renridex.streamer.utils.PermissionUtils;
 
 import com.android.linkboost.multi.AccCallback;
 import com.android.linkboost.multi.callback.CallbackManager;
-import com.serenegiant.bluetooth.BluetoothManager;
 
 import java.util.ArrayList;
 
@@ -40,21 +38,15 @@ public final class ParamRunnable implements Runnable {
 		case 0:
 			VpnClient.dispatchStartError((VpnClient) target, index, (String) arg);
 			return;
-		case 1:
-			DeviceProfileWriter.a((DeviceProfileWriter) target, index, arg);
-			return;
 		case 2:
 			PermissionUtils.requestPermissionsWithCode((Activity) target, (String[]) arg, index);
 			return;
 		case 3:
-			PermissionUtils.runPermissionCheck((Activity) target, index, (PermissionUtils.PermissionCallback) arg);
+			PermissionUtils.checkAndRequestPermissions((Activity) target, index, (PermissionUtils.PermissionCallback) arg);
 			return;
-		case 4:
-			BluetoothManager.a((BluetoothManager) target, (byte[]) arg, index);
-			return;
-		// Any kind outside 0 to 4 lands here. It needs an AccCallback target and an ArrayList arg.
+		// Any other kind lands here. It needs an AccCallback target and an ArrayList arg.
 		default:
-			CallbackManager.a((AccCallback) target, (ArrayList) arg, index);
+			CallbackManager.dispatchAccFail((AccCallback) target, (ArrayList) arg, index);
 		}
 	}
 

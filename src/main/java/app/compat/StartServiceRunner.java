@@ -3,7 +3,6 @@ package app.compat;
 import app.router.net.PortMappingClient;
 
 import com.gardario.android.anywhere.routerlite.Callback.StartServiceCallBack;
-import com.gardario.android.anywhere.routerlite.TVURouterManager;
 
 // Runs one of several deferred calls on a start-service callback, chosen by kind.
 public final class StartServiceRunner implements Runnable {
@@ -20,14 +19,11 @@ public final class StartServiceRunner implements Runnable {
 
 	@Override
 	public final void run() {
-		// Only kinds 0 and 1 have their own branch. Any other kind, including a negative one, ends
-		// in onStarted.
+		// Only kind 0 has its own branch. Any other kind, including a negative one, ends in
+		// onStarted.
 		switch (kind) {
 		case 0:
 			PortMappingClient.reportEmptyConfiguration(callback);
-			return;
-		case 1:
-			TVURouterManager.a(callback);
 			return;
 		default:
 			callback.onStarted();

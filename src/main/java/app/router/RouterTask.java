@@ -17,11 +17,11 @@ public final class RouterTask implements Runnable {
     public final void run() {
         switch (action) {
             case 0:
-                TVURouterManager.notifyDisconnected(manager);
+                manager.notifyDisconnected();
                 break;
             // Any action other than 0 takes this branch and calls the on-UI variant.
             default:
-                TVURouterManager.notifyDisconnectedOnUi(manager);
+                manager.activity.runOnUiThread(manager::notifyDisconnected);
         }
     }
 }

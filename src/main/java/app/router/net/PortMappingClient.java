@@ -46,7 +46,7 @@ public class PortMappingClient implements LiveOnObserver {
     }
 
     @Override
-    public boolean checkConfiguration(StartServiceCallBack startServiceCallback) {
+    public boolean start(StartServiceCallBack startServiceCallback) {
         List<RouterServiceConfiguration> configurations = TVURouterManager.mRouterServiceConfigurations;
         // A null list and an empty list both count as missing. A null callback just returns false
         // without posting anything to the UI thread.

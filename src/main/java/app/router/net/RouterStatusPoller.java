@@ -32,8 +32,8 @@ public class RouterStatusPoller implements Runnable {
 
             try {
                 CharSequence result = HttpUtil2.fetch(statusUrl);
-                this.manager.statusBean = this.manager.gson.fromJson(result.toString(), RouterStatusBean.class);
-                boolean connected = "yes".equals(this.manager.statusBean.getStatus().getConnected());
+                this.manager.mRouterStatusBean = this.manager.gson.fromJson(result.toString(), RouterStatusBean.class);
+                boolean connected = "yes".equals(this.manager.mRouterStatusBean.getStatus().getConnected());
                 // Only transitions notify, and startPending then holds the last reported state.
                 if (connected != this.manager.startPending) {
                     RouterStatus status;
@@ -45,11 +45,11 @@ public class RouterStatusPoller implements Runnable {
 
                     // The callback runs on the UI thread. With a null routerCallBack, no notice is
                     // sent but startPending is still updated.
-                    if (this.manager.routerCallBack != null) {
+                    if (this.manager.callBack != null) {
                         this.manager.activity.runOnUiThread(new CallbackDispatcher(this, status, 0));
                     }
 
-                    TVURouterManager.setStartPending(this.manager, connected);
+                    this.manager.startPending = connected;
                 }
             } catch (Exception ex) {
                 // Fetch, parse and missing-field failures are only logged, and the state is
@@ -61,7 +61,7 @@ public class RouterStatusPoller implements Runnable {
     }
 
     private void notifyStatus(RouterStatus status) {
-        this.manager.routerCallBack.routerStatusChanged(status);
+        this.manager.callBack.routerStatusChanged(status);
     }
 
     public static void dispatchStatus(RouterStatusPoller poller, RouterStatus status) {

@@ -45,7 +45,7 @@ public class VpnClient implements RouterCallback {
     }
 
     @Override
-    public boolean isBusy() {
+    public boolean isRestarting() {
         return this.stopping && this.restartRequested;
     }
 
@@ -131,7 +131,7 @@ public class VpnClient implements RouterCallback {
     }
 
     @Override
-    public boolean registerStartCallback(StartServiceCallBack startCallback) {
+    public boolean start(StartServiceCallBack startCallback) {
         if (startCallback != null) {
             this.startCallback = startCallback;
         }
@@ -142,7 +142,7 @@ public class VpnClient implements RouterCallback {
     }
 
     @Override
-    public void onStatusReceived(BaseBean<QueryStatusResult> baseBean) {
+    public void onStatusQueried(BaseBean<QueryStatusResult> baseBean) {
         // The port is kept as a string because it is passed to the service as a string extra.
         this.domain = baseBean.getData().getIp();
         this.port = String.valueOf(baseBean.getData().getPort());
@@ -156,7 +156,7 @@ public class VpnClient implements RouterCallback {
     }
 
     @Override
-    public void restartVpn(String domain, int port) {
+    public void restart(String domain, int port) {
         VpnLogger.logDebug("TVURouterVpnClient", "restartVpn: ");
         if (!this.stopping) {
             this.restartRequested = true;
@@ -170,7 +170,7 @@ public class VpnClient implements RouterCallback {
     }
 
     @Override
-    public void stopAndWait() {
+    public void stop() {
         int i = 0;
         // No service to stop, so it tears down directly without waiting.
         if (!TVUVpnService.running) {

@@ -69,7 +69,7 @@ public class PermissionUtils {
     
     
     // 专门用于开播页面的权限请求
-    private static void requestBroadcastPermissions(Activity activity, String[] permissions) {
+    public static void requestBroadcastPermissions(Activity activity, String[] permissions) {
         // Results arrive with request code 1003, which handlePermissionResult accepts.
         ActivityCompat.requestPermissions(activity, permissions, PERMISSION_REQUEST_CODE_BROADCAST);
     }
@@ -128,7 +128,7 @@ public class PermissionUtils {
     }
     
     // 带权限码的请求权限方法
-    private static void requestPermissionsWithCode(Activity activity, String[] permissions, int requestCode) {
+    public static void requestPermissionsWithCode(Activity activity, String[] permissions, int requestCode) {
         ActivityCompat.requestPermissions(activity, permissions, requestCode);
     }
     

@@ -1,7 +1,7 @@
 package com.gardario.android.anywhere.routerlite;
 
 import app.router.net.HttpUtil2;
-import app.router.net.LocationThread;
+import app.router.net.LocationTracker;
 import app.router.net.NamedThreadFactory;
 import app.router.net.PermissionCallback;
 import app.router.net.PortMappingClient;
@@ -72,7 +72,7 @@ public class TVURouterManager {
     public RouterCallBack callBack;
     public static List<RouterServiceConfiguration> mRouterServiceConfigurations;
     public RouterStatusBean mRouterStatusBean;
-    public LocationThread engineThread;
+    public LocationTracker engineThread;
     public String serverIp;
     public int serverPort = -1;
     public ScheduledExecutorService queryExecutor;
@@ -214,7 +214,7 @@ public class TVURouterManager {
         }
         initialized = true;
         if (TVUPermissionUtil.arePermissionsGranted(locationPermissions)) {
-            engineThread = new LocationThread(getActivity());
+            engineThread = new LocationTracker(getActivity());
             engineThread.start();
         }
         if (callBack != null) {
@@ -272,7 +272,7 @@ public class TVURouterManager {
             if (this.callBack != null) {
                 this.callBack.routerStatusChanged(RouterStatus.TVU_ROUTER_CONNECTING);
             }
-            Location location = engineThread == null ? null : engineThread.location;
+            Location location = engineThread == null ? null : engineThread.lastLocation;
             QueryStatusRequest queryStatusRequest = new QueryStatusRequest();
             queryStatusRequest.setDeviceName("Android " + getPeerId());
             queryStatusRequest.setLatitude(location == null ? "0" : String.valueOf(location.getLatitude()));
@@ -342,7 +342,7 @@ public class TVURouterManager {
         reInnerLoginLock.unlock();
     }
 
-    private void notifyDisconnected() {
+    public void notifyDisconnected() {
         callBack.routerStatusChanged(RouterStatus.TVU_ROUTER_DISCONNECTED);
     }
 
@@ -353,10 +353,10 @@ public class TVURouterManager {
             if (requestCode == 65533) {
                 if (resultCode != Activity.RESULT_OK) {
                     TvuError startServiceDenied = TvuError.startServiceDenied;
-                    vpnClient.reportStartError(startServiceDenied.getErrorCode(), startServiceDenied.getErrorMessage());
+                    vpnClient.handleVpnStartError(startServiceDenied.getErrorCode(), startServiceDenied.getErrorMessage());
                     return;
                 }
-                vpnClient.continueStart();
+                vpnClient.startVpnService();
             }
         }
     }
