@@ -18,19 +18,19 @@ public final class ActivityClickListener implements View.OnClickListener {
         // reaches the flip handler.
         switch (kind) {
             case 0:
-                ActivityCommons.onSettingsButtonClick(owner, view);
+                owner.settingsClick();
                 return;
             case 1:
-                ActivityCommons.onCaptureButtonClick(owner, view);
+                ActivityCommons.invokeBroadcastClick(owner, view);
                 return;
             case 2:
-                ActivityCommons.onMuteButtonClick(owner, view);
+                ActivityCommons.invokeMuteClick(owner, view);
                 return;
             case 3:
-                ActivityCommons.onShootButtonClick(owner, view);
+                owner.shootClick();
                 return;
             default:
-                ActivityCommons.onFlipButtonClick(owner, view);
+                ActivityCommons.invokeFlipClick(owner, view);
                 return;
         }
     }

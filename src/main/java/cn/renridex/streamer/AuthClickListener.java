@@ -17,10 +17,10 @@ public final class AuthClickListener implements View.OnClickListener {
         // Kind 0 is login; every other value, not only 1, goes to the back handler.
         switch (kind) {
             case 0:
-                AuthActivity.onLoginClick(owner, view);
+                AuthActivity.onConnectClicked(owner, view);
                 return;
             default:
-                AuthActivity.onBackClick(owner, view);
+                AuthActivity.onPasteClicked(owner, view);
                 return;
         }
     }

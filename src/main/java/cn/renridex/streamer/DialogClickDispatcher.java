@@ -20,14 +20,11 @@ public final class DialogClickDispatcher implements DialogInterface.OnClickListe
     public final void onClick(DialogInterface dialog, int which) {
         switch (kind) {
             case 0:
-                MainActivity$7.onSuccessDialogClick((MainActivity$7) owner, dialog, which);
-                return;
-            case 1:
-                UsbCameraActivity$9.onReleaseStreamerSurfaceDialogClick((UsbCameraActivity$9) owner, dialog, which);
+                MainActivity.onSuccessDialogClick((MainActivity) owner, dialog, which);
                 return;
             default:
-                // Any kind other than 0 or 1 expects a UsbCameraActivity owner.
-                UsbCameraActivity.onReleaseConnectionsDialogClick((UsbCameraActivity) owner, dialog, which);
+                // Any kind other than 0 expects a UsbCameraActivity owner.
+                ((UsbCameraActivity) owner).invokeReleaseConnectionsOnDialog(dialog, which);
                 return;
         }
     }

@@ -2,8 +2,6 @@ package cn.renridex.streamer;
 
 import android.content.DialogInterface;
 
-import cn.renridex.streamer.utils.PermissionUtils;
-
 // Forwards a dialog button click to one of several static handlers, selected by kind.
 public final class DialogClickListener implements DialogInterface.OnClickListener {
     public final int kind;
@@ -14,17 +12,13 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        // With no owner held, only static handlers are reachable. Any kind other than 0 or 1 goes
-        // to the permission dialog handler.
+        // With no owner held, only static handlers are reachable. Other kinds do nothing.
         switch (kind) {
             case 0:
                 MainActivity.onNoopDialogClick(dialog, which);
                 return;
             case 1:
-                UsbCameraActivity.onNoopDialogClick(dialog, which);
-                return;
-            default:
-                PermissionUtils.onPermissionDialogClick(dialog, which);
+                UsbCameraActivity.invokeNoopDialogClick(dialog, which);
                 return;
         }
     }

@@ -13,9 +13,9 @@ public final class LiveDataObserver implements Observer {
 		// o is cast to String for kinds 0–1 and to Boolean otherwise. Kinds 0–2 need a
 		// UsbCameraActivity and any other kind an ActivityCommons. A null o passes every cast.
 		switch (kind) {
-			case 0: UsbCameraActivity.invokeOnOrgNameChanged((UsbCameraActivity) activity, (String) o); break;
-			case 1: UsbCameraActivity.invokeShowToast((UsbCameraActivity) activity, (String) o); break;
-			case 2: UsbCameraActivity.invokeOnSwitchAuthCodeEnabled((UsbCameraActivity) activity, (Boolean) o); break;
+			case 0: ((UsbCameraActivity) activity).invokeOnOrgNameChanged((String) o); break;
+			case 1: ((UsbCameraActivity) activity).invokeShowToast((String) o); break;
+			case 2: ((UsbCameraActivity) activity).invokeOnSwitchAuthCodeEnabled((Boolean) o); break;
 			default: ActivityCommons.invokeSubscribe6((ActivityCommons) activity, (Boolean) o); break;
 		}
 	}

@@ -2,14 +2,14 @@ package cn.renridex.streamer;
 
 // Runs one of the callback's result handlers, selected by kind.
 public final class MainTask implements Runnable {
-    public final MainActivity$6 owner;
+    public final MainActivity owner;
     public final int kind;
     public final String value;
 
     /**
      * Value comes before kind in the arguments.
      */
-    public MainTask(MainActivity$6 owner, String value, int kind) {
+    public MainTask(MainActivity owner, String value, int kind) {
         this.kind = kind;
         this.owner = owner;
         this.value = value;
@@ -20,10 +20,10 @@ public final class MainTask implements Runnable {
         // Kind 0 reports success with value; any other kind reports failure.
         switch (kind) {
             case 0:
-                MainActivity$6.onSuccess(owner, value);
+                MainActivity.onRegisterSuccess(owner, value);
                 return;
             default:
-                MainActivity$6.onFailed(owner, value);
+                MainActivity.onRegisterFailed(owner, value);
                 return;
         }
     }

@@ -16,13 +16,13 @@ public final class MultiObserver implements Observer {
         // throws ClassCastException.
         switch (kind) {
             case 0:
-                AuthActivity.onAuthMessage((String) value);
+                AuthActivity.showToast((String) value);
                 return;
             case 1:
                 MainActivity.onMessageChanged((String) value);
                 return;
             default:
-                UsbCameraActivity.onUsbStateChanged((Integer) value);
+                UsbCameraActivity.invokeOnCameraNoChanged((Integer) value);
                 return;
         }
     }

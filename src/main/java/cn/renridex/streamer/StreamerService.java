@@ -174,10 +174,10 @@ public class StreamerService extends Service implements Streamer.Listener, Senso
     /**
      * Kept as fields so the same instances can later be removed with removeCallbacks.
      */
-    private final Runnable mStopRecord = () -> stopRecordNow();
-    private final Runnable mCheckBatteryLevel = () -> handleCriticalBattery();
-    private final Runnable mSplitRecord = () -> handleSplitRecord();
-    private final Runnable mFocusRunnable = () -> focusStreamerNow();
+    private final Runnable mStopRecord = new StreamerServiceRunnable(this, 2);
+    private final Runnable mCheckBatteryLevel = new StreamerServiceRunnable(this, 3);
+    private final Runnable mSplitRecord = new StreamerServiceRunnable(this, 4);
+    private final Runnable mFocusRunnable = new StreamerServiceRunnable(this, 0);
 
     /**
      * Runs once per second on the main thread. It drives the idle auto-release countdown, feeds
@@ -325,7 +325,7 @@ public class StreamerService extends Service implements Streamer.Listener, Senso
         }
     };
 
-    private void notifyStateChanged() {
+    void notifyStateChanged() {
         if (mListener != null) {
             mListener.updateStreamerState();
         }
@@ -1117,7 +1117,7 @@ public class StreamerService extends Service implements Streamer.Listener, Senso
 
     private void notifyClient() {
         if ((mListener != null) && (mListener.getHandler() != null)) {
-            mListener.getHandler().post(() -> notifyStateChanged());
+            mListener.getHandler().post(new StreamerServiceRunnable(this, 1));
         }
     }
 
@@ -1729,14 +1729,14 @@ public class StreamerService extends Service implements Streamer.Listener, Senso
         return LensSettingsHolder.getInstance().get(mActiveCameraId, mActivePhysicalCameraId);
     }
 
-    private void handleCriticalBattery() {
+    void handleCriticalBattery() {
         if (SettingsUtils.isBatteryLevelCritical(this)) {
             stopRecord();
             maybeStopBroadcast();
         }
     }
 
-    private void handleSplitRecord() {
+    void handleSplitRecord() {
         if (mStreamer == null) {
             return;
         }
@@ -1746,29 +1746,34 @@ public class StreamerService extends Service implements Streamer.Listener, Senso
         }
     }
 
-    private void stopRecordNow() {
+    void stopRecordNow() {
         if (mStreamer != null) {
             mStreamer.stopRecord();
         }
     }
 
-    private void focusStreamerNow() {
+    void focusStreamerNow() {
         if (isStreamerReady()) {
             mStreamer.focus(mFocusMode);
         }
     }
 
+    static void postSaveFinished(Uri scannedUri, StreamerService service, String scannedPath) {
+        new Handler(Looper.getMainLooper()).post(new DispatchRunnable(service, scannedUri, 1, scannedPath));
+    }
+
+    static void notifyListenerSaved(Uri scannedUri, StreamerService service, String scannedPath) {
+                    if (scannedUri != null) {
+                        if (service.mListener != null) {
+                            service.mListener.onSave(scannedPath);
+                        }
+                    }
+    }
+
     private void onSaveFinished(Uri uri, Streamer.SAVE_METHOD method) {
         // The path may be reported twice: once right away, and again with the scanned path when
         // the media scan completes on the main thread.
-        String path = StorageUtils.onSaveFinished(this, uri, method, (scannedPath, scannedUri) ->
-                new Handler(Looper.getMainLooper()).post(() -> {
-                    if (scannedUri != null) {
-                        if (mListener != null) {
-                            mListener.onSave(scannedPath);
-                        }
-                    }
-                }));
+        String path = StorageUtils.onSaveFinished(this, uri, method, new MediaScanCompletedListener(this, 1));
         if (path != null && !path.isEmpty()) {
             if (mListener != null) {
                 mListener.onSave(path);

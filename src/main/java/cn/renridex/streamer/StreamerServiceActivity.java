@@ -208,7 +208,7 @@ public class StreamerServiceActivity extends ActivityCommons implements Streamer
 		updateButtons();
 		if ((mService != null) && (mService.getStreamer() != null)) {
 			updatePreviewRatio(mService.getStreamer().getActiveCameraVideoSize());
-			mService.setRotation(displayRotation(), videoOrientation());
+			mService.setRotation(videoOrientation(), displayRotation());
 		}
 		binding.audioLevelMeter.startAnimating();
 	}
@@ -376,6 +376,15 @@ public class StreamerServiceActivity extends ActivityCommons implements Streamer
 			updatePaused(mService.isPaused(), true);
 		}
 		return true;
+	}
+
+	@Override
+	public void focus(int focusMode, float focusDistance) {
+		mFocusMode.focusMode = focusMode;
+		mFocusMode.focusDistance = focusDistance;
+		if (mService != null) {
+			mService.focus();
+		}
 	}
 
 	@Override

@@ -10,11 +10,11 @@ public final class StreamerServiceRunnable implements Runnable {
 		// Only kinds 0–3 have their own task. Kind 4 and any other value split the recording or
 		// stop.
 		switch (kind) {
-			case 0: StreamerService.focusStreamer(service); break;
-			case 1: StreamerService.notifyStreamerStateListener(service); break;
-			case 2: StreamerService.stopStreamerRecord(service); break;
-			case 3: StreamerService.stopOnCriticalBattery(service); break;
-			default: StreamerService.splitRecordOrStop(service); break;
+			case 0: service.focusStreamerNow(); break;
+			case 1: service.notifyStateChanged(); break;
+			case 2: service.stopRecordNow(); break;
+			case 3: service.handleCriticalBattery(); break;
+			default: service.handleSplitRecord(); break;
 		}
 	}
 }

@@ -104,15 +104,15 @@ import org.json.JSONObject;
  */
 public class UsbCameraActivity extends BaseActivity implements CameraDialog.CameraDialogParent {
 
-    private void invokeOnFailed(String errorMsg) {
+    void invokeOnFailed(String errorMsg) {
         Toast.makeText(this, "聚合网络初始化失败: " + errorMsg, Toast.LENGTH_SHORT).show();
     }
 
-    private void invokeOnSuccess(String deviceInfo) {
+    void invokeOnSuccess(String deviceInfo) {
         this.commonViewModel.setDeviceInfo(deviceInfo);
     }
 
-    private void invokeBatteryTask() {
+    void invokeBatteryTask() {
         try {
             ifilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
             // registerReceiver with a null receiver registers nothing. It only returns the last
@@ -147,7 +147,7 @@ public class UsbCameraActivity extends BaseActivity implements CameraDialog.Came
     }
 
     @SuppressLint("NonConstantResourceId")
-    private void invokeOnDisconnectTask() {
+    void invokeOnDisconnectTask() {
         mCameraHandler.close();
     }
 
@@ -330,7 +330,7 @@ public class UsbCameraActivity extends BaseActivity implements CameraDialog.Came
      * opening the camera and starting the preview are posted to the UI thread. Returns quietly if
      * the handler or monitor is gone.
      */
-    private void invokeOpenUsbDevice(UsbDevice device) {
+    void invokeOpenUsbDevice(UsbDevice device) {
         try {
             device.getDeviceName();
             if (this.mCameraHandler == null || this.mUSBMonitor == null) return;
@@ -346,7 +346,7 @@ public class UsbCameraActivity extends BaseActivity implements CameraDialog.Came
         }
     }
 
-    private void invokeOpenCameraAndPreview(UsbControlBlock ctrlBlock) {
+    void invokeOpenCameraAndPreview(UsbControlBlock ctrlBlock) {
         mCameraHandler.open(ctrlBlock);
         startPreview();
     }
@@ -357,7 +357,7 @@ public class UsbCameraActivity extends BaseActivity implements CameraDialog.Came
      * attached, so later attaches are seen, or when at least one device already has permission.
      * Otherwise registration waits for a grant.
      */
-    private void invokeRequestUsbPermissions() {
+    void invokeRequestUsbPermissions() {
         HashMap deviceList = mUsbManager.getDeviceList();
         if (deviceList.isEmpty()) {
             runOnUiThread(this::registerUSBMonitorSafely);
@@ -874,11 +874,11 @@ public class UsbCameraActivity extends BaseActivity implements CameraDialog.Came
         return false;
     }
 
-    private void invokeShowToast(String msg) {
+    void invokeShowToast(String msg) {
         Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
     }
 
-    private void invokeOnAuthCodeClick(View view) {
+    void invokeOnAuthCodeClick(View view) {
         PermissionUtils.checkAndRequestPermissions(this, 1002, new PermissionUtils.PermissionCallback() {
             @Override
             public void onPermissionGranted() {
@@ -895,7 +895,7 @@ public class UsbCameraActivity extends BaseActivity implements CameraDialog.Came
         });
     }
 
-    private void invokeOnOrgNameChanged(String orgName) {
+    void invokeOnOrgNameChanged(String orgName) {
         System.out.println("org_name:::" + orgName);
         binding.orgName.setText(orgName);
         // An empty organisation name updates the label but sends no registration request.
@@ -904,11 +904,11 @@ public class UsbCameraActivity extends BaseActivity implements CameraDialog.Came
         }
     }
 
-    private void invokeOnSwitchAuthCodeEnabled(Boolean enable) {
+    void invokeOnSwitchAuthCodeEnabled(Boolean enable) {
         binding.btnSwitchAuthCode.setEnabled(!enable);
     }
 
-    private static void invokeOnCameraNoChanged(Integer cameraNo) {
+    static void invokeOnCameraNoChanged(Integer cameraNo) {
     }
 
     private void subscribe() {
@@ -926,7 +926,7 @@ public class UsbCameraActivity extends BaseActivity implements CameraDialog.Came
      * Does nothing when already registered. If register throws, attached cameras are connected
      * directly instead.
      */
-    private void registerUSBMonitorSafely() {
+    void registerUSBMonitorSafely() {
         if (mUSBMonitor == null || mUSBMonitorRegistered) {
             return;
         }
@@ -1097,11 +1097,11 @@ public class UsbCameraActivity extends BaseActivity implements CameraDialog.Came
 
     }
 
-    private void invokeReleaseConnectionsOnDialog(DialogInterface dialog, int which) {
+    void invokeReleaseConnectionsOnDialog(DialogInterface dialog, int which) {
         releaseConnections();
     }
 
-    private static void invokeNoopDialogClick(DialogInterface dialog, int which) {
+    static void invokeNoopDialogClick(DialogInterface dialog, int which) {
     }
 
     private void onSettingsActivityResult(ActivityResult result) {
@@ -1118,7 +1118,7 @@ public class UsbCameraActivity extends BaseActivity implements CameraDialog.Came
         startActivity(intent);
     }
 
-    private void invokeOnLockClick(View view) {
+    void invokeOnLockClick(View view) {
         if (isLocked) {
             if (shouldEnableTaskLocking()) {
                 try {
@@ -1146,7 +1146,7 @@ public class UsbCameraActivity extends BaseActivity implements CameraDialog.Came
         }
     }
 
-    private void invokeOnBackClick(View view) {
+    void invokeOnBackClick(View view) {
         // Leaving is refused while the TVU router is running. Otherwise the broadcast is stopped,
         // the camera closed, and "usb_camera" stored as false before MainActivity opens.
         if (TVURouterManager.isRunning) {
@@ -1167,7 +1167,7 @@ public class UsbCameraActivity extends BaseActivity implements CameraDialog.Came
 
     }
 
-    private void invokeOnResumeTask() {
+    void invokeOnResumeTask() {
         try {
             if (!this.isFinishing()) {
                 this.autoSelectAndConnectCamera();

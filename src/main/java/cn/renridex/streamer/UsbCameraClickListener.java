@@ -12,10 +12,10 @@ public final class UsbCameraClickListener implements View.OnClickListener {
 		// v is passed through unchanged. Kinds 0–2 go to the back, broadcast and auth-code
 		// handlers, and any other value to lock.
 		switch (kind) {
-			case 0: UsbCameraActivity.invokeOnBackClick(activity, v); break;
-			case 1: UsbCameraActivity.invokeOnBroadcastButtonClick(activity, v); break;
-			case 2: UsbCameraActivity.invokeOnAuthCodeClick(activity, v); break;
-			default: UsbCameraActivity.invokeOnLockClick(activity, v); break;
+			case 0: activity.invokeOnBackClick(v); break;
+			case 1: activity.onBroadcastClick(); break;
+			case 2: activity.invokeOnAuthCodeClick(v); break;
+			default: activity.invokeOnLockClick(v); break;
 		}
 	}
 }

@@ -11,9 +11,9 @@ public final class UsbCameraRunnable implements Runnable {
 	@Override
 	public final void run() {
 		switch (kind) {
-			case 0: UsbCameraActivity.invokeRequestUsbPermissions(activity); break;
-			case 1: UsbCameraActivity.invokeOnResumeTask(activity); break;
-			default: UsbCameraActivity.invokeRegisterMonitor(activity); break;
+			case 0: activity.invokeRequestUsbPermissions(); break;
+			case 1: activity.invokeOnResumeTask(); break;
+			default: activity.registerUSBMonitorSafely(); break;
 		}
 	}
 }

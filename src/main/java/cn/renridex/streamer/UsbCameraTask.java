@@ -20,10 +20,10 @@ public final class UsbCameraTask implements Runnable {
         // Kind 0 passes value to onSuccess; any other kind passes it to onFailed.
         switch (kind) {
             case 0:
-                UsbCameraActivity$12.onSuccess(owner, value);
+                owner.invokeOnSuccess(value);
                 return;
             default:
-                UsbCameraActivity$12.onFailed(owner, value);
+                owner.invokeOnFailed(value);
                 return;
         }
     }

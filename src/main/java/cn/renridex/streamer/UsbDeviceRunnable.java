@@ -15,8 +15,8 @@ public final class UsbDeviceRunnable implements Runnable {
 		// value must be a UsbControlBlock for kind 0 and a UsbDevice otherwise. The wrong type
 		// throws ClassCastException when run.
 		switch (kind) {
-			case 0: UsbCameraActivity.invokeOpenCameraAndPreview(activity, (USBMonitor.UsbControlBlock) value); break;
-			default: UsbCameraActivity.invokeOpenUsbDevice(activity, (UsbDevice) value); break;
+			case 0: activity.invokeOpenCameraAndPreview((USBMonitor.UsbControlBlock) value); break;
+			default: activity.invokeOpenUsbDevice((UsbDevice) value); break;
 		}
 	}
 }

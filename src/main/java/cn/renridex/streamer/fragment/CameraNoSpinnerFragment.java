@@ -67,7 +67,7 @@ public class CameraNoSpinnerFragment extends Fragment {
         commonViewModel.isLiveOn.observe(requireActivity(), this::onIsLiveOnChanged);
     }
 
-    private void onIsLiveOnChanged(Boolean isLiveOn) {
+    void onIsLiveOnChanged(Boolean isLiveOn) {
         // Camera selection is locked while live.
         mCameraNoSpinner.setEnabled(!isLiveOn);
     }
@@ -75,7 +75,7 @@ public class CameraNoSpinnerFragment extends Fragment {
     /**
      * The box argument is ignored; initData re-reads every connection from the store.
      */
-    private void onConnectionsChanged(Box connectionBox) {
+    void onConnectionsChanged(Box connectionBox) {
 
         initData();
     }

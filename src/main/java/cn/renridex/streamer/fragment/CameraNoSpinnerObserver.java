@@ -21,10 +21,10 @@ public final class CameraNoSpinnerObserver implements Observer {
     public final void onChanged(Object o) {
         switch (this.type) {
             case 0:
-                CameraNoSpinnerFragment.onConnectionsChanged(this.fragment, (Box) o);
+                this.fragment.onConnectionsChanged((Box) o);
                 return;
             default:
-                CameraNoSpinnerFragment.onIsLiveOnChanged(this.fragment, (Boolean) o);
+                this.fragment.onIsLiveOnChanged((Boolean) o);
                 return;
         }
     }

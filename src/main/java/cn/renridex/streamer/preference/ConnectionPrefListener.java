@@ -22,17 +22,17 @@ public final class ConnectionPrefListener
 
     @Override
     public void onEntryLongClick(String connKey) {
-        PreferenceFragmentConnection.openConnectionEditor(fragment, connKey);
+        fragment.openConnectionEditor(connKey);
     }
 
     @Override
     public boolean onPreferenceChange(Preference pref, Object newValue) {
         // Returning false rejects the new value.
-        return PreferenceFragmentConnection.handleConnectionChange(fragment, pref, newValue);
+        return fragment.handleConnectionChange(pref, newValue);
     }
 
     @Override
     public boolean onPreferenceClick(Preference pref) {
-        return PreferenceFragmentConnection.handleConnectionClick(fragment, pref);
+        return fragment.handleConnectionClick(pref);
     }
 }

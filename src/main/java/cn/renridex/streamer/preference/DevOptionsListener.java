@@ -18,15 +18,15 @@ public final class DevOptionsListener implements Preference.OnPreferenceClickLis
 
     @Override
     public boolean onPreferenceChange(final Preference preference, final Object newValue) {
-        return PreferenceFragmentDevOptions.handleOptionChange(owner, preference, newValue);
+        return owner.handleOptionChange(preference, newValue);
     }
 
     @Override
     public boolean onPreferenceClick(final Preference preference) {
         // Mode 0 sends camera info; every other value opens the USB docs.
         return switch (mode) {
-            default -> PreferenceFragmentDevOptions.openUsbDocs(owner, preference);
-            case 0 -> PreferenceFragmentDevOptions.sendCameraInfoClick(owner, preference);
+            default -> owner.openUsbDocs(preference);
+            case 0 -> owner.sendCameraInfoClick(preference);
         };
     }
 

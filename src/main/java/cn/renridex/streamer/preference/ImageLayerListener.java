@@ -17,7 +17,7 @@ public final class ImageLayerListener implements OnEntryClickListener, Preferenc
 
     @Override
     public void onEntryLongClick(final String key) {
-        PreferenceFragmentImageLayer.openLayerEditor(owner, key);
+        owner.openLayerEditor(key);
     }
 
     @Override
@@ -25,8 +25,8 @@ public final class ImageLayerListener implements OnEntryClickListener, Preferenc
         // Only mode 1 handles list changes; every other mode, click modes included, goes to
         // handleActiveChange.
         return switch (mode) {
-            default -> PreferenceFragmentImageLayer.handleActiveChange(owner, preference, newValue);
-            case 1 -> PreferenceFragmentImageLayer.handleListChange(owner, preference, newValue);
+            default -> owner.handleActiveChange(preference, newValue);
+            case 1 -> owner.handleListChange(preference, newValue);
         };
     }
 
@@ -34,9 +34,9 @@ public final class ImageLayerListener implements OnEntryClickListener, Preferenc
     public boolean onPreferenceClick(final Preference preference) {
         // Modes 2 and 4 have their own handlers; any other value, 1 included, opens the preview.
         return switch (mode) {
-            default -> PreferenceFragmentImageLayer.handlePreviewClick(owner, preference);
-            case 2 -> PreferenceFragmentImageLayer.handleAddLayerClick(owner, preference);
-            case 4 -> PreferenceFragmentImageLayer.handleTestClick(owner, preference);
+            default -> owner.handlePreviewClick(preference);
+            case 2 -> owner.handleAddLayerClick(preference);
+            case 4 -> owner.handleTestClick(preference);
         };
     }
 

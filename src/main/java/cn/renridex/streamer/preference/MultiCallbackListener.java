@@ -44,12 +44,10 @@ public final class MultiCallbackListener
         // casts the target to the image layer manager, so the target must match its kind.
         switch (kind) {
             case 2:
-                return PreferenceFragmentConnectionManager.handleItemClick(
-                        (PreferenceFragmentConnectionManager)target, pref
-                );
+                return ((PreferenceFragmentConnectionManager) target).handleItemClick(pref);
 
             case 3:
-                return PreferenceFragmentGrove.onGrovePreferenceClick((PreferenceFragmentGrove)target, pref);
+                return ((PreferenceFragmentGrove) target).handleItemClick(pref);
         }
         return PreferenceFragmentImageLayerManager.onLayerItemClick(
                 (PreferenceFragmentImageLayerManager)target, pref

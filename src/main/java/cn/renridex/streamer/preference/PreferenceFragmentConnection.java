@@ -31,7 +31,7 @@ public class PreferenceFragmentConnection extends PreferenceFragmentBase {
     private static final String KEY_ADD = "add_connection";
     private static final String KEY_TUTORIAL = "watch_tutorial";
 
-    private void openConnectionEditor(String prefKey) {
+    void openConnectionEditor(String prefKey) {
         FragmentActivity activity = getActivity();
         if (activity == null) return;
         // Stored before the transaction is committed so the editor finds the entity under
@@ -52,7 +52,7 @@ public class PreferenceFragmentConnection extends PreferenceFragmentBase {
      * Example with a limit of 2: one box is checked and the user checks another, so the count goes
      * from 1 to 2. That reaches the limit, so the remaining unchecked boxes are disabled.
      */
-    private boolean handleConnectionChange(Preference pref, Object newValue) {
+    boolean handleConnectionChange(Preference pref, Object newValue) {
         String key = pref.getKey();
         if (key == null) {
             return false;
@@ -101,7 +101,7 @@ public class PreferenceFragmentConnection extends PreferenceFragmentBase {
      * Always returns false, so the framework's default click handling still runs after the wizard
      * or link is opened.
      */
-    private boolean handleConnectionClick(Preference pref) {
+    boolean handleConnectionClick(Preference pref) {
         String key = pref.getKey();
 
         if (PreferenceFragmentConnection.KEY_ADD.equals(key)) {

@@ -38,7 +38,7 @@ public class PreferenceFragmentConnectionManager extends PreferenceFragmentBase 
     /**
      * Rows without a key are ignored and keep default handling.
      */
-    private boolean handleItemClick(Preference pref) {
+    boolean handleItemClick(Preference pref) {
         String key = pref.getKey();
         if (key == null) {
             return false;

@@ -29,7 +29,7 @@ public final class PreferenceFragmentDevOptions extends PreferenceFragmentBase {
     /**
      * Rejects the change only when there is no context; every other change is accepted.
      */
-    private boolean handleOptionChange(Preference pref, Object newValue) {
+    boolean handleOptionChange(Preference pref, Object newValue) {
         Context ctx = getCtx();
         if (ctx == null) return false;
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
@@ -95,12 +95,12 @@ public final class PreferenceFragmentDevOptions extends PreferenceFragmentBase {
         return true;
     }
 
-    private boolean sendCameraInfoClick(Preference pref) {
+    boolean sendCameraInfoClick(Preference pref) {
         sendCameraInfo();
         return true;
     }
 
-    private boolean openUsbDocs(Preference pref) {
+    boolean openUsbDocs(Preference pref) {
         openLink(R.string.usb_camera_docs_link);
         return true;
     }

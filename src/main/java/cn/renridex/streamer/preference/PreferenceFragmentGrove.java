@@ -28,7 +28,7 @@ public final class PreferenceFragmentGrove extends PreferenceFragmentBase {
 
     ///////////////////////////////////////////////////////////////////
     // Click events
-    private boolean handleItemClick(Preference pref) {
+    boolean handleItemClick(Preference pref) {
         // Always returns false, so default click handling still follows.
         String key = pref.getKey();
 

@@ -106,7 +106,7 @@ public class PreferenceFragmentImageLayer extends PreferenceFragmentBase
         return sb.toString();
     }
 
-    private void openLayerEditor(String id) {
+    void openLayerEditor(String id) {
         FragmentManager fm;
 
         FragmentActivity activity = this.getActivity();
@@ -122,7 +122,7 @@ public class PreferenceFragmentImageLayer extends PreferenceFragmentBase
         }
     }
 
-    private boolean handleActiveChange(Preference pref, Object value) {
+    boolean handleActiveChange(Preference pref, Object value) {
         String id = pref.getKey();
 
         if (id == null) {
@@ -135,15 +135,15 @@ public class PreferenceFragmentImageLayer extends PreferenceFragmentBase
         return true;
     }
 
-    private boolean handleTestClick(Preference pref) {
+    boolean handleTestClick(Preference pref) {
         return this.testLayers();
     }
 
-    private boolean handlePreviewClick(Preference pref) {
+    boolean handlePreviewClick(Preference pref) {
         return this.openPreview();
     }
 
-    private boolean handleListChange(Preference pref, Object value) {
+    boolean handleListChange(Preference pref, Object value) {
         String prefKey = pref.getKey();
 
         if (prefKey == null) {
@@ -159,7 +159,7 @@ public class PreferenceFragmentImageLayer extends PreferenceFragmentBase
         return true;
     }
 
-    private boolean handleAddLayerClick(Preference pref) {
+    boolean handleAddLayerClick(Preference pref) {
         String prefKey = pref.getKey();
 
         if (KEY_ADD.equals(prefKey)) {

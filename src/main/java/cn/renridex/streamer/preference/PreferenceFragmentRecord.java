@@ -140,7 +140,7 @@ public final class PreferenceFragmentRecord extends PreferenceFragmentBase {
         return false;
     }
 
-    private boolean onChooseFolderClick(Preference p) {
+    boolean onChooseFolderClick(Preference p) {
         openFolderChooserDialogSAF();
         return false;
     }
@@ -158,7 +158,7 @@ public final class PreferenceFragmentRecord extends PreferenceFragmentBase {
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    private void onChooseFolderResult(@Nullable Uri result) {
+    void onChooseFolderResult(@Nullable Uri result) {
         // A null result means the pick was cancelled, and the stored URI is left as it was.
         if (result != null) {
             final Context ctx = getCtx();

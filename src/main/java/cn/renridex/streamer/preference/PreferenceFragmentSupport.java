@@ -28,22 +28,22 @@ public final class PreferenceFragmentSupport extends PreferenceFragmentBase {
     /**
      * Click handlers return true so the preference treats the click as handled.
      */
-    private boolean onDocsClick(Preference p) {
+    boolean onDocsClick(Preference p) {
         openLink(R.string.docs_link);
         return true;
     }
 
-    private boolean onFaqClick(Preference p) {
+    boolean onFaqClick(Preference p) {
         openLink(R.string.faq_link);
         return true;
     }
 
-    private boolean onSendDiagnosticsClick(Preference p) {
+    boolean onSendDiagnosticsClick(Preference p) {
         sendCameraInfo();
         return true;
     }
 
-    private void onResetConfirmed(final Context ctx, DialogInterface dialog, int which) {
+    void onResetConfirmed(final Context ctx, DialogInterface dialog, int which) {
         final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(ctx);
         // commit() writes synchronously, so the cleared settings are stored before quitApp runs.
         // apply() could still be pending at that point.
@@ -54,7 +54,7 @@ public final class PreferenceFragmentSupport extends PreferenceFragmentBase {
     /**
      * Reset needs confirmation. Cancel or dismissing the dialog leaves the settings untouched.
      */
-    private boolean showResetSettingsDialog(Preference p) {
+    boolean showResetSettingsDialog(Preference p) {
         final Context ctx = getCtx();
         AlertDialog.Builder builder = new AlertDialog.Builder(ctx)
                 .setTitle(R.string.reset_app_settings)
@@ -66,12 +66,12 @@ public final class PreferenceFragmentSupport extends PreferenceFragmentBase {
         return true;
     }
 
-    private boolean onAboutClick(Preference p) {
+    boolean onAboutClick(Preference p) {
         showAboutDialog();
         return true;
     }
 
-    private void openPrivacyPolicy(@NonNull Context context, View view) {
+    void openPrivacyPolicy(@NonNull Context context, View view) {
         try {
             // 从字符串资源获取隐私政策链接
             String privacyUrl = getString(R.string.privacy_policy_link);

@@ -16,13 +16,13 @@ public final class RecordListener implements Preference.OnPreferenceClickListene
 
     @Override
     public boolean onPreferenceClick(Preference preference) {
-        return PreferenceFragmentRecord.onChooseFolderClick(owner, preference);
+        return owner.onChooseFolderClick(preference);
     }
 
     @Override
     public void onActivityResult(Object result) {
         // The launching contract must deliver a Uri, or this cast throws.
-        PreferenceFragmentRecord.handleFolderResult(owner, (Uri) result);
+        owner.onChooseFolderResult((Uri) result);
     }
 
 }

@@ -3,7 +3,6 @@ package cn.renridex.streamer.preference;
 import android.content.Context;
 import android.view.View;
 
-import com.google.android.material.snackbar.Snackbar;
 
 /**
  * Target and argument types depend on mode. They are cast only at click time, so a wrong pairing
@@ -26,13 +25,9 @@ public final class SupportClickListener implements View.OnClickListener {
     public final void onClick(final View extra) {
         switch (mode) {
 
-            case 0 -> PreferenceFragmentSupport.openPrivacyPolicy((PreferenceFragmentSupport) target, (Context) argument, extra);
+            case 0 -> ((PreferenceFragmentSupport) target).openPrivacyPolicy((Context) argument, extra);
 
             case 1 -> SettingsActivity.GroveImportDialog.handleAboutClick((SettingsActivity.GroveImportDialog) target, (String) argument, extra);
-
-            // Any mode other than 0 or 1 treats target as a Snackbar and argument as its action
-            // listener.
-            default -> Snackbar.a((Snackbar) target, (View.OnClickListener) argument, extra);
 
         }
     }

@@ -28,7 +28,7 @@ public final class SupportDialogClickListener implements DialogInterface.OnClick
 
         switch (mode) {
 
-            case 0 -> PreferenceFragmentSupport.onResetConfirmed((PreferenceFragmentSupport) fragment, (Context) argument, dialog, option);
+            case 0 -> ((PreferenceFragmentSupport) fragment).onResetConfirmed((Context) argument, dialog, option);
 
             // Any mode other than 0 goes to the import dialog, with argument taken as a View.
             default -> SettingsActivity.GroveImportDialog.handleImportClick((SettingsActivity.GroveImportDialog) fragment, (View) argument, dialog, option);

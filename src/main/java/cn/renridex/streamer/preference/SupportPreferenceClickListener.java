@@ -20,17 +20,17 @@ public final class SupportPreferenceClickListener implements Preference.OnPrefer
     public final boolean onPreferenceClick(final Preference preference) {
         return switch (mode) {
 
-            case 0 -> PreferenceFragmentSupport.onDocsClick(owner, preference);
+            case 0 -> owner.onDocsClick(preference);
 
-            case 1 -> PreferenceFragmentSupport.onFaqClick(owner, preference);
+            case 1 -> owner.onFaqClick(preference);
 
-            case 2 -> PreferenceFragmentSupport.onSendDiagnosticsClick(owner, preference);
+            case 2 -> owner.onSendDiagnosticsClick(preference);
 
-            case 3 -> PreferenceFragmentSupport.showResetSettingsDialog(owner, preference);
+            case 3 -> owner.showResetSettingsDialog(preference);
 
             // Mode 4 and any unlisted value open About, so an out-of-range mode silently lands
             // here.
-            default -> PreferenceFragmentSupport.onAboutClick(owner, preference);
+            default -> owner.onAboutClick(preference);
 
         };
     }

@@ -133,15 +133,7 @@ public class PermissionUtils {
     }
     
     // 隐私协议给用户查看
-    private static void showPrivacyPolicyForPermission(Activity activity, Runnable onAgreed) {
-        String content = getPrivacyPolicyContent();
-        // The content is HTML, so the bold text and <br> line breaks render in the dialog.
-        Spanned message = Html.fromHtml(content);
-        
-        AlertDialog.Builder builder = new AlertDialog.Builder(activity)
-            .setTitle("\u878D\u5A92\u6444\u4F20-\u9690\u79C1\u653F\u7B56")
-            .setMessage(message)
-            .setPositiveButton("\u540C\u610F\u5E76\u7EE7\u7EED", (dialog, which) -> {
+    static void agreePrivacyPolicy(Activity activity, Runnable onAgreed, DialogInterface dialog, int which) {
                 // 将用户同意状态存储到SharedPreferences
                 PreferenceManager.getDefaultSharedPreferences(activity)
                     .edit()
@@ -153,11 +145,9 @@ public class PermissionUtils {
                 if (onAgreed != null) {
                     onAgreed.run();
                 }
-            })
-            .setNegativeButton("\u4E0D\u540C\u610F", (dialog, which) -> {
-                dialog.dismiss();
-            })
-            .setNeutralButton("\u67E5\u770B\u8BE6\u60C5", (dialog, which) -> {
+    }
+
+    static void openPrivacyPolicyAndShow(Activity activity, Runnable onAgreed, DialogInterface dialog, int which) {
                 try {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://privacy.example/policy"));
                     activity.startActivity(intent);
@@ -166,7 +156,21 @@ public class PermissionUtils {
                 }
                 // 用户点击"查看详情"后重新显示隐私协议
                 showPrivacyPolicyForPermission(activity, onAgreed);
+    }
+
+    private static void showPrivacyPolicyForPermission(Activity activity, Runnable onAgreed) {
+        String content = getPrivacyPolicyContent();
+        // The content is HTML, so the bold text and <br> line breaks render in the dialog.
+        Spanned message = Html.fromHtml(content);
+        
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity)
+            .setTitle("\u878D\u5A92\u6444\u4F20-\u9690\u79C1\u653F\u7B56")
+            .setMessage(message)
+            .setPositiveButton("\u540C\u610F\u5E76\u7EE7\u7EED", new PermissionClickListener(activity, onAgreed, 0))
+            .setNegativeButton("\u4E0D\u540C\u610F", (dialog, which) -> {
+                dialog.dismiss();
             })
+            .setNeutralButton("\u67E5\u770B\u8BE6\u60C5", new PermissionClickListener(activity, onAgreed, 1))
             .setCancelable(false);
         
         // While the activity is finishing, nothing is shown and onAgreed never runs.
