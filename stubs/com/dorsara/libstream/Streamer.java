@@ -47,6 +47,16 @@ public abstract class Streamer {
             return width * 31 + height;
         }
 
+        /** Width over height. */
+        public double getRatio() {
+            return (double) width / height;
+        }
+
+        /** The ratio of the size turned upright: height over width. */
+        public double getVerticalRatio() {
+            return (double) height / width;
+        }
+
         @Override
         public String toString() {
             return width + "x" + height;

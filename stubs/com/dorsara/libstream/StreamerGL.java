@@ -33,6 +33,7 @@ public class StreamerGL extends Streamer {
     private Size mSurfaceSize;
     private boolean mFrontMirrorPreview = true;
     private boolean mFrontMirrorStream;
+    private List<android.graphics.Bitmap> mOverlays = new ArrayList<>();
 
     StreamerGL(Context context, Listener listener, AudioConfig audioConfig, VideoConfig videoConfig,
                List<StreamerGLBuilder.CameraConfig> cameras, String cameraId, FocusMode focusMode,
@@ -171,6 +172,11 @@ public class StreamerGL extends Streamer {
         mSurfaceSize = surfaceSize;
     }
 
+
+    /** The image layers to draw over the video, bottom first. */
+    public void setOverlays(List<android.graphics.Bitmap> images) {
+        mOverlays = new ArrayList<>(images);
+    }
 
     public void setFrontMirror(boolean preview, boolean stream) {
         mFrontMirrorPreview = preview;

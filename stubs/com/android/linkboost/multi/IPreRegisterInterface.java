@@ -6,7 +6,7 @@ import android.os.IBinder;
 import android.os.IInterface;
 
 public interface IPreRegisterInterface extends IInterface {
-    void registerCallback(IPreRegisterCallback callback);
+    void registerCallback(IPreRegisterCallback callback) throws android.os.RemoteException;
 
     abstract class Stub extends Binder implements IPreRegisterInterface {
         public static IPreRegisterInterface asInterface(IBinder binder) {

@@ -45,8 +45,8 @@ public final class DispatchRunnable implements Runnable {
 			case 3: PreferenceFragmentConnectionEditor.buildScreen((PreferenceFragmentConnectionEditor) target, (Context) extraB, (PreferenceScreen) extraC); break;
 			case 4: PreferenceFragmentConnectionEditor.applyEntries((PreferenceFragmentConnectionEditor) target, (String[]) extraB,  (PreferenceScreen)  extraC ); break;
 			case 5: AudioLevelMeter.updateLevels((AudioLevelMeter) target, (float[]) extraB, (float[]) extraC); break;
-			case 6: BoxStore.b((BoxStore)target,  (Callable) extraB, (TxCallback) extraC); break;
-			case 7: BoxStore.c((BoxStore)target, (Runnable) extraB, (TxCallback) extraC); break;
+			case 6: ((BoxStore) target).callInTxAsync((Callable) extraB, (TxCallback) extraC); break;
+			case 7: ((BoxStore) target).runInTxAsync((Runnable) extraB, (TxCallback) extraC); break;
 			default: ((XlogLogClient) target).prepareAndUpload(((String)extraC),((HashMap) extraB)); break;
 		}
 	}

@@ -442,7 +442,7 @@ public final class LaunchActivity extends AppCompatActivity {
         }
     }
 
-    private void openAppSettings(DialogInterface dialog, int which) {
+    void openAppSettings(DialogInterface dialog, int which) {
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         // The settings screen is started as a new task. The "package" URI selects this
         // application's details page.
@@ -455,11 +455,11 @@ public final class LaunchActivity extends AppCompatActivity {
     /**
      * Only this activity is finished; the denial dialog offers no other way out.
      */
-    private void finishOnQuit(DialogInterface dialog, int which) {
+    void finishOnQuit(DialogInterface dialog, int which) {
         finish();
     }
 
-    private void agreePrivacyPolicy(DialogInterface dialog, int which) {
+    void agreePrivacyPolicy(DialogInterface dialog, int which) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         prefs.edit()
             .putBoolean("privacy_policy_agreed", true)
@@ -469,7 +469,7 @@ public final class LaunchActivity extends AppCompatActivity {
         launch();
     }
 
-    private void declinePrivacyPolicy(DialogInterface dialog, int which) {
+    void declinePrivacyPolicy(DialogInterface dialog, int which) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         prefs.edit()
             .putBoolean("privacy_policy_agreed", false)
@@ -501,19 +501,19 @@ public final class LaunchActivity extends AppCompatActivity {
     /**
      * Settings are imported before the privacy check; the negative button skips only the import.
      */
-    private void importSettingsAndContinue(DialogInterface dialog, int which) {
+    void importSettingsAndContinue(DialogInterface dialog, int which) {
         DeepLink.getInstance().importSettings(this);
         checkPrivacyPolicyAndLaunch();
     }
 
-    private void skipSettingsImport(DialogInterface dialog, int which) {
+    void skipSettingsImport(DialogInterface dialog, int which) {
         checkPrivacyPolicyAndLaunch();
     }
 
     /**
      * Retrying goes back through the permission-aware launch path.
      */
-    private void onDeniedRetry(DialogInterface dialog, int which) {
+    void onDeniedRetry(DialogInterface dialog, int which) {
         launchWithPermissionCheck();
     }
 

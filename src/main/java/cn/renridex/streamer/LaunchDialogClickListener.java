@@ -19,25 +19,25 @@ public final class LaunchDialogClickListener implements DialogInterface.OnClickL
         // button index pass through unchanged.
         switch (kind) {
             case 0:
-                LaunchActivity.onPrivacyAgree(owner, dialog, which);
+                owner.agreePrivacyPolicy(dialog, which);
                 return;
             case 1:
-                LaunchActivity.onPrivacyDisagree(owner, dialog, which);
+                owner.declinePrivacyPolicy(dialog, which);
                 return;
             case 2:
-                LaunchActivity.onQuitDialogClick(owner, dialog, which);
+                owner.finishOnQuit(dialog, which);
                 return;
             case 3:
-                LaunchActivity.onDeniedDialogClick(owner, dialog, which);
+                owner.onDeniedRetry(dialog, which);
                 return;
             case 4:
-                LaunchActivity.onSettingsImportAccept(owner, dialog, which);
+                owner.importSettingsAndContinue(dialog, which);
                 return;
             case 5:
-                LaunchActivity.onSettingsImportDecline(owner, dialog, which);
+                owner.skipSettingsImport(dialog, which);
                 return;
             default:
-                LaunchActivity.onNeverAskAgainDialogClick(owner, dialog, which);
+                owner.openAppSettings(dialog, which);
                 return;
         }
     }

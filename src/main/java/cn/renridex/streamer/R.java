@@ -86,10 +86,10 @@ public final class R {
     }
 
     public static final class attr {
-        public static final int chanels = 2130968791;
-        public static final int ledCount = 2130969429;
-        public static final int redCount = 2130970108;
-        public static final int yellowCount = 2130970534;
+        public static final int chanels = 2130773056;
+        public static final int ledCount = 2130773057;
+        public static final int redCount = 2130773058;
+        public static final int yellowCount = 2130773059;
 
         private attr() {
         }
@@ -1227,7 +1227,7 @@ public final class R {
     }
 
     public static final class styleable {
-        public static final int[] AudioLevelMeter = {2130968791, 2130969429, 2130970108, 2130970534};
+        public static final int[] AudioLevelMeter = {2130773056, 2130773057, 2130773058, 2130773059};
         public static final int AudioLevelMeter_chanels = 0;
         public static final int AudioLevelMeter_ledCount = 1;
         public static final int AudioLevelMeter_redCount = 2;

@@ -2,14 +2,14 @@ package cn.renridex.streamer;
 
 // Runs one of the callback's result handlers, selected by kind.
 public final class UsbCameraTask implements Runnable {
-    public final UsbCameraActivity$12 owner;
+    public final UsbCameraActivity owner;
     public final int kind;
     public final String value;
 
     /**
      * The arguments come as owner, value, kind, which differs from the field order.
      */
-    public UsbCameraTask(UsbCameraActivity$12 owner, String value, int kind) {
+    public UsbCameraTask(UsbCameraActivity owner, String value, int kind) {
         this.kind = kind;
         this.owner = owner;
         this.value = value;

@@ -24,8 +24,8 @@ abstract class PreferenceFragmentBaseDeleteMultiple extends PreferenceFragmentBa
     final private static String KEY_DELETE = "delete_connections";
     final private static String KEY_MARK = "mark_connections";
 
-    final protected Preference.OnPreferenceChangeListener mChangeListener = new PreferenceListener(this);
-    final private Preference.OnPreferenceClickListener mClickListener = new PreferenceListener(this);
+    final protected Preference.OnPreferenceChangeListener mChangeListener = new DeleteMultipleListener(this);
+    final private Preference.OnPreferenceClickListener mClickListener = new DeleteMultipleListener(this);
 
     /**
      * mCheckedNum is kept in step by the change listener and reset by loadItems and by "mark all".

@@ -33,6 +33,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONException;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 
 /**
  * Hosts the settings screens in a one-pane or two-pane layout, chosen by R.bool.has_two_panes, and

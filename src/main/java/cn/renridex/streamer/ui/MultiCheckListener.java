@@ -3,10 +3,9 @@ package cn.renridex.streamer.ui;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import com.google.android.material.chip.Chip;
 
 /**
- * Dispatches by kind. 0 expects a QuickSettingsPopup target, 1 a TextView, any other value a Chip.
+ * Dispatches by kind. 0 expects a QuickSettingsPopup target, 1 a TextView; other kinds do nothing.
  * A mismatched target throws ClassCastException on the first change.
  */
 public final class MultiCheckListener implements CompoundButton.OnCheckedChangeListener {
@@ -21,9 +20,6 @@ public final class MultiCheckListener implements CompoundButton.OnCheckedChangeL
                 return;
             case 1:
                 QuickSettingsPopup.onLabelOptionChecked((TextView) this.target, compoundButton, z);
-                return;
-            default:
-                Chip.a((Chip) this.target, compoundButton, z);
                 return;
         }
     }

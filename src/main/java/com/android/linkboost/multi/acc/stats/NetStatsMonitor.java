@@ -20,7 +20,8 @@ public class NetStatsMonitor {
             return;
         }
         DataProcessor processor = new DataProcessor();
-        MpNativeInterface.startStats(infoBytes -> onStatsBytes(processor, statPeriod, infoBytes), statPeriod);
+        final int period = statPeriod;
+        MpNativeInterface.startStats(infoBytes -> onStatsBytes(processor, period, infoBytes), period);
     }
 
     public static void onStatsBytes(DataProcessor processor, int statPeriod, byte[] infoBytes) {
