@@ -150,9 +150,9 @@ public abstract class MainActivityBase extends ActivityCommons implements Stream
         super.onDestroy();
     }
 
-    private static Streamer.Size surfaceSize(SurfaceHolder holder) {
-        android.graphics.Rect r = holder.getSurfaceFrame();
-        return new Streamer.Size(Math.max(1, r.width()), Math.max(1, r.height()));
+    /** The preview surface takes the size of its view. */
+    private Streamer.Size surfaceSize(SurfaceHolder holder) {
+        return new Streamer.Size(Math.max(1, binding.surfaceView.getWidth()), Math.max(1, binding.surfaceView.getHeight()));
     }
 
     // ---- streamer ----

@@ -40,4 +40,18 @@ public class LaunchTest {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
         assertNotNull(main.get().binding);
     }
+
+    @Test
+    public void thePreferencesRouteToTheirScreen() {
+        String[][] routes = {{"usb_camera", UsbCameraActivity.class.getName()},
+                {"pref_foreground_service", StreamerServiceActivity.class.getName()},
+                {"pref_horizon_key", MainActivityHorizon.class.getName()}};
+        for (String[] route : routes) {
+            androidx.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                    .clear().putBoolean("is_first_run", false).putBoolean("privacy_policy_shown", true)
+                    .putBoolean(route[0], true).commit();
+            LaunchActivity launcher = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+            assertEquals(route[1], shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
 }

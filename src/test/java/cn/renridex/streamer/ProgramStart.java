@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.dorsara.libstream.IngestServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -31,7 +33,7 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * Starts the program as Android's launcher would, with Robolectric as the host (not a test; the default
  * test run leaves it out): {@code mvn -B test -Dtest=ProgramStart [-Duri=larix://set?...]
- * [-Dprivacy=agree|decline] [-Dimport=yes|no]}. It answers the dialogs as given, follows each activity
+ * [-Dprivacy=agree|decline] [-Dimport=yes|no] [-Dingest.port=1935]}. It answers the dialogs as given, follows each activity
  * started, and prints each screen's name and texts, saving a screenshot under target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +48,8 @@ public class ProgramStart {
         intent.setClassName(RuntimeEnvironment.getApplication(), LaunchActivity.class.getName());
         boolean agree = !"decline".equals(System.getProperty("privacy"));
         boolean doImport = !"no".equals(System.getProperty("import"));
+        // The stand-in ingest server that the connections go live to: rtmp://127.0.0.1:1935/... by default.
+        IngestServer ingest = new IngestServer(Integer.getInteger("ingest.port", 1935));
         File dir = new File("target/screens");
         dir.mkdirs();
         for (int step = 0; intent != null && step < 10; step++) {
@@ -66,6 +70,7 @@ public class ProgramStart {
             }
             intent = shadowOf(activity).getNextStartedActivity();
         }
+        ingest.close();
     }
 
     private static void report(Activity activity, File png) throws IOException {
