@@ -4,8 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.hardware.Camera;
-import android.view.SurfaceHolder;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
@@ -23,10 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 /** The camera screen's jobs, from the program's start, on the stand-in SDK and the local ingest server. */
@@ -40,18 +36,7 @@ public class CameraScreenTest {
     public void setUp() throws Exception {
         ObjectBox.get().removeAllObjects();
         server = new IngestServer(0);
-        // The device: a back and a front camera, each with a 16:9 preview size, used through the Camera API.
-        for (int id = 0; id < 2; id++) {
-            Camera.CameraInfo info = new Camera.CameraInfo();
-            info.facing = id == 0 ? Camera.CameraInfo.CAMERA_FACING_BACK : Camera.CameraInfo.CAMERA_FACING_FRONT;
-            ShadowCamera.addCameraInfo(id, info);
-            Camera camera = Camera.open(id);
-            Camera.Parameters parameters = camera.getParameters();
-            shadowOf(parameters).addSupportedPreviewSize(1280, 720);
-            parameters.set("horizontal-view-angle", "60");
-            camera.setParameters(parameters);
-            camera.release();
-        }
+        TestDevice.addCameras();
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("privacy_policy_shown", true).commit();
     }
@@ -89,11 +74,7 @@ public class CameraScreenTest {
                 .putBoolean("pref_mp4rec_key", record).commit();
         controller = Robolectric.buildActivity(screen, next.setClass(launcher, screen)).setup();
         activity = controller.get();
-        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(activity.binding.surfaceView).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-            callback.surfaceCreated(holder);
-        }
-        ShadowLooper.idleMainLooper();
+        TestDevice.createSurface(activity.binding.surfaceView);
     }
 
     private static Connection connection(String url) {
@@ -105,15 +86,6 @@ public class CameraScreenTest {
         return c;
     }
 
-    /** Runs the main looper until the condition holds, as the connection's threads answer. */
-    private static boolean await(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
-        }
-        return condition.getAsBoolean();
-    }
-
     @Test
     public void goLiveConnectsAndSendsTheStream() throws Exception {
         connection("rtmp://127.0.0.1:" + server.getPort() + "/live/stream");
@@ -121,8 +93,8 @@ public class CameraScreenTest {
         activity.binding.btnCapture.performClick();
         assertEquals(View.VISIBLE, activity.binding.connection.getVisibility());
         assertEquals("Local", activity.binding.connectionName.getText().toString());
-        assertTrue(await(() -> server.getBytesReceived() > 0));
-        assertTrue(await(() -> !activity.binding.connectionStatus.getText().toString()
+        assertTrue(TestDevice.await(() -> server.getBytesReceived() > 0));
+        assertTrue(TestDevice.await(() -> !activity.binding.connectionStatus.getText().toString()
                 .equals(activity.getString(R.string.connecting))));
     }
 
@@ -135,12 +107,12 @@ public class CameraScreenTest {
         connection("rtmp://127.0.0.1:" + closedPort + "/live/stream");
         startCameraScreen();
         activity.binding.btnCapture.performClick();
-        assertTrue(await(() -> activity.binding.connection.getVisibility() == View.GONE));
+        assertTrue(TestDevice.await(() -> activity.binding.connection.getVisibility() == View.GONE));
         int failures = ShadowToast.shownToastCount();
         assertTrue(ShadowToast.getTextOfLatestToast().contains("Local"));
         // The retry connects again after RETRY_TIMEOUT, and fails again with its own message.
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertTrue(await(() -> ShadowToast.shownToastCount() > failures));
+        assertTrue(TestDevice.await(() -> ShadowToast.shownToastCount() > failures));
     }
 
     @Test
@@ -148,7 +120,7 @@ public class CameraScreenTest {
         connection("rtmp://127.0.0.1:" + server.getPort() + "/live/stream");
         startCameraScreen();
         activity.binding.btnCapture.performClick();
-        assertTrue(await(() -> server.getBytesReceived() > 0));
+        assertTrue(TestDevice.await(() -> server.getBytesReceived() > 0));
         confirmStop();
         assertEquals(View.GONE, activity.binding.connection.getVisibility());
         assertEquals(View.INVISIBLE, activity.binding.broadcastTime.getVisibility());
@@ -163,7 +135,7 @@ public class CameraScreenTest {
         activity.binding.btnCapture.performClick();
         assertEquals(View.VISIBLE, activity.binding.recIndicator.getVisibility());
         confirmStop();
-        assertTrue(await(() -> String.valueOf(ShadowToast.getTextOfLatestToast())
+        assertTrue(TestDevice.await(() -> String.valueOf(ShadowToast.getTextOfLatestToast())
                 .startsWith(activity.getString(R.string.saved_to, ""))));
     }
 

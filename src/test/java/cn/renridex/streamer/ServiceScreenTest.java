@@ -1,0 +1,104 @@
+package cn.renridex.streamer;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.content.ComponentName;
+import android.content.Intent;
+
+import androidx.preference.PreferenceManager;
+
+import com.dorsara.libstream.IngestServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The foreground-service screen: the activity binds the service, which streams and answers its notification. */
+@RunWith(RobolectricTestRunner.class)
+public class ServiceScreenTest {
+    private IngestServer server;
+    private StreamerServiceActivity activity;
+    private ServiceController<StreamerService> service;
+
+    @Before
+    public void setUp() throws Exception {
+        ObjectBox.get().removeAllObjects();
+        server = new IngestServer(0);
+        TestDevice.addCameras();
+        Connection c = new Connection();
+        c.name = "Local";
+        c.url = "rtmp://127.0.0.1:" + server.getPort() + "/live/stream";
+        c.active = true;
+        ObjectBox.get().boxFor(Connection.class).put(c);
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("privacy_policy_shown", true).commit();
+        LaunchActivity launcher = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        PreferenceManager.getDefaultSharedPreferences(launcher).edit().putString("camera_api", "1")
+                .putBoolean("pref_foreground_service", true).commit();
+        launcher = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        Intent next = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(StreamerServiceActivity.class.getName(), next.getComponent().getClassName());
+        // The system runs the service that the screen starts, and hands its binder to the screen's bind.
+        service = Robolectric.buildService(StreamerService.class).create();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), StreamerService.class), service.get().onBind(next));
+        activity = Robolectric.buildActivity(StreamerServiceActivity.class, next).setup().get();
+        TestDevice.createSurface(activity.binding.surfaceView);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.close();
+    }
+
+    /** The system delivers the notification action's intent to the service. */
+    private void sendAction(String title) {
+        android.app.NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(android.app.NotificationManager.class);
+        java.util.List<Notification> shown = shadowOf(manager).getAllNotifications();
+        Notification notification = shown.isEmpty() ? shadowOf(service.get()).getLastForegroundNotification() : shown.get(shown.size() - 1);
+        for (Notification.Action action : notification.actions) {
+            if (action.title.toString().equals(title)) {
+                Intent intent = shadowOf(action.actionIntent).getSavedIntent();
+                service.withIntent(intent).startCommand(0, 1);
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        fail("no action " + title);
+    }
+
+    @Test
+    public void goLiveFromTheScreenAndStopFromTheNotification() throws Exception {
+        activity.binding.btnCapture.performClick();
+        assertTrue(service.get().isBroadcastOn());
+        assertTrue(TestDevice.await(() -> server.getBytesReceived() > 0));
+        sendAction(activity.getString(R.string.action_title_stop));
+        assertFalse(service.get().isBroadcastOn());
+    }
+
+    @Test
+    public void notificationMutesAndPauses() throws Exception {
+        activity.binding.btnCapture.performClick();
+        sendAction(activity.getString(R.string.action_title_mute));
+        assertTrue(service.get().isMuted());
+        assertEquals(1.0f, activity.binding.btnMute.getAlpha(), 0);
+        sendAction(activity.getString(R.string.action_title_pause));
+        assertTrue(service.get().isPaused());
+        assertFalse(activity.binding.btnFlip.isEnabled());
+    }
+
+    @Test
+    public void exitFromTheNotificationClosesTheScreen() {
+        sendAction(activity.getString(R.string.action_title_exit));
+        assertTrue(activity.isFinishing());
+    }
+}

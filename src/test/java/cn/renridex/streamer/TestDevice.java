@@ -1,0 +1,53 @@
+package cn.renridex.streamer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.hardware.Camera;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+/** The host's part of the tests: the device's cameras, its preview surface, and time passing. */
+final class TestDevice {
+    private TestDevice() {
+    }
+
+    /** A back and a front camera, each with a 16:9 preview size, used through the Camera API. */
+    static void addCameras() {
+        for (int id = 0; id < 2; id++) {
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            info.facing = id == 0 ? Camera.CameraInfo.CAMERA_FACING_BACK : Camera.CameraInfo.CAMERA_FACING_FRONT;
+            ShadowCamera.addCameraInfo(id, info);
+            Camera camera = Camera.open(id);
+            Camera.Parameters parameters = camera.getParameters();
+            shadowOf(parameters).addSupportedPreviewSize(1280, 720);
+            parameters.set("horizontal-view-angle", "60");
+            camera.setParameters(parameters);
+            camera.release();
+        }
+    }
+
+    /** The system creates the preview surface of the view. */
+    static void createSurface(SurfaceView view) {
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Runs the main looper until the condition holds, as the connections' threads answer. */
+    static boolean await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+        return condition.getAsBoolean();
+    }
+}
