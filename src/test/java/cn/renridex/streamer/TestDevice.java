@@ -3,17 +3,21 @@ package cn.renridex.streamer;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.hardware.Camera;
+import android.media.MediaCodecInfo;
+import android.media.MediaFormat;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowSurfaceView;
 
-/** The host's part of the tests: the device's cameras, its preview surface, and time passing. */
+/** The host's part of the tests: the device's cameras and encoders, its preview surface, and time passing. */
 final class TestDevice {
     private TestDevice() {
     }
@@ -31,6 +35,21 @@ final class TestDevice {
             camera.setParameters(parameters);
             camera.release();
         }
+    }
+
+    /** The device's H.264, HEVC and AAC encoders. */
+    static void addEncoders() {
+        for (String mime : new String[]{MediaFormat.MIMETYPE_VIDEO_AVC, MediaFormat.MIMETYPE_VIDEO_HEVC}) {
+            MediaFormat format = MediaFormat.createVideoFormat(mime, 1920, 1080);
+            ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("encoder." + mime).setIsEncoder(true)
+                    .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(format)
+                            .setIsEncoder(true).setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface})
+                            .setProfileLevels(new MediaCodecInfo.CodecProfileLevel[0]).build()).build());
+        }
+        MediaFormat aac = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 48000, 2);
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("encoder.aac").setIsEncoder(true)
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(aac)
+                        .setIsEncoder(true).build()).build());
     }
 
     /** The system creates the preview surface of the view. */

@@ -1,0 +1,76 @@
+package cn.renridex.streamer;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import androidx.fragment.app.Fragment;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceManager;
+
+import cn.renridex.streamer.preference.PreferenceFragmentRoot;
+import cn.renridex.streamer.preference.SettingsActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The settings screens, reached from the camera screen's hidden gate. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsScreenTest {
+    @Before
+    public void setUp() {
+        ObjectBox.get().removeAllObjects();
+        TestDevice.addCameras();
+        TestDevice.addEncoders();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("privacy_policy_shown", true).commit();
+    }
+
+    private static SettingsActivity openSettings() {
+        LaunchActivity launcher = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+        // Ten quick taps on the organisation name do nothing; the eleventh opens the settings.
+        for (int i = 0; i < 10; i++) {
+            main.binding.orgName.performClick();
+        }
+        assertNull(shadowOf(main).peekNextStartedActivity());
+        main.binding.orgName.performClick();
+        Intent settings = shadowOf(main).getNextStartedActivity();
+        assertEquals(SettingsActivity.class.getName(), settings.getComponent().getClassName());
+        return Robolectric.buildActivity(SettingsActivity.class, settings).setup().get();
+    }
+
+    @Test
+    public void eachSectionOfTheRootOpensItsScreen() {
+        SettingsActivity activity = openSettings();
+        PreferenceFragmentRoot root = (PreferenceFragmentRoot) activity.getSupportFragmentManager().findFragmentById(R.id.settings);
+        for (int i = 0; i < root.getPreferenceScreen().getPreferenceCount(); i++) {
+            Preference section = root.getPreferenceScreen().getPreference(i);
+            root.onPreferenceTreeClick(section);
+            ShadowLooper.idleMainLooper();
+            Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.settings);
+            assertEquals(section.getFragment(), shown.getClass().getName());
+            assertTrue(section.getFragment(), shown.isResumed());
+            activity.getSupportFragmentManager().popBackStackImmediate();
+        }
+    }
+
+    @Test
+    public void aSettingChangedOnItsScreenIsStored() {
+        SettingsActivity activity = openSettings();
+        PreferenceFragmentRoot root = (PreferenceFragmentRoot) activity.getSupportFragmentManager().findFragmentById(R.id.settings);
+        root.onPreferenceTreeClick(root.findPreference("mp4rec"));
+        ShadowLooper.idleMainLooper();
+        PreferenceFragmentCompat record = (PreferenceFragmentCompat) activity.getSupportFragmentManager().findFragmentById(R.id.settings);
+        androidx.preference.TwoStatePreference rec = record.findPreference(activity.getString(R.string.mp4rec_key));
+        rec.performClick();
+        assertTrue(SettingsUtils.record(activity));
+    }
+}
