@@ -4,9 +4,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
+import com.blankj.utilcode.util.SPStaticUtils;
+import com.blankj.utilcode.util.SPUtils;
+
 /**
- * Opens the data store at start and keeps track of the activity in front, so that the service's
- * Exit action can close the settings screen.
+ * Opens the data store at start, keeps the SPStaticUtils values in the default preferences, and
+ * keeps track of the activity in front, so that the service's Exit action can close the settings
+ * screen.
  */
 public class LarixApplication extends Application implements Application.ActivityLifecycleCallbacks {
     private Activity mCurrentActivity;
@@ -15,6 +19,8 @@ public class LarixApplication extends Application implements Application.Activit
     public void onCreate() {
         super.onCreate();
         ObjectBox.init(this);
+        // The values the screens keep through SPStaticUtils live in the settings' own store.
+        SPStaticUtils.setDefaultSPUtils(SPUtils.getInstance(getPackageName() + "_preferences"));
         registerActivityLifecycleCallbacks(this);
     }
 
