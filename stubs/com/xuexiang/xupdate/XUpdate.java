@@ -1,6 +1,6 @@
 /*
  * Stand-in for XUpdate (com.xuexiang.xupdate), which no registry serves. An update check fetches
- * the URL, hands the answer to the parser set with setIUpdateParser and, when it finds an update,
+ * the URL (telling the server the app's versionCode as a query parameter), hands the answer to the parser set with setIUpdateParser and, when it finds an update,
  * to the prompter on the main thread. Downloading and installing an APK are left out.
  */
 package com.xuexiang.xupdate;
@@ -58,8 +58,15 @@ public class XUpdate {
             if (mUrl == null || parser == null) {
                 return;
             }
+            long versionCode;
+            try {
+                versionCode = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0).getLongVersionCode();
+            } catch (Exception e) {
+                versionCode = 0;
+            }
+            String url = mUrl + (mUrl.contains("?") ? "&" : "?") + "versionCode=" + versionCode;
             Thread thread = new Thread(() -> {
-                try (Response response = new OkHttpClient().newCall(new Request.Builder().url(mUrl).get().build()).execute()) {
+                try (Response response = new OkHttpClient().newCall(new Request.Builder().url(url).get().build()).execute()) {
                     if (!response.isSuccessful() || response.body() == null) {
                         return;
                     }

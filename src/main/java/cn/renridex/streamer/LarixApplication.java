@@ -6,10 +6,13 @@ import android.os.Bundle;
 
 import com.blankj.utilcode.util.SPStaticUtils;
 import com.blankj.utilcode.util.SPUtils;
+import com.xuexiang.xupdate.XUpdate;
+
+import cn.renridex.streamer.upgrade.custom.CustomUpdateParser;
 
 /**
- * Opens the data store at start, keeps the SPStaticUtils values in the default preferences, and
- * keeps track of the activity in front, so that the service's Exit action can close the settings
+ * Opens the data store at start, keeps the SPStaticUtils values in the default preferences,
+ * registers the update answer's parser, and keeps track of the activity in front, so that the service's Exit action can close the settings
  * screen.
  */
 public class LarixApplication extends Application implements Application.ActivityLifecycleCallbacks {
@@ -21,6 +24,7 @@ public class LarixApplication extends Application implements Application.Activit
         ObjectBox.init(this);
         // The values the screens keep through SPStaticUtils live in the settings' own store.
         SPStaticUtils.setDefaultSPUtils(SPUtils.getInstance(getPackageName() + "_preferences"));
+        XUpdate.get().setIUpdateParser(new CustomUpdateParser());
         registerActivityLifecycleCallbacks(this);
     }
 

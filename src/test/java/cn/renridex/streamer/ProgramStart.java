@@ -17,6 +17,8 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.dorsara.libstream.IngestServer;
 
+import standin.MediaServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -50,6 +52,14 @@ public class ProgramStart {
         boolean doImport = !"no".equals(System.getProperty("import"));
         // The stand-in ingest server that the connections go live to: rtmp://127.0.0.1:1935/... by default.
         IngestServer ingest = new IngestServer(Integer.getInteger("ingest.port", 1935));
+        // The address, update and device-info server, knowing one org (-Dorg.code, -Dorg.name, -Dauth.code)
+        // whose camera publishes to the ingest server.
+        MediaServer media = new MediaServer(0);
+        String org = System.getProperty("org.code", "ORG1");
+        media.addOrg(org, System.getProperty("org.name", "Local org"), System.getProperty("auth.code", "123456"));
+        media.addUrl(org, "rtmp://127.0.0.1:" + ingest.getPort() + "/live/1", "camera", "publish", 1, true);
+        System.setProperty("media.base", media.getBase());
+        System.setProperty("deviceinfo.base", media.getBase());
         File dir = new File("target/screens");
         dir.mkdirs();
         for (int step = 0; intent != null && step < 10; step++) {
@@ -71,6 +81,7 @@ public class ProgramStart {
             intent = shadowOf(activity).getNextStartedActivity();
         }
         ingest.close();
+        media.close();
     }
 
     private static void report(Activity activity, File png) throws IOException {

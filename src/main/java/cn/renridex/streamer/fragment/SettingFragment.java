@@ -495,7 +495,7 @@ public class SettingFragment extends Fragment {
 
     public void checkUpgrade() {
         XUpdate.newBuild(requireActivity())
-                .updateUrl("https://media.example/app/update.broadcaster/android")
+                .updateUrl(System.getProperty("media.base", "https://media.example") + "/app/update.broadcaster/android")
                 .updatePrompter(new CustomUpdatePrompter())
                 .update();
     }

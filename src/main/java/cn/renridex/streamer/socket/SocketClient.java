@@ -25,8 +25,8 @@ import org.json.JSONObject;
  */
 public class SocketClient {
     private static final String TAG = SocketClient.class.getSimpleName();
-    private String ip = "socket-server.example";
-    private int port = 2347;
+    private String ip = System.getProperty("tally.host", "socket-server.example");
+    private int port = Integer.getInteger("tally.port", 2347);
 
     protected IConnectionManager manager;
     protected ConnectionInfo connection;

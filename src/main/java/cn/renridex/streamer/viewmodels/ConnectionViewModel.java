@@ -51,6 +51,8 @@ public class ConnectionViewModel extends ViewModel {
         try {
             String requestUrl;
             String response;
+            // The address server: a setting on the host (media.base) points it elsewhere.
+            String base = System.getProperty("media.base", "https://media.example");
 
             // Defaults to 2, the auth-code lookup, when nothing is stored. Any value other than 1
             // or 2 throws and ends in the generic catch.
@@ -61,7 +63,7 @@ public class ConnectionViewModel extends ViewModel {
                 // 通过机构码查地址
                 String orgcode = SPStaticUtils.getString("org_code", "");
                 System.out.println("auth_type.0:" + orgcode);
-                requestUrl = "https://media.example/api/url/urls";
+                requestUrl = base + "/api/url/urls";
                 response = httpUtil.post(requestUrl,
                         new FormBody.Builder()
                                 .add("code", orgcode)
@@ -74,7 +76,7 @@ public class ConnectionViewModel extends ViewModel {
                 // 通过授权验证码查配置
                 String authcode = SPStaticUtils.getString("auth_code", "");
                 System.out.println("auth_type.1:" + authcode);
-                requestUrl = "https://media.example/api/org_code/urls";
+                requestUrl = base + "/api/org_code/urls";
                 response = httpUtil.post(requestUrl,
                         new FormBody.Builder()
                                 .add("auth_code", authcode)

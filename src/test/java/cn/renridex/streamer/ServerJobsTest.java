@@ -1,0 +1,107 @@
+package cn.renridex.streamer;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+
+import androidx.preference.PreferenceManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.MediaServer;
+
+/** Jobs that ask the app's servers, here the local stand-in, for the address list and updates. */
+@RunWith(RobolectricTestRunner.class)
+public class ServerJobsTest {
+    private MediaServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        ObjectBox.get().removeAllObjects();
+        server = new MediaServer(0);
+        System.setProperty("media.base", server.getBase());
+        server.addOrg("ORG1", "Test Org", "123456");
+        server.addUrl("ORG1", "rtmp://127.0.0.1:1935/live/cam1", "camera", "publish", 1, true);
+        server.addUrl("ORG1", "srt://127.0.0.1:9000?streamid=talk1", "dtalkback", "request", 1, true);
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("privacy_policy_shown", true).commit();
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("media.base");
+        server.close();
+    }
+
+    private static AuthActivity enterAuthCode(String code) {
+        LaunchActivity launcher = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        shadowOf(launcher).getNextStartedActivity();
+        AuthActivity auth = Robolectric.buildActivity(AuthActivity.class).setup().get();
+        ((android.widget.EditText) auth.findViewById(R.id.auth_code)).setText(code);
+        auth.findViewById(R.id.btn_connect).performClick();
+        return auth;
+    }
+
+    @Test
+    public void anAuthCodeLoadsTheOrgsAddresses() throws Exception {
+        AuthActivity auth = enterAuthCode("123456");
+        Intent next = shadowOf(auth).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        assertTrue(TestDevice.await(() -> ObjectBox.get().boxFor(Connection.class).count() == 1));
+        Connection camera = ObjectBox.get().boxFor(Connection.class).getAll().get(0);
+        assertEquals("rtmp://127.0.0.1:1935/live/cam1", camera.url);
+        assertTrue(camera.active);
+        IncomingConnection talkback = ObjectBox.get().boxFor(IncomingConnection.class).getAll().get(0);
+        assertEquals("srt://127.0.0.1:9000", talkback.url);
+        assertEquals("talk1", talkback.streamid);
+        assertTrue(TestDevice.await(() -> "Test Org".equals(main.binding.orgName.getText().toString())));
+    }
+
+    @Test
+    public void anAuthCodeThatIsNotSixDigitsIsRefused() {
+        AuthActivity auth = enterAuthCode("12345");
+        assertNull(shadowOf(auth).getNextStartedActivity());
+        assertEquals("授权码不合法", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anUnknownAuthCodeClearsTheBoxesAndSaysWhy() throws Exception {
+        Connection old = new Connection();
+        old.name = "old";
+        old.url = "rtmp://127.0.0.1/live/old";
+        ObjectBox.get().boxFor(Connection.class).put(old);
+        AuthActivity auth = enterAuthCode("654321");
+        Robolectric.buildActivity(MainActivity.class, shadowOf(auth).getNextStartedActivity()).setup();
+        assertTrue(TestDevice.await(() -> ObjectBox.get().boxFor(Connection.class).count() == 0));
+        assertTrue(TestDevice.await(() -> ShadowToast.showedToast("unknown auth code")));
+    }
+
+    @Test
+    public void theUpdateCheckShowsANewerVersionOnly() throws Exception {
+        server.setLatestVersion(501, "5.0.1");
+        Robolectric.buildActivity(LaunchActivity.class).setup();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Thread.sleep(1000); // the check's answer arrives
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertNull(ShadowDialog.getLatestDialog());
+        server.setLatestVersion(502, "5.0.2");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(TestDevice.await(() -> ShadowDialog.getLatestDialog() != null));
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertTrue(prompt.isShowing());
+        assertNotNull(prompt.findViewById(android.R.id.message));
+        assertEquals(main.getString(R.string.version, "5.0.2", 502),
+                ((android.widget.TextView) prompt.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+    }
+}
