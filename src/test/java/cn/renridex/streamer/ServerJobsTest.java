@@ -104,4 +104,21 @@ public class ServerJobsTest {
         assertEquals(main.getString(R.string.version, "5.0.2", 502),
                 ((android.widget.TextView) prompt.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
     }
+
+    @Test
+    public void theCameraNumberSpinnerActivatesTheChosenCamera() throws Exception {
+        server.addOrg("ORG2", "Second", "222222");
+        server.addUrl("ORG2", "srt://127.0.0.1:9000?streamid=plain", "camera", "publish", 1, true);
+        server.addUrl("ORG2", "srt://127.0.0.1:9000?streamid=c_2", "camera", "publish", 2, false);
+        server.addUrl("ORG2", "srt://127.0.0.1:9000?streamid=c_3", "camera", "publish", 3, false);
+        AuthActivity auth = enterAuthCode("222222");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(auth).getNextStartedActivity()).setup().get();
+        android.widget.Spinner spinner = main.findViewById(R.id.camera_no_spinner);
+        assertTrue(TestDevice.await(() -> spinner.getCount() == 2));
+        spinner.setSelection(1);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        for (Connection c : ObjectBox.get().boxFor(Connection.class).getAll()) {
+            assertEquals(c.name, c.number == 3, c.active);
+        }
+    }
 }

@@ -150,14 +150,14 @@ public class CameraNoSpinnerFragment extends Fragment {
 
                 Box connectionBox = ObjectBox.get().boxFor(Connection.class);
                 List<Connection> list = connectionBox.getAll();
+                int item = 0;
                 for (int i = 0; i < list.size(); i++) {
                     Connection connection = list.get(i);
                     if (connection.type.equals("camera")) {
                         System.out.println("pos:" + pos + " type:" + connection.type + " i:" + i + " " + connection.streamid);
-                        // i indexes the full connection list, including non-camera entries and
-                        // those without "c_". pos indexes only the filtered spinner list. They
-                        // match only when no skipped entry comes before the selected one.
-                        connection.active = pos == i;
+                        // pos indexes the spinner's list, the camera entries with "c_" as initData
+                        // builds it; item counts those entries here.
+                        connection.active = connection.streamid.contains("c_") && pos == item++;
                         // Every camera connection is written back on each selection, even when its
                         // flag did not change.
                         connectionBox.put(connection);
