@@ -18,6 +18,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.dorsara.libstream.IngestServer;
 
 import standin.MediaServer;
+import standin.TallyServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -60,6 +61,9 @@ public class ProgramStart {
         media.addUrl(org, "rtmp://127.0.0.1:" + ingest.getPort() + "/live/1", "camera", "publish", 1, true);
         System.setProperty("media.base", media.getBase());
         System.setProperty("deviceinfo.base", media.getBase());
+        TallyServer tally = new TallyServer(0);
+        System.setProperty("tally.host", "127.0.0.1");
+        System.setProperty("tally.port", String.valueOf(tally.getPort()));
         File dir = new File("target/screens");
         dir.mkdirs();
         for (int step = 0; intent != null && step < 10; step++) {
@@ -82,6 +86,7 @@ public class ProgramStart {
         }
         ingest.close();
         media.close();
+        tally.close();
     }
 
     private static void report(Activity activity, File png) throws IOException {
