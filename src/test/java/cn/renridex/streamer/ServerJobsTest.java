@@ -23,13 +23,18 @@ import standin.MediaServer;
 /** Jobs that ask the app's servers, here the local stand-in, for the address list and updates. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerJobsTest {
-    private MediaServer server;
+    /** One server for the run: the app reads the device-info base address once. */
+    private static MediaServer server;
 
     @Before
     public void setUp() throws Exception {
         ObjectBox.get().removeAllObjects();
-        server = new MediaServer(0);
+        if (server == null) {
+            server = new MediaServer(0);
+        }
+        server.setLatestVersion(0, null);
         System.setProperty("media.base", server.getBase());
+        System.setProperty("deviceinfo.base", server.getBase());
         server.addOrg("ORG1", "Test Org", "123456");
         server.addUrl("ORG1", "rtmp://127.0.0.1:1935/live/cam1", "camera", "publish", 1, true);
         server.addUrl("ORG1", "srt://127.0.0.1:9000?streamid=talk1", "dtalkback", "request", 1, true);
@@ -39,8 +44,10 @@ public class ServerJobsTest {
 
     @After
     public void tearDown() {
+        // The screens' bonding fragment stops acceleration when destroyed; the tests leave their screens.
+        cn.renridex.tencent_vpn.TencentVpnUtils.Companion.stop();
         System.clearProperty("media.base");
-        server.close();
+        System.clearProperty("deviceinfo.base");
     }
 
     private static AuthActivity enterAuthCode(String code) {
@@ -120,5 +127,23 @@ public class ServerJobsTest {
         for (Connection c : ObjectBox.get().boxFor(Connection.class).getAll()) {
             assertEquals(c.name, c.number == 3, c.active);
         }
+    }
+
+    @Test
+    public void bondingStartsOnceTheDeviceIsRegisteredAndStopsOnTheSwitch() throws Exception {
+        org.robolectric.shadows.ShadowVpnService.setPrepareResult(null); // the user allowed the VPN before
+        // The device's network has an address.
+        android.net.ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(android.net.ConnectivityManager.class);
+        android.net.LinkProperties link = new android.net.LinkProperties();
+        link.addLinkAddress(new android.net.LinkAddress("192.168.1.20/24"));
+        shadowOf(cm).setLinkProperties(cm.getActiveNetwork(), link);
+        AuthActivity auth = enterAuthCode("123456");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(auth).getNextStartedActivity()).setup().get();
+        android.widget.ImageView bondingSwitch = main.findViewById(R.id.switch_tvu);
+        assertTrue(TestDevice.await(() -> bondingSwitch.getVisibility() == android.view.View.VISIBLE
+                && bondingSwitch.getDrawable() != null
+                && shadowOf(bondingSwitch.getDrawable()).getCreatedFromResId() == R.drawable.juhe_on));
+        bondingSwitch.performClick();
+        assertEquals(R.drawable.juhe_off, shadowOf(bondingSwitch.getDrawable()).getCreatedFromResId());
     }
 }
