@@ -54,4 +54,22 @@ public class LaunchTest {
             assertEquals(route[1], shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
         }
     }
+
+    @Test
+    public void aDeepLinkIsOfferedAndImportedBeforeTheCameraScreen() {
+        DeepLink.getInstance().reset();
+        Intent view = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(
+                "larix://set/v1?conn[][name]=Studio&conn[][url]=rtmp://127.0.0.1:1935/live/studio"))
+                .setClassName(RuntimeEnvironment.getApplication(), LaunchActivity.class.getName());
+        ActivityController<LaunchActivity> c = Robolectric.buildActivity(LaunchActivity.class, view).setup();
+        AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
+        offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Studio", ObjectBox.get().boxFor(Connection.class).getAll().get(0).name);
+        AlertDialog privacy = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotSame(offer, privacy);
+        privacy.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(MainActivity.class.getName(), shadowOf(c.get()).getNextStartedActivity().getComponent().getClassName());
+    }
 }
