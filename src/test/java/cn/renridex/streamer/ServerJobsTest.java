@@ -146,4 +146,35 @@ public class ServerJobsTest {
         bondingSwitch.performClick();
         assertEquals(R.drawable.juhe_off, shadowOf(bondingSwitch.getDrawable()).getCreatedFromResId());
     }
+
+    /** The user scans a QR code; the scanner answers as XQRCode's does. */
+    private static void scan(MainActivity main, String text) throws Exception {
+        main.findViewById(R.id.btn_scan).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult[] scanner = new org.robolectric.shadows.ShadowActivity.IntentForResult[1];
+        assertTrue(TestDevice.await(() -> {
+            org.robolectric.shadows.ShadowActivity.IntentForResult next = shadowOf(main).getNextStartedActivityForResult();
+            if (next != null && com.xuexiang.xqrcode.XQRCode.ACTION_SCAN.equals(next.intent.getAction())) {
+                scanner[0] = next;
+            }
+            return scanner[0] != null;
+        }));
+        shadowOf(main).receiveResult(scanner[0].intent, android.app.Activity.RESULT_OK,
+                new Intent().putExtra("result_type", 1).putExtra("result_data", text));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void aScannedOrgCodeIsStoredAndAnInvalidOneRefused() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        Robolectric.buildActivity(LaunchActivity.class).setup();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("privacy_policy_agreed", true).commit();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        scan(main, "no code here");
+        assertEquals(main.getString(R.string.institution_code_is_invalid), ShadowToast.getTextOfLatestToast());
+        scan(main, "Test Org|ORGCODE12345");
+        assertEquals(main.getString(R.string.institution_connection_pairing_succeeded), ShadowToast.getTextOfLatestToast());
+        assertEquals("ORGCODE12345", com.blankj.utilcode.util.SPStaticUtils.getString("org_code"));
+        assertEquals(1, com.blankj.utilcode.util.SPStaticUtils.getInt("auth_type"));
+    }
 }
