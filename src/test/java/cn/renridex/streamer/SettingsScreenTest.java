@@ -73,4 +73,11 @@ public class SettingsScreenTest {
         rec.performClick();
         assertTrue(SettingsUtils.record(activity));
     }
+
+    @Test
+    public void theChooseScreenOpensTheSettings() {
+        ChooseActivity choose = Robolectric.buildActivity(ChooseActivity.class).setup().get();
+        choose.findViewById(R.id.settings_btn).performClick();
+        assertEquals(SettingsActivity.class.getName(), shadowOf(choose).getNextStartedActivity().getComponent().getClassName());
+    }
 }
