@@ -89,4 +89,13 @@ public class UsbScreenTest {
         LaunchActivity launcher = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         assertEquals(MainActivity.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void theAuthCodeButtonOpensTheAuthScreen() {
+        plugCamera(true);
+        startUsbScreen();
+        shadowOf(activity).getNextStartedActivity();
+        activity.binding.btnSwitchAuthCode.performClick();
+        assertEquals(AuthActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
 }
