@@ -101,4 +101,14 @@ public class ServiceScreenTest {
         sendAction(activity.getString(R.string.action_title_exit));
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void recordingEndsInASavedFileToast() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("pref_mp4rec_key", true).commit();
+        activity.binding.btnCapture.performClick();
+        assertTrue(service.get().isRecordOn());
+        activity.binding.btnCapture.performClick();
+        assertTrue(TestDevice.await(() -> String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+                .startsWith(activity.getString(R.string.saved_to, ""))));
+    }
 }
