@@ -43,7 +43,7 @@ public class ServiceScreenTest {
                 .putBoolean("privacy_policy_shown", true).commit();
         LaunchActivity launcher = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         PreferenceManager.getDefaultSharedPreferences(launcher).edit().putString("camera_api", "1")
-                .putBoolean("pref_foreground_service", true).commit();
+                .putBoolean("pref_foreground_service", true).putString("idle_timeout", "1").commit();
         launcher = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         Intent next = shadowOf(launcher).getNextStartedActivity();
         assertEquals(StreamerServiceActivity.class.getName(), next.getComponent().getClassName());
@@ -110,5 +110,16 @@ public class ServiceScreenTest {
         activity.binding.btnCapture.performClick();
         assertTrue(TestDevice.await(() -> String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
                 .startsWith(activity.getString(R.string.saved_to, ""))));
+    }
+
+    @Test
+    public void anIdleServiceReleasesTheStreamerWhenTheScreenIsGone() throws Exception {
+        assertNotNull(service.get().getStreamer());
+        // The screen goes away: the system destroys its preview surface.
+        android.view.SurfaceHolder holder = shadowOf(activity.binding.surfaceView).getFakeSurfaceHolder();
+        for (android.view.SurfaceHolder.Callback callback : shadowOf(activity.binding.surfaceView).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceDestroyed(holder);
+        }
+        assertTrue(TestDevice.await(() -> service.get().getStreamer() == null));
     }
 }
