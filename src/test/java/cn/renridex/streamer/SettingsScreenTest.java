@@ -80,4 +80,31 @@ public class SettingsScreenTest {
         choose.findViewById(R.id.settings_btn).performClick();
         assertEquals(SettingsActivity.class.getName(), shadowOf(choose).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void atMostTwoConnectionsAreActive() {
+        long[] ids = new long[3];
+        for (int i = 0; i < 3; i++) {
+            Connection c = new Connection();
+            c.name = "Conn " + i;
+            c.url = "rtmp://127.0.0.1:1935/live/" + i;
+            ids[i] = ObjectBox.get().boxFor(Connection.class).put(c);
+        }
+        SettingsActivity activity = openSettings();
+        PreferenceFragmentRoot root = (PreferenceFragmentRoot) activity.getSupportFragmentManager().findFragmentById(R.id.settings);
+        root.onPreferenceTreeClick(root.findPreference("connection"));
+        ShadowLooper.idleMainLooper();
+        PreferenceFragmentCompat list = (PreferenceFragmentCompat) activity.getSupportFragmentManager().findFragmentById(R.id.settings);
+        androidx.preference.CheckBoxPreference[] boxes = new androidx.preference.CheckBoxPreference[3];
+        for (int i = 0; i < 3; i++) {
+            boxes[i] = list.findPreference(Long.toString(ids[i]));
+        }
+        boxes[0].performClick();
+        boxes[1].performClick();
+        assertFalse(boxes[2].isEnabled());
+        assertEquals(2, SettingsUtils.connections().size());
+        boxes[0].performClick();
+        assertTrue(boxes[2].isEnabled());
+        assertEquals(1, SettingsUtils.connections().size());
+    }
 }
