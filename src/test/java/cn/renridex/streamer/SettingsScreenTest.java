@@ -107,4 +107,26 @@ public class SettingsScreenTest {
         assertTrue(boxes[2].isEnabled());
         assertEquals(1, SettingsUtils.connections().size());
     }
+
+    @Test
+    public void theWizardRefusesABadUrlAndAddsAGoodOne() {
+        SettingsActivity activity = openSettings();
+        PreferenceFragmentRoot root = (PreferenceFragmentRoot) activity.getSupportFragmentManager().findFragmentById(R.id.settings);
+        root.onPreferenceTreeClick(root.findPreference("connection"));
+        ShadowLooper.idleMainLooper();
+        PreferenceFragmentCompat list = (PreferenceFragmentCompat) activity.getSupportFragmentManager().findFragmentById(R.id.settings);
+        list.findPreference("add_connection").performClick();
+        Intent add = shadowOf(activity).getNextStartedActivity();
+        cn.renridex.streamer.preference.ConnectionWizard wizard =
+                Robolectric.buildActivity(cn.renridex.streamer.preference.ConnectionWizard.class, add).setup().get();
+        android.widget.EditText url = wizard.findViewById(R.id.conn_uri);
+        url.setText("ftp://127.0.0.1/x");
+        wizard.findViewById(R.id.save_button).performClick();
+        assertFalse(wizard.isFinishing());
+        assertNotNull(((com.google.android.material.textfield.TextInputLayout) wizard.findViewById(R.id.url_wrapper)).getError());
+        url.setText("rtmp://127.0.0.1:1935/live/new");
+        wizard.findViewById(R.id.save_button).performClick();
+        assertTrue(wizard.isFinishing());
+        assertEquals("rtmp://127.0.0.1:1935/live/new", ObjectBox.get().boxFor(Connection.class).getAll().get(0).url);
+    }
 }
