@@ -129,4 +129,39 @@ public class SettingsScreenTest {
         assertTrue(wizard.isFinishing());
         assertEquals("rtmp://127.0.0.1:1935/live/new", ObjectBox.get().boxFor(Connection.class).getAll().get(0).url);
     }
+
+    private static PreferenceFragmentCompat longPressFirstConnection(SettingsActivity activity) {
+        PreferenceFragmentCompat list = (PreferenceFragmentCompat) activity.getSupportFragmentManager().findFragmentById(R.id.settings);
+        androidx.recyclerview.widget.RecyclerView rows = list.getListView();
+        rows.measure(android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(1200, android.view.View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 800, 1200);
+        assertTrue(rows.findViewHolderForAdapterPosition(0).itemView.performLongClick());
+        ShadowLooper.idleMainLooper();
+        return (PreferenceFragmentCompat) activity.getSupportFragmentManager().findFragmentById(R.id.settings);
+    }
+
+    @Test
+    public void theEditorSavesAndDeletesAConnection() {
+        Connection c = new Connection();
+        c.name = "Old";
+        c.url = "rtmp://127.0.0.1:1935/live/old";
+        long id = ObjectBox.get().boxFor(Connection.class).put(c);
+        SettingsActivity activity = openSettings();
+        PreferenceFragmentRoot root = (PreferenceFragmentRoot) activity.getSupportFragmentManager().findFragmentById(R.id.settings);
+        root.onPreferenceTreeClick(root.findPreference("connection"));
+        ShadowLooper.idleMainLooper();
+        PreferenceFragmentCompat editor = longPressFirstConnection(activity);
+        assertTrue(editor.findPreference("name").callChangeListener("New"));
+        assertFalse(editor.findPreference("url").callChangeListener("ftp://127.0.0.1/x"));
+        editor.findPreference("save").performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("New", ObjectBox.get().boxFor(Connection.class).get(id).name);
+        editor = longPressFirstConnection(activity);
+        editor.findPreference("delete").performClick();
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, ObjectBox.get().boxFor(Connection.class).count());
+    }
 }

@@ -171,9 +171,12 @@ public class PreferenceFragmentConnectionEditor extends PreferenceFragmentBase {
     static boolean handlePreferenceChange(PreferenceFragmentConnectionEditor editor, Preference pref, Object newValue) {
         Connection c = editor.mConnection;
         String value = newValue == null ? "" : newValue.toString().trim();
-        int number;
+        int number = 0;
+        // Text fields take any text; the others hold numbers.
+        boolean text = java.util.Arrays.asList(KEY_NAME, KEY_URL, KEY_USERNAME, KEY_PASSWORD, KEY_PASSPHRASE, KEY_STREAMID)
+                .contains(pref.getKey());
         try {
-            number = value.isEmpty() ? 0 : Integer.parseInt(value);
+            number = text || value.isEmpty() ? 0 : Integer.parseInt(value);
         } catch (NumberFormatException e) {
             editor.showToast(editor.getString(R.string.settings_wrong_value, pref.getTitle()));
             return false;
