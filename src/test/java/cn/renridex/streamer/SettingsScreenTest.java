@@ -164,4 +164,33 @@ public class SettingsScreenTest {
         ShadowLooper.idleMainLooper();
         assertEquals(0, ObjectBox.get().boxFor(Connection.class).count());
     }
+
+    @Test
+    public void anExportedLinkImportsTheSameConnections() throws Exception {
+        Connection c = new Connection();
+        c.name = "Studio";
+        c.url = "srt://127.0.0.1:9000";
+        c.latency = 800;
+        c.active = true;
+        ObjectBox.get().boxFor(Connection.class).put(c);
+        SettingsActivity activity = openSettings();
+        PreferenceFragmentRoot root = (PreferenceFragmentRoot) activity.getSupportFragmentManager().findFragmentById(R.id.settings);
+        root.onPreferenceTreeClick(root.findPreference("grove"));
+        ShadowLooper.idleMainLooper();
+        PreferenceFragmentCompat grove = (PreferenceFragmentCompat) activity.getSupportFragmentManager().findFragmentById(R.id.settings);
+        grove.findPreference("export_grove").performClick();
+        Intent export = shadowOf(activity).getNextStartedActivity();
+        cn.renridex.streamer.preference.ExportGroveActivity exporter =
+                Robolectric.buildActivity(cn.renridex.streamer.preference.ExportGroveActivity.class, export).setup().get();
+        String link = ((android.widget.TextView) exporter.findViewById(R.id.link_text)).getText().toString();
+        ObjectBox.get().removeAllObjects();
+        DeepLink deepLink = DeepLink.getInstance();
+        deepLink.reset();
+        deepLink.parseDeepLink(android.net.Uri.parse(link));
+        deepLink.importSettings(exporter);
+        Connection imported = ObjectBox.get().boxFor(Connection.class).getAll().get(0);
+        assertEquals("Studio", imported.name);
+        assertEquals("srt://127.0.0.1:9000", imported.url);
+        assertEquals(800, imported.latency);
+    }
 }
