@@ -196,6 +196,16 @@ public class CameraScreenTest {
     }
 
     @Test
+    public void theSettingsStripWritesWhatTheStreamerReads() {
+        startCameraScreen();
+        activity.findViewById(R.id.video_bitrate_mode).performClick();
+        assertEquals(android.media.MediaCodecInfo.EncoderCapabilities.BITRATE_MODE_CBR,
+                SettingsUtils.videoBitRateMode(activity, android.media.MediaFormat.MIMETYPE_VIDEO_AVC));
+        activity.findViewById(R.id.btn_record).performClick();
+        assertTrue(SettingsUtils.record(activity));
+    }
+
+    @Test
     public void doubleBackExits() {
         startCameraScreen();
         activity.onBackPressed();
