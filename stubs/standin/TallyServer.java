@@ -25,7 +25,6 @@ public final class TallyServer implements Closeable {
     private final ServerSocket mServer;
     private final List<DataOutputStream> mJoined = new CopyOnWriteArrayList<>();
     private volatile int[] mProgram = new int[0];
-    private volatile int mPings;
 
     public TallyServer(int port) throws IOException {
         mServer = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
@@ -40,10 +39,6 @@ public final class TallyServer implements Closeable {
 
     public int getJoinedCount() {
         return mJoined.size();
-    }
-
-    public int getPings() {
-        return mPings;
     }
 
     /** The cameras on program now; every joined client hears of it. */
@@ -99,7 +94,6 @@ public final class TallyServer implements Closeable {
                         send(out, "switch", program());
                         break;
                     case "client ping":
-                        mPings++;
                         break;
                     default:
                         send(out, "error", "unknown command");

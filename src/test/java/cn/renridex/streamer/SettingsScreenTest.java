@@ -47,6 +47,14 @@ public class SettingsScreenTest {
         return Robolectric.buildActivity(SettingsActivity.class, settings).setup().get();
     }
 
+    /** Taps a section of the root list; returns the screen it opens. */
+    private static PreferenceFragmentCompat openSection(SettingsActivity activity, String section) {
+        PreferenceFragmentRoot root = (PreferenceFragmentRoot) activity.getSupportFragmentManager().findFragmentById(R.id.settings);
+        root.onPreferenceTreeClick(root.findPreference(section));
+        ShadowLooper.idleMainLooper();
+        return (PreferenceFragmentCompat) activity.getSupportFragmentManager().findFragmentById(R.id.settings);
+    }
+
     @Test
     public void eachSectionOfTheRootOpensItsScreen() {
         SettingsActivity activity = openSettings();
@@ -65,10 +73,7 @@ public class SettingsScreenTest {
     @Test
     public void aSettingChangedOnItsScreenIsStored() {
         SettingsActivity activity = openSettings();
-        PreferenceFragmentRoot root = (PreferenceFragmentRoot) activity.getSupportFragmentManager().findFragmentById(R.id.settings);
-        root.onPreferenceTreeClick(root.findPreference("mp4rec"));
-        ShadowLooper.idleMainLooper();
-        PreferenceFragmentCompat record = (PreferenceFragmentCompat) activity.getSupportFragmentManager().findFragmentById(R.id.settings);
+        PreferenceFragmentCompat record = openSection(activity, "mp4rec");
         androidx.preference.TwoStatePreference rec = record.findPreference(activity.getString(R.string.mp4rec_key));
         rec.performClick();
         assertTrue(SettingsUtils.record(activity));
@@ -91,10 +96,7 @@ public class SettingsScreenTest {
             ids[i] = ObjectBox.get().boxFor(Connection.class).put(c);
         }
         SettingsActivity activity = openSettings();
-        PreferenceFragmentRoot root = (PreferenceFragmentRoot) activity.getSupportFragmentManager().findFragmentById(R.id.settings);
-        root.onPreferenceTreeClick(root.findPreference("connection"));
-        ShadowLooper.idleMainLooper();
-        PreferenceFragmentCompat list = (PreferenceFragmentCompat) activity.getSupportFragmentManager().findFragmentById(R.id.settings);
+        PreferenceFragmentCompat list = openSection(activity, "connection");
         androidx.preference.CheckBoxPreference[] boxes = new androidx.preference.CheckBoxPreference[3];
         for (int i = 0; i < 3; i++) {
             boxes[i] = list.findPreference(Long.toString(ids[i]));
@@ -111,10 +113,7 @@ public class SettingsScreenTest {
     @Test
     public void theWizardRefusesABadUrlAndAddsAGoodOne() {
         SettingsActivity activity = openSettings();
-        PreferenceFragmentRoot root = (PreferenceFragmentRoot) activity.getSupportFragmentManager().findFragmentById(R.id.settings);
-        root.onPreferenceTreeClick(root.findPreference("connection"));
-        ShadowLooper.idleMainLooper();
-        PreferenceFragmentCompat list = (PreferenceFragmentCompat) activity.getSupportFragmentManager().findFragmentById(R.id.settings);
+        PreferenceFragmentCompat list = openSection(activity, "connection");
         list.findPreference("add_connection").performClick();
         Intent add = shadowOf(activity).getNextStartedActivity();
         cn.renridex.streamer.preference.ConnectionWizard wizard =
@@ -148,9 +147,7 @@ public class SettingsScreenTest {
         c.url = "rtmp://127.0.0.1:1935/live/old";
         long id = ObjectBox.get().boxFor(Connection.class).put(c);
         SettingsActivity activity = openSettings();
-        PreferenceFragmentRoot root = (PreferenceFragmentRoot) activity.getSupportFragmentManager().findFragmentById(R.id.settings);
-        root.onPreferenceTreeClick(root.findPreference("connection"));
-        ShadowLooper.idleMainLooper();
+        openSection(activity, "connection");
         PreferenceFragmentCompat editor = longPressFirstConnection(activity);
         assertTrue(editor.findPreference("name").callChangeListener("New"));
         assertFalse(editor.findPreference("url").callChangeListener("ftp://127.0.0.1/x"));
@@ -174,10 +171,7 @@ public class SettingsScreenTest {
         c.active = true;
         ObjectBox.get().boxFor(Connection.class).put(c);
         SettingsActivity activity = openSettings();
-        PreferenceFragmentRoot root = (PreferenceFragmentRoot) activity.getSupportFragmentManager().findFragmentById(R.id.settings);
-        root.onPreferenceTreeClick(root.findPreference("grove"));
-        ShadowLooper.idleMainLooper();
-        PreferenceFragmentCompat grove = (PreferenceFragmentCompat) activity.getSupportFragmentManager().findFragmentById(R.id.settings);
+        PreferenceFragmentCompat grove = openSection(activity, "grove");
         grove.findPreference("export_grove").performClick();
         Intent export = shadowOf(activity).getNextStartedActivity();
         cn.renridex.streamer.preference.ExportGroveActivity exporter =
