@@ -39,6 +39,12 @@ public class ServiceScreenTest {
         c.url = "rtmp://127.0.0.1:" + server.getPort() + "/live/stream";
         c.active = true;
         ObjectBox.get().boxFor(Connection.class).put(c);
+        // The studio's return feed: the server relays the published stream to the talkback player.
+        IncomingConnection talkback = new IncomingConnection();
+        talkback.name = "Studio";
+        talkback.url = c.url;
+        talkback.active = true;
+        ObjectBox.get().boxFor(IncomingConnection.class).put(talkback);
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("privacy_policy_shown", true).commit();
         LaunchActivity launcher = Robolectric.buildActivity(LaunchActivity.class).setup().get();
@@ -86,6 +92,14 @@ public class ServiceScreenTest {
     }
 
     @Test
+    public void talkbackPlaysTheActiveIncomingStream() throws Exception {
+        android.widget.TextView indicator = activity.findViewById(R.id.talkback_indicator);
+        assertEquals(activity.getString(R.string.talkback_offline), indicator.getText().toString());
+        activity.binding.btnCapture.performClick();
+        assertTrue(TestDevice.await(() -> activity.getString(R.string.talkback_online).equals(indicator.getText().toString())));
+    }
+
+    @Test
     public void notificationMutesAndPauses() throws Exception {
         activity.binding.btnCapture.performClick();
         sendAction(activity.getString(R.string.action_title_mute));
@@ -94,6 +108,40 @@ public class ServiceScreenTest {
         sendAction(activity.getString(R.string.action_title_pause));
         assertTrue(service.get().isPaused());
         assertFalse(activity.binding.btnFlip.isEnabled());
+    }
+
+    /** The image layers that the streamer draws over the video. */
+    private int overlaysShown() {
+        try {
+            java.lang.reflect.Field field = com.dorsara.libstream.StreamerGL.class.getDeclaredField("mOverlays");
+            field.setAccessible(true);
+            return ((java.util.List<?>) field.get(service.get().getStreamer())).size();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void overlaysFollowThePauseAndStandbyModes() throws Exception {
+        java.io.File image = new java.io.File(activity.getCacheDir(), "logo.png");
+        java.nio.file.Files.write(image.toPath(), new byte[]{1});
+        java.util.Set<String> all = new java.util.HashSet<>();
+        for (boolean active : new boolean[]{true, true, false}) {
+            ImageLayerConfig layer = new ImageLayerConfig();
+            layer.url = android.net.Uri.fromFile(image).toString();
+            layer.active = active;
+            all.add(Long.toString(ObjectBox.get().boxFor(ImageLayerConfig.class).put(layer)));
+        }
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("layers_standby_enabled", true)
+                .putStringSet("layers_standby_list", all).putStringSet("layers_pause_list", java.util.Set.of(all.iterator().next())).commit();
+        // Paused (long press) while idle, standby goes live with the standby layers.
+        activity.binding.btnCapture.performLongClick();
+        assertTrue(service.get().isBroadcastOn());
+        assertTrue(TestDevice.await(() -> overlaysShown() == 3));
+        activity.binding.btnCapture.performLongClick();
+        assertTrue(TestDevice.await(() -> overlaysShown() == 2));
+        activity.binding.btnCapture.performLongClick();
+        assertTrue(TestDevice.await(() -> overlaysShown() == 1));
     }
 
     @Test
