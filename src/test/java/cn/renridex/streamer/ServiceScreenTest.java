@@ -100,7 +100,11 @@ public class ServiceScreenTest {
     }
 
     @Test
-    public void notificationMutesAndPauses() throws Exception {
+    public void flipAndTheNotificationsMuteAndPause() throws Exception {
+        String camera = service.get().getStreamer().getActiveCameraId();
+        activity.binding.btnFlip.performClick();
+        ShadowLooper.idleMainLooper();
+        assertNotEquals(camera, service.get().getStreamer().getActiveCameraId());
         activity.binding.btnCapture.performClick();
         sendAction(activity.getString(R.string.action_title_mute));
         assertTrue(service.get().isMuted());
