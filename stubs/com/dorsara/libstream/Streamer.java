@@ -119,7 +119,7 @@ public abstract class Streamer {
     }
 
     public interface AudioCallback {
-        void onAudioDelivered(int id, byte[] buffer, int size, int offset, int inputIndex, int pts);
+        void onAudioDelivered(int id, byte[] buffer, int size, int channelCount, int sampleRate, int pts);
     }
 
     public interface CaptureCallback {
@@ -198,7 +198,7 @@ public abstract class Streamer {
             byte[] pcm = new byte[(int) (sampleRate / fps) * channels * 2]; // silence
             AudioCallback callback = mAudioCallback;
             if (callback != null) {
-                callback.onAudioDelivered(0, pcm, pcm.length, 0, 0, pts);
+                callback.onAudioDelivered(0, pcm, pcm.length, channels, sampleRate, pts);
             }
             int bitRate = mAudioConfig.bitRate > 0 ? mAudioConfig.bitRate : 128_000;
             writeFrame('A', new byte[Math.max(8, (int) (bitRate / 8 / fps))], pts);
