@@ -92,6 +92,12 @@ public class UsbScreenTest {
         assertTrue(TestDevice.await(() -> "Local".contentEquals(activity.binding.connectionName.getText())));
         assertTrue(TestDevice.await(() -> !activity.getString(R.string.connecting).contentEquals(activity.binding.connectionStatus.getText())));
         assertEquals(android.view.View.VISIBLE, activity.binding.broadcastTime.getVisibility());
+        // Stopping asks first.
+        activity.binding.btnCapture.performClick();
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(activity.getString(R.string.start_live), activity.binding.liveStatus.getText().toString());
+        assertEquals(android.view.View.INVISIBLE, activity.binding.broadcastTime.getVisibility());
     }
 
     @Test
