@@ -163,7 +163,7 @@ public class SettingsScreenTest {
     }
 
     @Test
-    public void anExportedLinkImportsTheSameConnections() throws Exception {
+    public void anExportedLinkIsDrawnCopiedSharedAndImportsTheSameConnections() throws Exception {
         Connection c = new Connection();
         c.name = "Studio";
         c.url = "srt://127.0.0.1:9000";
@@ -176,15 +176,92 @@ public class SettingsScreenTest {
         Intent export = shadowOf(activity).getNextStartedActivity();
         cn.renridex.streamer.preference.ExportGroveActivity exporter =
                 Robolectric.buildActivity(cn.renridex.streamer.preference.ExportGroveActivity.class, export).setup().get();
-        String link = ((android.widget.TextView) exporter.findViewById(R.id.link_text)).getText().toString();
+        android.widget.ImageView qr = exporter.findViewById(R.id.qr_image);
+        qr.layout(0, 0, 400, 400);
+        assertNotNull(qr.getDrawable());
+        android.widget.TextView linkText = exporter.findViewById(R.id.link_text);
+        String link = linkText.getText().toString();
+        linkText.performClick();
+        android.content.ClipboardManager clipboard = exporter.getSystemService(android.content.ClipboardManager.class);
+        assertEquals(link, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        exporter.findViewById(R.id.btn_share).performClick();
+        Intent chooser = shadowOf(exporter).getNextStartedActivity();
+        assertEquals(link, chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT));
+
+        // Imported back from the grove screen: the link, its confirmation, the result.
         ObjectBox.get().removeAllObjects();
-        DeepLink deepLink = DeepLink.getInstance();
-        deepLink.reset();
-        deepLink.parseDeepLink(android.net.Uri.parse(link));
-        deepLink.importSettings(exporter);
+        grove.findPreference("import_grove").performClick();
+        ShadowLooper.idleMainLooper();
+        android.app.Dialog ask = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) ask.findViewById(R.id.editUrl)).setText(link);
+        pressOk(ask);
+        pressOk(org.robolectric.shadows.ShadowDialog.getLatestDialog());
         Connection imported = ObjectBox.get().boxFor(Connection.class).getAll().get(0);
         assertEquals("Studio", imported.name);
         assertEquals("srt://127.0.0.1:9000", imported.url);
         assertEquals(800, imported.latency);
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    private static void pressOk(android.app.Dialog dialog) {
+        ((androidx.appcompat.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Taps the entry of a screen that opens the given screen; returns that screen. */
+    private static PreferenceFragmentCompat open(SettingsActivity activity, PreferenceFragmentCompat from, String screen) {
+        androidx.preference.PreferenceGroup entries = from.getPreferenceScreen();
+        for (int i = 0; i < entries.getPreferenceCount(); i++) {
+            if (("cn.renridex.streamer.preference." + screen).equals(entries.getPreference(i).getFragment())) {
+                from.onPreferenceTreeClick(entries.getPreference(i));
+                ShadowLooper.idleMainLooper();
+                return (PreferenceFragmentCompat) activity.getSupportFragmentManager().findFragmentById(R.id.settings);
+            }
+        }
+        throw new AssertionError("no entry for " + screen);
+    }
+
+    @Test
+    public void theManagerDeletesTheMarkedConnections() {
+        long[] ids = new long[3];
+        for (int i = 0; i < 3; i++) {
+            Connection c = new Connection();
+            c.name = "Conn " + i;
+            c.url = "rtmp://127.0.0.1:1935/live/" + i;
+            ids[i] = ObjectBox.get().boxFor(Connection.class).put(c);
+        }
+        SettingsActivity activity = openSettings();
+        PreferenceFragmentCompat manager = open(activity, openSection(activity, "connection"),
+                "PreferenceFragmentConnectionManager");
+        PreferenceFragmentCompat delete = open(activity, manager, "PreferenceFragmentDeleteMultiple");
+        delete.findPreference(Long.toString(ids[0])).performClick();
+        delete.findPreference(Long.toString(ids[2])).performClick();
+        delete.findPreference("delete_connections").performClick();
+        pressOk(org.robolectric.shadows.ShadowDialog.getLatestDialog());
+        assertEquals(1, ObjectBox.get().boxFor(Connection.class).count());
+        assertNotNull(ObjectBox.get().boxFor(Connection.class).get(ids[1]));
+    }
+
+    @Test
+    public void oneTalkbackIsActiveAndItsManagerDeletes() {
+        long[] ids = new long[2];
+        for (int i = 0; i < 2; i++) {
+            IncomingConnection c = new IncomingConnection();
+            c.name = "Back " + i;
+            c.url = "srt://127.0.0.1:900" + i;
+            ids[i] = ObjectBox.get().boxFor(IncomingConnection.class).put(c);
+        }
+        SettingsActivity activity = openSettings();
+        PreferenceFragmentCompat list = openSection(activity, "incoming_connection");
+        list.findPreference(Long.toString(ids[0])).performClick();
+        assertFalse(list.findPreference(Long.toString(ids[1])).isEnabled());
+        assertTrue(ObjectBox.get().boxFor(IncomingConnection.class).get(ids[0]).active);
+        PreferenceFragmentCompat manager = open(activity, list,
+                "PreferenceFragmentIncomingConnectionManager");
+        PreferenceFragmentCompat delete = open(activity, manager, "PreferenceFragmentIncomingDeleteMultiple");
+        delete.findPreference("mark_connections").performClick();
+        delete.findPreference("delete_connections").performClick();
+        pressOk(org.robolectric.shadows.ShadowDialog.getLatestDialog());
+        assertEquals(0, ObjectBox.get().boxFor(IncomingConnection.class).count());
     }
 }
