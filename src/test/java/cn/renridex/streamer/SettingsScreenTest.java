@@ -129,15 +129,28 @@ public class SettingsScreenTest {
         assertEquals("rtmp://127.0.0.1:1935/live/new", ObjectBox.get().boxFor(Connection.class).getAll().get(0).url);
     }
 
-    private static PreferenceFragmentCompat longPressFirstConnection(SettingsActivity activity) {
-        PreferenceFragmentCompat list = (PreferenceFragmentCompat) activity.getSupportFragmentManager().findFragmentById(R.id.settings);
-        androidx.recyclerview.widget.RecyclerView rows = list.getListView();
+    /** Lays the current screen's list out tall enough to bind every row. */
+    private static androidx.recyclerview.widget.RecyclerView layOut(SettingsActivity activity) {
+        PreferenceFragmentCompat screen = (PreferenceFragmentCompat) activity.getSupportFragmentManager().findFragmentById(R.id.settings);
+        androidx.recyclerview.widget.RecyclerView rows = screen.getListView();
         rows.measure(android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.EXACTLY),
-                android.view.View.MeasureSpec.makeMeasureSpec(1200, android.view.View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 800, 1200);
-        assertTrue(rows.findViewHolderForAdapterPosition(0).itemView.performLongClick());
+                android.view.View.MeasureSpec.makeMeasureSpec(4000, android.view.View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 800, 4000);
+        return rows;
+    }
+
+    /** Long-presses a row of the current screen; returns the screen it opens. */
+    private static PreferenceFragmentCompat longPress(SettingsActivity activity, Preference row) {
+        androidx.recyclerview.widget.RecyclerView rows = layOut(activity);
+        int position = ((androidx.preference.PreferenceGroup.PreferencePositionCallback) rows.getAdapter()).getPreferenceAdapterPosition(row);
+        assertTrue(rows.findViewHolderForAdapterPosition(position).itemView.performLongClick());
         ShadowLooper.idleMainLooper();
         return (PreferenceFragmentCompat) activity.getSupportFragmentManager().findFragmentById(R.id.settings);
+    }
+
+    private static PreferenceFragmentCompat longPressFirstConnection(SettingsActivity activity, long id) {
+        PreferenceFragmentCompat list = (PreferenceFragmentCompat) activity.getSupportFragmentManager().findFragmentById(R.id.settings);
+        return longPress(activity, list.findPreference(Long.toString(id)));
     }
 
     @Test
@@ -148,13 +161,13 @@ public class SettingsScreenTest {
         long id = ObjectBox.get().boxFor(Connection.class).put(c);
         SettingsActivity activity = openSettings();
         openSection(activity, "connection");
-        PreferenceFragmentCompat editor = longPressFirstConnection(activity);
+        PreferenceFragmentCompat editor = longPressFirstConnection(activity, id);
         assertTrue(editor.findPreference("name").callChangeListener("New"));
         assertFalse(editor.findPreference("url").callChangeListener("ftp://127.0.0.1/x"));
         editor.findPreference("save").performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("New", ObjectBox.get().boxFor(Connection.class).get(id).name);
-        editor = longPressFirstConnection(activity);
+        editor = longPressFirstConnection(activity, id);
         editor.findPreference("delete").performClick();
         ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
                 .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
@@ -263,5 +276,76 @@ public class SettingsScreenTest {
         delete.findPreference("delete_connections").performClick();
         pressOk(org.robolectric.shadows.ShadowDialog.getLatestDialog());
         assertEquals(0, ObjectBox.get().boxFor(IncomingConnection.class).count());
+    }
+
+    @Test
+    public void anOverlayIsAddedFromAFileTestLoadedAndPreviewed() {
+        android.net.Uri file = android.net.Uri.parse("content://images/logo.png");
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(file, new java.io.ByteArrayInputStream(new byte[]{1}));
+        SettingsActivity activity = openSettings();
+        PreferenceFragmentCompat layers = openSection(activity, "overlays");
+        layers.findPreference("add_layer").performClick();
+        ShadowLooper.idleMainLooper();
+        PreferenceFragmentCompat editor = (PreferenceFragmentCompat) activity.getSupportFragmentManager().findFragmentById(R.id.settings);
+        // The file comes from the system's document picker.
+        editor.findPreference("layer_select_file").performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.intent.getAction());
+        activity.getActivityResultRegistry().dispatchResult(pick.requestCode, android.app.Activity.RESULT_OK, new Intent().setData(file));
+        ((androidx.preference.EditTextPreference) editor.findPreference("layer_name")).setText("Logo");
+        // A preset position "x:y" moves the sliders to that corner.
+        androidx.preference.DropDownPreference position = editor.findPreference("layer_position");
+        assertTrue(position.callChangeListener("1.0:1.0"));
+        position.setValue("1.0:1.0");
+        assertEquals(100, ((androidx.preference.SeekBarPreference) editor.findPreference("layer_position_x")).getValue());
+        layOut(activity).findViewById(R.id.layer_save_button).performClick();
+        ShadowLooper.idleMainLooper();
+        ImageLayerConfig saved = ObjectBox.get().boxFor(ImageLayerConfig.class).getAll().get(0);
+        assertEquals("Logo", saved.name);
+        assertEquals(file.toString(), saved.url);
+        assertEquals(1.0f, saved.displayPosX, 0);
+
+        layers = (PreferenceFragmentCompat) activity.getSupportFragmentManager().findFragmentById(R.id.settings);
+        layers.findPreference("layers_check").performClick();
+        assertTrue(awaitDialog().contains(String.format(activity.getString(R.string.layer_test_success), "Logo")));
+        layers.findPreference("layers_preview").performClick();
+        assertEquals(cn.renridex.streamer.overlay.OverlayPreviewActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    /** The message of the dialog that a worker's result brings up. */
+    private static String awaitDialog() {
+        for (int i = 0; i < 100 && !(org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog); i++) {
+            ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return ((android.widget.TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    @Test
+    public void theOverlayEditorCancelsEditsAndDeletes() {
+        ImageLayerConfig layer = new ImageLayerConfig();
+        layer.name = "Old";
+        layer.url = "https://127.0.0.1/old.png";
+        long id = ObjectBox.get().boxFor(ImageLayerConfig.class).put(layer);
+        SettingsActivity activity = openSettings();
+        PreferenceFragmentCompat layers = openSection(activity, "overlays");
+        layers.findPreference("add_layer").performClick();
+        ShadowLooper.idleMainLooper();
+        layOut(activity).findViewById(R.id.layer_cancel_button).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, ObjectBox.get().boxFor(ImageLayerConfig.class).count());
+        layers = (PreferenceFragmentCompat) activity.getSupportFragmentManager().findFragmentById(R.id.settings);
+        PreferenceFragmentCompat editor = longPress(activity, layers.findPreference(Long.toString(id)));
+        assertEquals("Old", ((androidx.preference.EditTextPreference) editor.findPreference("layer_name")).getText());
+        layOut(activity).findViewById(R.id.layer_delete_button).performClick();
+        ShadowLooper.idleMainLooper();
+        pressOk(org.robolectric.shadows.ShadowDialog.getLatestDialog());
+        assertEquals(0, ObjectBox.get().boxFor(ImageLayerConfig.class).count());
     }
 }
