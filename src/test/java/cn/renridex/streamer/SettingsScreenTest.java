@@ -207,8 +207,8 @@ public class SettingsScreenTest {
         ShadowLooper.idleMainLooper();
         android.app.Dialog ask = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         ((android.widget.EditText) ask.findViewById(R.id.editUrl)).setText(link);
-        pressOk(ask);
-        pressOk(org.robolectric.shadows.ShadowDialog.getLatestDialog());
+        pressOk();
+        pressOk();
         Connection imported = ObjectBox.get().boxFor(Connection.class).getAll().get(0);
         assertEquals("Studio", imported.name);
         assertEquals("srt://127.0.0.1:9000", imported.url);
@@ -216,8 +216,10 @@ public class SettingsScreenTest {
         assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
     }
 
-    private static void pressOk(android.app.Dialog dialog) {
-        ((androidx.appcompat.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+    /** Presses OK on the dialog that is showing. */
+    private static void pressOk() {
+        ShadowLooper.idleMainLooper();
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
     }
 
@@ -250,7 +252,7 @@ public class SettingsScreenTest {
         delete.findPreference(Long.toString(ids[0])).performClick();
         delete.findPreference(Long.toString(ids[2])).performClick();
         delete.findPreference("delete_connections").performClick();
-        pressOk(org.robolectric.shadows.ShadowDialog.getLatestDialog());
+        pressOk();
         assertEquals(1, ObjectBox.get().boxFor(Connection.class).count());
         assertNotNull(ObjectBox.get().boxFor(Connection.class).get(ids[1]));
     }
@@ -274,7 +276,7 @@ public class SettingsScreenTest {
         PreferenceFragmentCompat delete = open(activity, manager, "PreferenceFragmentIncomingDeleteMultiple");
         delete.findPreference("mark_connections").performClick();
         delete.findPreference("delete_connections").performClick();
-        pressOk(org.robolectric.shadows.ShadowDialog.getLatestDialog());
+        pressOk();
         assertEquals(0, ObjectBox.get().boxFor(IncomingConnection.class).count());
     }
 
@@ -345,7 +347,67 @@ public class SettingsScreenTest {
         assertEquals("Old", ((androidx.preference.EditTextPreference) editor.findPreference("layer_name")).getText());
         layOut(activity).findViewById(R.id.layer_delete_button).performClick();
         ShadowLooper.idleMainLooper();
-        pressOk(org.robolectric.shadows.ShadowDialog.getLatestDialog());
+        pressOk();
         assertEquals(0, ObjectBox.get().boxFor(ImageLayerConfig.class).count());
+    }
+
+    @Test
+    public void developerModesClearEachOtherAndAskForARestart() {
+        SettingsActivity activity = openSettings();
+        android.content.SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
+        prefs.edit().putBoolean("pref_foreground_service", true).commit();
+        PreferenceFragmentCompat developer = openSection(activity, "advanced_options");
+        developer.findPreference(activity.getString(R.string.usb_camera_key)).performClick();
+        assertTrue(prefs.getBoolean(activity.getString(R.string.usb_camera_key), false));
+        assertFalse(prefs.contains("pref_foreground_service"));
+        pressOk();
+        assertTrue(activity.isFinishing());
+        assertEquals(SettingsActivity.RESULT_QUIT, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void supportResetsTheSettingsAndShowsAbout() {
+        SettingsActivity activity = openSettings();
+        android.content.SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
+        PreferenceFragmentCompat support = openSection(activity, "help_and_support");
+        support.findPreference(activity.getString(R.string.about_us_key)).performClick();
+        ShadowLooper.idleMainLooper();
+        android.widget.TextView version = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.version);
+        assertEquals(activity.getString(R.string.version, "5.0.1", 501), version.getText().toString());
+        support.findPreference(activity.getString(R.string.reset_app_settings_key)).performClick();
+        pressOk();
+        assertTrue(prefs.getAll().isEmpty());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void recordingsGoToTheFolderChosenInThePicker() {
+        SettingsActivity activity = openSettings();
+        PreferenceFragmentCompat record = openSection(activity, "mp4rec");
+        record.findPreference(activity.getString(R.string.use_saf_key)).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, pick.intent.getAction());
+        android.net.Uri folder = android.net.Uri.parse("content://com.android.externalstorage.documents/tree/primary%3AMovies");
+        activity.getActivityResultRegistry().dispatchResult(pick.requestCode, android.app.Activity.RESULT_OK, new Intent().setData(folder));
+        ShadowLooper.idleMainLooper();
+        assertEquals(folder.toString(), PreferenceManager.getDefaultSharedPreferences(activity).getString(activity.getString(R.string.saf_uri_key), null));
+        assertTrue(((androidx.preference.TwoStatePreference) record.findPreference(activity.getString(R.string.use_saf_key))).isChecked());
+    }
+
+    @Test
+    public void theChosenCamerasAreStored() throws Exception {
+        SettingsActivity activity = openSettings();
+        TestDevice.addCamera2Cameras();
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putString(activity.getString(R.string.camera_api_key),
+                activity.getString(R.string.camera_api_value_camera2)).commit();
+        PreferenceFragmentCompat select = open(activity, openSection(activity, "video"), "PreferenceFragmentCameraSelect");
+        select.findPreference("{\"id\":\"0\"}").performClick();
+        select.findPreference("{\"id\":\"2\"}").performClick();
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        String stored = PreferenceManager.getDefaultSharedPreferences(activity).getString(activity.getString(R.string.sub_cameras_list_key), null);
+        org.json.JSONArray cameras = new org.json.JSONArray(stored);
+        assertEquals(2, cameras.length());
+        assertEquals("0", cameras.getJSONObject(0).getString("id"));
+        assertEquals("2", cameras.getJSONObject(1).getString("id"));
     }
 }

@@ -9,6 +9,12 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import java.util.concurrent.TimeUnit;
+import android.hardware.camera2.CameraCharacteristics;
+import android.util.Range;
+
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.StreamConfigurationMapBuilder;
+
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.MediaCodecInfoBuilder;
@@ -34,6 +40,28 @@ final class TestDevice {
             parameters.set("horizontal-view-angle", "60");
             camera.setParameters(parameters);
             camera.release();
+        }
+    }
+
+    /** Three cameras (two back, one front) as the Camera2 API lists them. */
+    static void addCamera2Cameras() {
+        android.hardware.camera2.CameraManager manager = org.robolectric.RuntimeEnvironment.getApplication()
+                .getSystemService(android.hardware.camera2.CameraManager.class);
+        int[] facings = {CameraCharacteristics.LENS_FACING_BACK, CameraCharacteristics.LENS_FACING_BACK, CameraCharacteristics.LENS_FACING_FRONT};
+        for (int id = 0; id < facings.length; id++) {
+            CameraCharacteristics camera = ShadowCameraCharacteristics.newCameraCharacteristics();
+            ShadowCameraCharacteristics shadow = shadowOf(camera);
+            shadow.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP,
+                    StreamConfigurationMapBuilder.newBuilder().addOutputSize(new android.util.Size(1280, 720)).build());
+            shadow.set(CameraCharacteristics.CONTROL_AE_AVAILABLE_TARGET_FPS_RANGES, new Range[]{new Range<>(30, 30)});
+            shadow.set(CameraCharacteristics.LENS_FACING, facings[id]);
+            shadow.set(CameraCharacteristics.CONTROL_AE_COMPENSATION_RANGE, new Range<>(-2, 2));
+            shadow.set(CameraCharacteristics.CONTROL_AE_COMPENSATION_STEP, new android.util.Rational(1, 2));
+            shadow.set(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES, new int[0]);
+            shadow.set(CameraCharacteristics.SCALER_AVAILABLE_MAX_DIGITAL_ZOOM, 4f);
+            shadow.set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true);
+            shadow.set(CameraCharacteristics.LENS_INFO_MINIMUM_FOCUS_DISTANCE, 0f);
+            shadowOf(manager).addCamera(Integer.toString(id), camera);
         }
     }
 
