@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.TallyServer;
 
-/** The tally light follows the local tally server: joined, on program, and disconnected. */
+/** The tally light follows the local tally server: joined, on program, disconnected and joined again. */
 @RunWith(RobolectricTestRunner.class)
 public class TallyTest {
     private TallyServer server;
@@ -54,7 +54,12 @@ public class TallyTest {
         assertTrue(TestDevice.await(() -> main.getString(R.string.tally_program).equals(status.getText().toString())));
         server.setProgram(99);
         assertTrue(TestDevice.await(() -> main.getString(R.string.tally_preview).equals(status.getText().toString())));
+        int port = server.getPort();
         server.close();
         assertTrue(TestDevice.await(() -> main.getString(R.string.tally_disconnect).equals(status.getText().toString())));
+        // The client tries again after a lost connection, and joins the server that is back.
+        server = new TallyServer(port);
+        assertTrue(TestDevice.await(() -> server.getJoinedCount() == 1));
+        assertTrue(TestDevice.await(() -> main.getString(R.string.tally_preview).equals(status.getText().toString())));
     }
 }
