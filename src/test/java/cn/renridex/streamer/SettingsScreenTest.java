@@ -80,8 +80,29 @@ public class SettingsScreenTest {
     }
 
     @Test
-    public void theChooseScreenOpensTheSettings() {
+    public void theChooseScreenActivatesAPairAndOpensTheSettings() {
+        // Pairs of connections, the second of each marked "A," and left out of the list.
+        String[][] stored = {{"Cam 1", ""}, {"Cam 1 audio", "A,1"}, {"Cam 2", ""}, {"Cam 2 audio", "A,2"}, {"Spare", ""}};
+        for (String[] entry : stored) {
+            Connection c = new Connection();
+            c.name = entry[0];
+            c.url = "rtmp://127.0.0.1:1935/live/" + c.name.replace(' ', '_');
+            c.streamid = entry[1];
+            c.active = c.name.startsWith("Cam 1");
+            ObjectBox.get().boxFor(Connection.class).put(c);
+        }
         ChooseActivity choose = Robolectric.buildActivity(ChooseActivity.class).setup().get();
+        android.widget.Spinner spinner = choose.findViewById(R.id.connections_spinner);
+        assertEquals(2, spinner.getCount());
+        assertEquals("Cam 2", spinner.getItemAtPosition(1));
+        ShadowLooper.idleMainLooper();
+        spinner.setSelection(1);
+        ShadowLooper.idleMainLooper();
+        java.util.List<String> active = new java.util.ArrayList<>();
+        for (Connection c : SettingsUtils.connections()) {
+            active.add(c.name);
+        }
+        assertEquals(java.util.Set.of("Cam 2", "Cam 2 audio"), new java.util.HashSet<>(active));
         choose.findViewById(R.id.settings_btn).performClick();
         assertEquals(SettingsActivity.class.getName(), shadowOf(choose).getNextStartedActivity().getComponent().getClassName());
     }
