@@ -130,7 +130,7 @@ public class ServerJobsTest {
     }
 
     @Test
-    public void bondingStartsOnceTheDeviceIsRegisteredAndStopsOnTheSwitch() throws Exception {
+    public void bondingStartsOnceTheDeviceIsRegisteredShowsEachPathAndStopsOnTheSwitch() throws Exception {
         org.robolectric.shadows.ShadowVpnService.setPrepareResult(null); // the user allowed the VPN before
         // The device's network has an address.
         android.net.ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(android.net.ConnectivityManager.class);
@@ -143,6 +143,24 @@ public class ServerJobsTest {
         assertTrue(TestDevice.await(() -> bondingSwitch.getVisibility() == android.view.View.VISIBLE
                 && bondingSwitch.getDrawable() != null
                 && shadowOf(bondingSwitch.getDrawable()).getCreatedFromResId() == R.drawable.juhe_on));
+        // The system brings up a Wi-Fi network for the bonding's request: its path row shows the rate, until it is lost.
+        android.net.Network wifi = org.robolectric.shadows.ShadowNetwork.newInstance(7);
+        android.net.LinkProperties wifiLink = new android.net.LinkProperties();
+        wifiLink.setInterfaceName("wlan0");
+        wifiLink.addLinkAddress(new android.net.LinkAddress("192.168.1.30/24"));
+        java.util.List<android.net.ConnectivityManager.NetworkCallback> wifiCallbacks = new java.util.ArrayList<>();
+        for (android.net.ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) {
+            if (callback instanceof com.android.linkboost.multi.network.BasicNetwork && ((com.android.linkboost.multi.network.BasicNetwork) callback).getType() == 1) {
+                wifiCallbacks.add(callback);
+                callback.onAvailable(wifi);
+                callback.onLinkPropertiesChanged(wifi, wifiLink);
+            }
+        }
+        assertEquals(1, wifiCallbacks.size());
+        android.widget.TextView wifiRow = main.findViewById(R.id.net2Tv);
+        assertTrue(TestDevice.await(() -> wifiRow.getText().toString().startsWith("W1:")));
+        wifiCallbacks.get(0).onLost(wifi);
+        assertTrue(TestDevice.await(() -> wifiRow.getText().toString().isEmpty()));
         bondingSwitch.performClick();
         assertEquals(R.drawable.juhe_off, shadowOf(bondingSwitch.getDrawable()).getCreatedFromResId());
     }

@@ -2,12 +2,10 @@
 package com.android.linkboost.multi.network.impl;
 
 import android.content.Context;
+import android.net.NetworkCapabilities;
 
-import com.android.linkboost.multi.network.BasicNetwork;
-
-public class DangleNetwork extends BasicNetwork {
+public class DangleNetwork extends TransportNetwork {
     public DangleNetwork(Context context) {
-        super(context);
-        type = 101;
+        super(context, 101, NetworkCapabilities.TRANSPORT_USB);
     }
 }

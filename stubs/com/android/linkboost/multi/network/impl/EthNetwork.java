@@ -2,12 +2,10 @@
 package com.android.linkboost.multi.network.impl;
 
 import android.content.Context;
+import android.net.NetworkCapabilities;
 
-import com.android.linkboost.multi.network.BasicNetwork;
-
-public class EthNetwork extends BasicNetwork {
+public class EthNetwork extends TransportNetwork {
     public EthNetwork(Context context) {
-        super(context);
-        type = 9;
+        super(context, 9, NetworkCapabilities.TRANSPORT_ETHERNET);
     }
 }

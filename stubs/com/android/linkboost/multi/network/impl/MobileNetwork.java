@@ -2,12 +2,10 @@
 package com.android.linkboost.multi.network.impl;
 
 import android.content.Context;
+import android.net.NetworkCapabilities;
 
-import com.android.linkboost.multi.network.BasicNetwork;
-
-public class MobileNetwork extends BasicNetwork {
+public class MobileNetwork extends TransportNetwork {
     public MobileNetwork(Context context) {
-        super(context);
-        type = 0;
+        super(context, 0, NetworkCapabilities.TRANSPORT_CELLULAR);
     }
 }

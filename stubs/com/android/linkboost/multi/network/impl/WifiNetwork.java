@@ -2,12 +2,10 @@
 package com.android.linkboost.multi.network.impl;
 
 import android.content.Context;
+import android.net.NetworkCapabilities;
 
-import com.android.linkboost.multi.network.BasicNetwork;
-
-public class WifiNetwork extends BasicNetwork {
+public class WifiNetwork extends TransportNetwork {
     public WifiNetwork(Context context) {
-        super(context);
-        type = 1;
+        super(context, 1, NetworkCapabilities.TRANSPORT_WIFI);
     }
 }
