@@ -143,6 +143,8 @@ public class ServerJobsTest {
         assertTrue(TestDevice.await(() -> bondingSwitch.getVisibility() == android.view.View.VISIBLE
                 && bondingSwitch.getDrawable() != null
                 && shadowOf(bondingSwitch.getDrawable()).getCreatedFromResId() == R.drawable.juhe_on));
+        // The registration's answer is kept for the next start.
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(main).getString("deviceInfo", "").contains("deviceName"));
         // The system brings up a Wi-Fi network for the bonding's request: its path row shows the rate, until it is lost.
         android.net.Network wifi = org.robolectric.shadows.ShadowNetwork.newInstance(7);
         android.net.LinkProperties wifiLink = new android.net.LinkProperties();
@@ -161,6 +163,18 @@ public class ServerJobsTest {
         assertTrue(TestDevice.await(() -> wifiRow.getText().toString().startsWith("W1:")));
         wifiCallbacks.get(0).onLost(wifi);
         assertTrue(TestDevice.await(() -> wifiRow.getText().toString().isEmpty()));
+        bondingSwitch.performClick();
+        assertEquals(R.drawable.juhe_off, shadowOf(bondingSwitch.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aRefusedRegistrationIsSaidAndBondingStaysOff() throws Exception {
+        // A device the server can't name is refused.
+        android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), "android_id", "");
+        AuthActivity auth = enterAuthCode("123456");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(auth).getNextStartedActivity()).setup().get();
+        assertTrue(TestDevice.await(() -> "no device name".equals(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()))));
+        android.widget.ImageView bondingSwitch = main.findViewById(R.id.switch_tvu);
         bondingSwitch.performClick();
         assertEquals(R.drawable.juhe_off, shadowOf(bondingSwitch.getDrawable()).getCreatedFromResId());
     }
