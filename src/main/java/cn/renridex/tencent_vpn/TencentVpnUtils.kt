@@ -194,6 +194,8 @@ class TencentVpnUtils {
             }
 
             override fun onAccFail(ips: ArrayList<String?>?, vpnPort: Int) {
+                // A failed start can be tried again: the switch is offered once more.
+                isVpnStarted = false
                 if (vpnStateListener != null) {
                     vpnStateListener!!.onAccFail(ips, vpnPort)
                 }

@@ -179,6 +179,24 @@ public class ServerJobsTest {
         assertEquals(R.drawable.juhe_off, shadowOf(bondingSwitch.getDrawable()).getCreatedFromResId());
     }
 
+    @Test
+    public void bondingFailsWithoutANetworkAndStartsOnTheNextTap() throws Exception {
+        org.robolectric.shadows.ShadowVpnService.setPrepareResult(null);
+        AuthActivity auth = enterAuthCode("123456");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(auth).getNextStartedActivity()).setup().get();
+        android.widget.ImageView bondingSwitch = main.findViewById(R.id.switch_tvu);
+        // The automatic start finds no network with an address.
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        assertTrue(TestDevice.await(() -> bondingSwitch.getVisibility() == android.view.View.VISIBLE && bondingSwitch.getDrawable() != null
+                && shadowOf(bondingSwitch.getDrawable()).getCreatedFromResId() == R.drawable.juhe_off));
+        android.net.ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(android.net.ConnectivityManager.class);
+        android.net.LinkProperties link = new android.net.LinkProperties();
+        link.addLinkAddress(new android.net.LinkAddress("192.168.1.20/24"));
+        shadowOf(cm).setLinkProperties(cm.getActiveNetwork(), link);
+        bondingSwitch.performClick();
+        assertTrue(TestDevice.await(() -> shadowOf(bondingSwitch.getDrawable()).getCreatedFromResId() == R.drawable.juhe_on));
+    }
+
     /** The user scans a QR code; the scanner answers as XQRCode's does. */
     private static void scan(MainActivity main, String text) throws Exception {
         main.findViewById(R.id.btn_scan).performClick();
