@@ -2,8 +2,10 @@
  * Stand-in for the app's servers that can't be reached here, for the start runner and the tests: one
  * HTTP server on 127.0.0.1 answering, from the data a run gives it, the address list by org code
  * (POST /api/url/urls) and by auth code (POST /api/org_code/urls), the update check
- * (GET /app/update.broadcaster/android?versionCode=N) and the device info (GET /jh/get/device/info).
- * Point the app at it with the media.base and deviceinfo.base settings.
+ * (GET /app/update.broadcaster/android?versionCode=N), the device info (GET /jh/get/device/info),
+ * and the bonding log upload: its config for a registered device (POST /mp/getLogConfig) and the
+ * upload itself (PUT /mp/upload/<file>). Point the app at it with the media.base, deviceinfo.base
+ * and logconfig.base settings.
  */
 package standin;
 
@@ -38,6 +40,7 @@ public final class MediaServer implements Closeable {
     private final Map<String, Org> mOrgs = new HashMap<>();
     private int mLatestVersionCode;
     private String mLatestVersionName;
+    private final java.util.concurrent.atomic.AtomicLong mUploadedLogBytes = new java.util.concurrent.atomic.AtomicLong();
 
     public MediaServer(int port) throws IOException {
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -45,6 +48,14 @@ public final class MediaServer implements Closeable {
         mServer.createContext("/api/org_code/urls", e -> answer(e, addresses(form(e).get("auth_code"), true)));
         mServer.createContext("/app/update.broadcaster/android", e -> answer(e, update(query(e).get("versionCode"))));
         mServer.createContext("/jh/get/device/info", e -> answer(e, deviceInfo(query(e).get("deviceName"))));
+        mServer.createContext("/mp/getLogConfig", e -> answer(e, logConfig(e)));
+        mServer.createContext("/mp/upload/", e -> {
+            try (InputStream in = e.getRequestBody()) {
+                mUploadedLogBytes.addAndGet(in.readAllBytes().length);
+            }
+            e.sendResponseHeaders(200, -1);
+            e.close();
+        });
         mServer.start();
     }
 
@@ -115,6 +126,32 @@ public final class MediaServer implements Closeable {
         r.put("deviceName", deviceName);
         r.put("deviceId", Integer.toHexString(deviceName.hashCode()));
         r.put("dataKey", Integer.toHexString(new StringBuilder(deviceName).reverse().toString().hashCode()));
+        return r;
+    }
+
+    /** The bytes of the log files uploaded so far. */
+    public long getUploadedLogBytes() {
+        return mUploadedLogBytes.get();
+    }
+
+    /** The log upload config for a registered device (one with a data key), naming where its file goes. */
+    private Map<String, Object> logConfig(HttpExchange e) throws IOException {
+        Map<?, ?> request;
+        try (InputStream in = e.getRequestBody()) {
+            request = new Gson().fromJson(new String(in.readAllBytes(), StandardCharsets.UTF_8), Map.class);
+        }
+        Map<String, Object> r = new LinkedHashMap<>();
+        Object dataKey = request == null ? null : request.get("dataKey");
+        if (dataKey == null || dataKey.toString().isEmpty()) {
+            r.put("message", "device not registered");
+            return r;
+        }
+        Map<String, Object> config = new LinkedHashMap<>();
+        config.put("enable", true);
+        config.put("logLevel", 1);
+        config.put("uploadUrl", getBase() + "/mp/upload/" + request.get("fileName"));
+        config.put("expireTime", System.currentTimeMillis() / 1000 + 3600);
+        r.put("data", Map.of("logConfig", config));
         return r;
     }
 

@@ -101,6 +101,11 @@ public final class MpAccClient {
             return;
         }
         mStarted = true;
+        LogPlugin logPlugin = AccPluginManager.getInstance().getLogPlugin();
+        if (logPlugin != null) {
+            // The log plugin fetches its upload config for the registration's environment.
+            new Thread(() -> logPlugin.init(MpAccRegister.regEnv)).start();
+        }
         MpAccStatusMonitor.getInstance().update(config, 1);
         monitor.startNetworkListener(true);
         monitor.requestMpNetwork(config.getAccLinks());

@@ -55,13 +55,13 @@ public class TXLogPlugin implements LogPlugin {
         // Any other regEnv leaves mUrl as it was.
         switch (regEnv) {
             case -1:
-                mUrl = "https://reg-rest-test.multipath.example/mp/getLogConfig";
+                mUrl = System.getProperty("logconfig.base", "https://reg-rest-test.multipath.example") + "/mp/getLogConfig";
                 break;
             case -2:
-                mUrl = "https://reg-rest-pre.multipath.example/mp/getLogConfig";
+                mUrl = System.getProperty("logconfig.base", "https://reg-rest-pre.multipath.example") + "/mp/getLogConfig";
                 break;
             case 0:
-                mUrl = "https://reg-rest.multipath.example/mp/getLogConfig";
+                mUrl = System.getProperty("logconfig.base", "https://reg-rest.multipath.example") + "/mp/getLogConfig";
                 break;
         }
         // setDataKey or setSign must be called before init, because the config request is built

@@ -53,7 +53,7 @@ public class ProgramStart {
         boolean doImport = !"no".equals(System.getProperty("import"));
         // The stand-in ingest server that the connections go live to: rtmp://127.0.0.1:1935/... by default.
         IngestServer ingest = new IngestServer(Integer.getInteger("ingest.port", 1935));
-        // The address, update and device-info server, knowing one org (-Dorg.code, -Dorg.name, -Dauth.code)
+        // The address, update, device-info and log-config server, knowing one org (-Dorg.code, -Dorg.name, -Dauth.code)
         // whose camera publishes to the ingest server.
         MediaServer media = new MediaServer(0);
         String org = System.getProperty("org.code", "ORG1");
@@ -61,6 +61,7 @@ public class ProgramStart {
         media.addUrl(org, "rtmp://127.0.0.1:" + ingest.getPort() + "/live/1", "camera", "publish", 1, true);
         System.setProperty("media.base", media.getBase());
         System.setProperty("deviceinfo.base", media.getBase());
+        System.setProperty("logconfig.base", media.getBase());
         TallyServer tally = new TallyServer(0);
         System.setProperty("tally.host", "127.0.0.1");
         System.setProperty("tally.port", String.valueOf(tally.getPort()));

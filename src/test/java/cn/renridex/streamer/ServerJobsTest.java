@@ -35,6 +35,7 @@ public class ServerJobsTest {
         server.setLatestVersion(0, null);
         System.setProperty("media.base", server.getBase());
         System.setProperty("deviceinfo.base", server.getBase());
+        System.setProperty("logconfig.base", server.getBase());
         server.addOrg("ORG1", "Test Org", "123456");
         server.addUrl("ORG1", "rtmp://127.0.0.1:1935/live/cam1", "camera", "publish", 1, true);
         server.addUrl("ORG1", "srt://127.0.0.1:9000?streamid=talk1", "dtalkback", "request", 1, true);
@@ -48,6 +49,7 @@ public class ServerJobsTest {
         cn.renridex.tencent_vpn.TencentVpnUtils.Companion.stop();
         System.clearProperty("media.base");
         System.clearProperty("deviceinfo.base");
+        System.clearProperty("logconfig.base");
     }
 
     private static AuthActivity enterAuthCode(String code) {
@@ -129,8 +131,8 @@ public class ServerJobsTest {
         }
     }
 
-    @Test
-    public void bondingStartsOnceTheDeviceIsRegisteredShowsEachPathAndStopsOnTheSwitch() throws Exception {
+    /** The camera screen once the org's device is registered and bonding has started on its own. */
+    private static MainActivity startBonding() throws Exception {
         org.robolectric.shadows.ShadowVpnService.setPrepareResult(null); // the user allowed the VPN before
         // The device's network has an address.
         android.net.ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(android.net.ConnectivityManager.class);
@@ -143,6 +145,14 @@ public class ServerJobsTest {
         assertTrue(TestDevice.await(() -> bondingSwitch.getVisibility() == android.view.View.VISIBLE
                 && bondingSwitch.getDrawable() != null
                 && shadowOf(bondingSwitch.getDrawable()).getCreatedFromResId() == R.drawable.juhe_on));
+        return main;
+    }
+
+    @Test
+    public void bondingStartsOnceTheDeviceIsRegisteredShowsEachPathAndStopsOnTheSwitch() throws Exception {
+        MainActivity main = startBonding();
+        android.widget.ImageView bondingSwitch = main.findViewById(R.id.switch_tvu);
+        android.net.ConnectivityManager cm = main.getSystemService(android.net.ConnectivityManager.class);
         // The registration's answer is kept for the next start.
         assertTrue(PreferenceManager.getDefaultSharedPreferences(main).getString("deviceInfo", "").contains("deviceName"));
         // The system brings up a Wi-Fi network for the bonding's request: its path row shows the rate, until it is lost.
@@ -195,6 +205,20 @@ public class ServerJobsTest {
         shadowOf(cm).setLinkProperties(cm.getActiveNetwork(), link);
         bondingSwitch.performClick();
         assertTrue(TestDevice.await(() -> shadowOf(bondingSwitch.getDrawable()).getCreatedFromResId() == R.drawable.juhe_on));
+    }
+
+    @Test
+    public void bondingUploadsTodaysLogWhereTheServerSays() throws Exception {
+        // The day's log, as earlier runs left it (where the process's log client keeps it, once there is one).
+        com.android.logupload.XlogLogClient client = com.android.logupload.XlogLogClient.instance;
+        String logDir = client != null ? client.basePath : RuntimeEnvironment.getApplication().getExternalFilesDir(null) + "/log/";
+        java.io.File log = new java.io.File(logDir, "xlog/acc_log_"
+                + new java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.US).format(new java.util.Date()) + ".xlog");
+        log.getParentFile().mkdirs();
+        java.nio.file.Files.write(log.toPath(), new byte[8 * 1024]);
+        long uploaded = server.getUploadedLogBytes();
+        startBonding();
+        assertTrue(TestDevice.await(() -> server.getUploadedLogBytes() - uploaded >= 8 * 1024));
     }
 
     /** The user scans a QR code; the scanner answers as XQRCode's does. */
