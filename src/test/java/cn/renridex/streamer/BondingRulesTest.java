@@ -1,0 +1,89 @@
+package cn.renridex.streamer;
+
+import static org.junit.Assert.*;
+
+import com.android.linkboost.multi.AccCallback;
+import com.android.linkboost.multi.PathDetail;
+import com.android.linkboost.multi.acc.stats.DataProcessor;
+import com.android.linkboost.multi.callback.CallbackManager;
+import com.android.linkboost.multi.network.NetworkMonitor;
+
+import cn.renridex.tencent_vpn.TencentVpnUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The rules the bonding rows rest on: the engine's stats become per-period path rates, and a silent path counts as lost. */
+@RunWith(RobolectricTestRunner.class)
+public class BondingRulesTest {
+    @Test
+    public void statsBecomePathRatesWithoutUnusablePaths() throws Exception {
+        NetworkMonitor.getInstance(RuntimeEnvironment.getApplication());
+        List<PathDetail> received = new ArrayList<>();
+        CountDownLatch updated = new CountDownLatch(1);
+        AccCallback callback = new AccCallback() {
+            @Override
+            public void onAccSuccess(ArrayList<String> ips, String vpnGate, int vpnPort) {
+            }
+
+            @Override
+            public void onAccFail(ArrayList<String> ips, int vpnPort) {
+            }
+
+            @Override
+            public void onAccDataUpdate(long rxBytes, long txBytes, ArrayList<PathDetail> pathDetails) {
+                received.addAll(pathDetails);
+                updated.countDown();
+            }
+
+            @Override
+            public void onSummaryInfoUpdate(String info) {
+            }
+
+            @Override
+            public void onNetworkStateChanged(int type, boolean connected, String info) {
+            }
+        };
+        CallbackManager.addAccCallback(callback);
+        try {
+            // Path 2 has no id and path 3 is closed (state -2): neither is listed.
+            new DataProcessor().handleStatsJson("{\"TotalRxBytes\":7500,\"TotalTxBytes\":2500,\"PathSamples\":{"
+                    + "\"1\":{\"PathID\":1,\"RxBytes\":5000,\"TxBytes\":2500,\"Lost\":0.254,\"State\":1,\"Src\":{\"IP\":\"0.0.0.0\"}},"
+                    + "\"2\":{\"PathID\":0,\"RxBytes\":100,\"State\":1,\"Src\":{\"IP\":\"0.0.0.0\"}},"
+                    + "\"3\":{\"PathID\":3,\"RxBytes\":100,\"State\":-2,\"Src\":{\"IP\":\"0.0.0.0\"}}}}", 5);
+            assertTrue(updated.await(5, TimeUnit.SECONDS));
+        } finally {
+            CallbackManager.removeAccCallback(callback);
+        }
+        assertEquals(1, received.size());
+        PathDetail path = received.get(0);
+        assertEquals(1000, path.getRxBytes());
+        assertEquals(500, path.getTxBytes());
+        assertEquals(25f, path.getLost(), 0.001f);
+        assertEquals(99, path.getType()); // the default network's source address
+        assertEquals("", path.getDstIp());
+    }
+
+    @Test
+    public void aPathIsLostOnlyWhenNothingCameSinceTheLastSample() {
+        PathDetail last = new PathDetail();
+        last.setTotalRxBytes(4000);
+        PathDetail silent = new PathDetail();
+        silent.setTotalRxBytes(4000);
+        assertTrue(TencentVpnUtils.Companion.isLostConnected(silent, last));
+        PathDetail alive = new PathDetail();
+        alive.setTotalRxBytes(4000);
+        alive.setRxPackets(3);
+        assertFalse(TencentVpnUtils.Companion.isLostConnected(alive, last));
+        PathDetail grown = new PathDetail();
+        grown.setTotalRxBytes(5000);
+        assertFalse(TencentVpnUtils.Companion.isLostConnected(grown, last));
+    }
+}
