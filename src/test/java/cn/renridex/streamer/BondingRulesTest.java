@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The rules the bonding rows rest on: the engine's stats become per-period path rates, and a silent path counts as lost. */
+/** The rules bonding rests on: the engine's stats become per-period path rates, a silent path counts as lost, the router VPN restarts and stops. */
 @RunWith(RobolectricTestRunner.class)
 public class BondingRulesTest {
     @Test
@@ -85,5 +85,32 @@ public class BondingRulesTest {
         PathDetail grown = new PathDetail();
         grown.setTotalRxBytes(5000);
         assertFalse(TencentVpnUtils.Companion.isLostConnected(grown, last));
+    }
+
+    @Test
+    public void theRouterVpnRestartsWithTheNewAddressAndStopsForGood() {
+        // The router client (dormant in the program: nothing registers its engine) on a screen.
+        android.app.Activity screen = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        com.gardario.android.anywhere.routerlite.TVURouterManager manager = com.gardario.android.anywhere.routerlite.TVURouterManager.getTVURouterManager();
+        org.robolectric.util.ReflectionHelpers.setField(manager, "activity", screen);
+        org.robolectric.shadows.ShadowVpnService.setPrepareResult(null);
+        app.router.net.VpnClient client = new app.router.net.VpnClient();
+        client.restart("10.0.0.1", 9000);
+        // The service reports it stopped: the client starts it again with the new address.
+        client.stopVpn();
+        assertTrue(client.stopping);
+        android.content.Intent started = org.robolectric.Shadows.shadowOf(screen).getNextStartedService();
+        assertEquals("10.0.0.1", started.getStringExtra("domain"));
+        assertEquals("9000", started.getStringExtra("port"));
+        screen.sendBroadcast(new android.content.Intent("TVU_VPN_ACTION_START").setPackage(screen.getPackageName()));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertFalse(client.stopping);
+        assertTrue(com.gardario.android.anywhere.routerlite.TVURouterManager.isRunning);
+        // Stopped with no service running, it tears down without a restart.
+        client.stop();
+        assertFalse(com.gardario.android.anywhere.routerlite.TVURouterManager.isRunning);
+        assertEquals("", client.domain);
+        assertNull(org.robolectric.Shadows.shadowOf(screen).getNextStartedService());
+        org.robolectric.util.ReflectionHelpers.setField(manager, "activity", null);
     }
 }
