@@ -431,4 +431,15 @@ public class SettingsScreenTest {
         assertEquals("0", cameras.getJSONObject(0).getString("id"));
         assertEquals("2", cameras.getJSONObject(1).getString("id"));
     }
+
+    @Test
+    public void safeMarginsShowTheirRatiosWhenOn() {
+        SettingsActivity activity = openSettings();
+        PreferenceFragmentCompat display = openSection(activity, "display");
+        Preference ratios = display.findPreference(activity.getString(R.string.safe_margins_ratios_key));
+        assertFalse(ratios.isVisible());
+        display.findPreference(activity.getString(R.string.show_safe_margins_key)).performClick();
+        assertTrue(ratios.isVisible());
+        assertEquals("16:9", ratios.getSummary().toString());
+    }
 }
