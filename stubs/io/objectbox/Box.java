@@ -5,6 +5,7 @@ import io.objectbox.query.QueryBuilder;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 
@@ -23,7 +24,7 @@ public class Box<T> {
         }
     }
 
-    public void put(java.util.Collection<T> entities) {
+    public void put(Collection<T> entities) {
         synchronized (mStore) {
             for (T entity : entities) {
                 put(entity);
@@ -62,7 +63,7 @@ public class Box<T> {
         }
     }
 
-    public void removeByIds(java.util.Collection<Long> ids) {
+    public void removeByIds(Collection<Long> ids) {
         synchronized (mStore) {
             mStore.table(mInfo).rows.keySet().removeAll(ids);
             mStore.save();

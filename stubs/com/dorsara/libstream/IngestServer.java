@@ -86,7 +86,8 @@ public final class IngestServer implements Closeable {
                     send(player, frame);
                 }
             }
-        } catch (IOException ignored) {
+        } catch (IOException | IllegalArgumentException ignored) {
+            // a closed connection, or a request line that names no URI
         }
     }
 

@@ -21,7 +21,6 @@ public final class AccPluginManager {
         }
     }
 
-
     public LogPlugin getLogPlugin() { return mLogPlugin; }
     public void setAccProxyPlugin(AccProxyPlugin plugin) { mAccProxyPlugin = plugin; }
     public AccProxyPlugin getAccProxyPlugin() { return mAccProxyPlugin; }
