@@ -140,6 +140,20 @@ public class CameraScreenTest {
     }
 
     @Test
+    public void aRecordingIsSplitAtItsDurationAndEachPartSaved() throws Exception {
+        startCameraScreen(true);
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("split_record", true)
+                .putString("record_duration", "1").commit();
+        activity.binding.btnCapture.performClick();
+        org.robolectric.shadows.ShadowContentResolver files = shadowOf(activity.getContentResolver());
+        assertEquals(1, files.getInsertStatements().size());
+        ShadowLooper.idleMainLooper(60, java.util.concurrent.TimeUnit.SECONDS);
+        assertTrue(TestDevice.await(() -> files.getInsertStatements().size() == 2));
+        assertTrue(TestDevice.await(() -> String.valueOf(ShadowToast.getTextOfLatestToast())
+                .startsWith(activity.getString(R.string.saved_to, ""))));
+    }
+
+    @Test
     public void longPressPausesAndResumes() {
         startCameraScreen();
         assertTrue(activity.binding.btnCapture.performLongClick());
