@@ -246,15 +246,23 @@ public class SettingsScreenTest {
 
     /** Taps the entry of a screen that opens the given screen; returns that screen. */
     private static PreferenceFragmentCompat open(SettingsActivity activity, PreferenceFragmentCompat from, String screen) {
-        androidx.preference.PreferenceGroup entries = from.getPreferenceScreen();
-        for (int i = 0; i < entries.getPreferenceCount(); i++) {
-            if (("cn.renridex.streamer.preference." + screen).equals(entries.getPreference(i).getFragment())) {
-                from.onPreferenceTreeClick(entries.getPreference(i));
-                ShadowLooper.idleMainLooper();
-                return (PreferenceFragmentCompat) activity.getSupportFragmentManager().findFragmentById(R.id.settings);
+        Preference entry = entry(from.getPreferenceScreen(), "cn.renridex.streamer.preference." + screen);
+        assertNotNull("no entry for " + screen, entry);
+        from.onPreferenceTreeClick(entry);
+        ShadowLooper.idleMainLooper();
+        return (PreferenceFragmentCompat) activity.getSupportFragmentManager().findFragmentById(R.id.settings);
+    }
+
+    private static Preference entry(androidx.preference.PreferenceGroup group, String fragment) {
+        for (int i = 0; i < group.getPreferenceCount(); i++) {
+            Preference preference = group.getPreference(i);
+            Preference found = fragment.equals(preference.getFragment()) ? preference
+                    : preference instanceof androidx.preference.PreferenceGroup ? entry((androidx.preference.PreferenceGroup) preference, fragment) : null;
+            if (found != null) {
+                return found;
             }
         }
-        throw new AssertionError("no entry for " + screen);
+        return null;
     }
 
     @Test
@@ -348,6 +356,23 @@ public class SettingsScreenTest {
         }
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         return ((android.widget.TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    @Test
+    public void theOverlayManagerDeletesTheMarkedLayers() {
+        for (String name : new String[]{"One", "Two"}) {
+            ImageLayerConfig layer = new ImageLayerConfig();
+            layer.name = name;
+            layer.url = "https://127.0.0.1/" + name + ".png";
+            ObjectBox.get().boxFor(ImageLayerConfig.class).put(layer);
+        }
+        SettingsActivity activity = openSettings();
+        PreferenceFragmentCompat manager = open(activity, openSection(activity, "overlays"), "PreferenceFragmentImageLayerManager");
+        PreferenceFragmentCompat delete = open(activity, manager, "PreferenceFragmentImageLayerDeleteMultiple");
+        delete.findPreference("mark_connections").performClick();
+        delete.findPreference("delete_connections").performClick();
+        pressOk();
+        assertEquals(0, ObjectBox.get().boxFor(ImageLayerConfig.class).count());
     }
 
     @Test
