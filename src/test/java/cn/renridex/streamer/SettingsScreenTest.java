@@ -169,7 +169,7 @@ public class SettingsScreenTest {
         return (PreferenceFragmentCompat) activity.getSupportFragmentManager().findFragmentById(R.id.settings);
     }
 
-    private static PreferenceFragmentCompat longPressFirstConnection(SettingsActivity activity, long id) {
+    private static PreferenceFragmentCompat longPressConnection(SettingsActivity activity, long id) {
         PreferenceFragmentCompat list = (PreferenceFragmentCompat) activity.getSupportFragmentManager().findFragmentById(R.id.settings);
         return longPress(activity, list.findPreference(Long.toString(id)));
     }
@@ -182,13 +182,13 @@ public class SettingsScreenTest {
         long id = ObjectBox.get().boxFor(Connection.class).put(c);
         SettingsActivity activity = openSettings();
         openSection(activity, "connection");
-        PreferenceFragmentCompat editor = longPressFirstConnection(activity, id);
+        PreferenceFragmentCompat editor = longPressConnection(activity, id);
         assertTrue(editor.findPreference("name").callChangeListener("New"));
         assertFalse(editor.findPreference("url").callChangeListener("ftp://127.0.0.1/x"));
         editor.findPreference("save").performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("New", ObjectBox.get().boxFor(Connection.class).get(id).name);
-        editor = longPressFirstConnection(activity, id);
+        editor = longPressConnection(activity, id);
         editor.findPreference("delete").performClick();
         ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
                 .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
