@@ -90,10 +90,6 @@ public class BoxStore {
         mClosed = true;
     }
 
-    public synchronized boolean isClosed() {
-        return mClosed;
-    }
-
     /** Removes the store's files; the store must be closed first. */
     public synchronized boolean deleteAllFiles() {
         if (!mClosed) {

@@ -57,10 +57,6 @@ public class Query<T> {
         return rows().stream().mapToLong(Map.Entry::getKey).toArray();
     }
 
-    public long count() {
-        return rows().size();
-    }
-
     public void forEach(QueryConsumer<T> consumer) {
         for (T entity : find()) {
             consumer.accept(entity);

@@ -107,15 +107,21 @@ public class SettingsScreenTest {
         assertEquals(SettingsActivity.class.getName(), shadowOf(choose).getNextStartedActivity().getComponent().getClassName());
     }
 
-    @Test
-    public void atMostTwoConnectionsAreActive() {
-        long[] ids = new long[3];
-        for (int i = 0; i < 3; i++) {
+    /** Inactive connections, stored; returns their ids. */
+    private static long[] storeConnections(int count) {
+        long[] ids = new long[count];
+        for (int i = 0; i < count; i++) {
             Connection c = new Connection();
             c.name = "Conn " + i;
             c.url = "rtmp://127.0.0.1:1935/live/" + i;
             ids[i] = ObjectBox.get().boxFor(Connection.class).put(c);
         }
+        return ids;
+    }
+
+    @Test
+    public void atMostTwoConnectionsAreActive() {
+        long[] ids = storeConnections(3);
         SettingsActivity activity = openSettings();
         PreferenceFragmentCompat list = openSection(activity, "connection");
         androidx.preference.CheckBoxPreference[] boxes = new androidx.preference.CheckBoxPreference[3];
@@ -267,13 +273,7 @@ public class SettingsScreenTest {
 
     @Test
     public void theManagerDeletesTheMarkedConnections() {
-        long[] ids = new long[3];
-        for (int i = 0; i < 3; i++) {
-            Connection c = new Connection();
-            c.name = "Conn " + i;
-            c.url = "rtmp://127.0.0.1:1935/live/" + i;
-            ids[i] = ObjectBox.get().boxFor(Connection.class).put(c);
-        }
+        long[] ids = storeConnections(3);
         SettingsActivity activity = openSettings();
         PreferenceFragmentCompat manager = open(activity, openSection(activity, "connection"),
                 "PreferenceFragmentConnectionManager");
