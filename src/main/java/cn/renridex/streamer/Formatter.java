@@ -29,7 +29,7 @@ public class Formatter {
         if (bps >= 1_000_000) {
             return String.format(Locale.US, "%.1f Mbps", bps / 1_000_000.0);
         }
-        return String.format(Locale.US, "%d %s", bps / 1000, mContext.getString(R.string.kbps));
+        return mContext.getString(R.string.kbps, Long.toString(bps / 1000));
     }
 
     /** Bytes in B, KB, MB or GB. */
@@ -50,6 +50,6 @@ public class Formatter {
     /** Milliseconds left as whole seconds, rounded up. */
     public String countdownToString(long millis) {
         long seconds = Math.max(0, (millis + 999) / 1000);
-        return seconds + " " + mContext.getString(R.string.second);
+        return mContext.getString(R.string.second, Long.toString(seconds));
     }
 }

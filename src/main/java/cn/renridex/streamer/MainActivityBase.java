@@ -249,7 +249,7 @@ public abstract class MainActivityBase extends ActivityCommons implements Stream
         if (mBroadcastOn) {
             new AlertDialog.Builder(this)
                     .setTitle(R.string.dialog_title)
-                    .setMessage(R.string.stop_live)
+                    .setMessage(R.string.stop_live_question)
                     .setNegativeButton(R.string.dialog_cancel_button, new DialogClickListener(0))
                     .setPositiveButton(R.string.dialog_confirm_button, new DialogClickDispatcher(this, 0))
                     .show();

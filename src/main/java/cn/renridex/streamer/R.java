@@ -1213,6 +1213,7 @@ public final class R {
         public static final int wizard_hint_talkback = 2131821518;
         public static final int zoom = 2131821552;
         public static final int zoom_ratio = 2131821553;
+        public static final int stop_live_question = 2131821554;
 
         private string() {
         }

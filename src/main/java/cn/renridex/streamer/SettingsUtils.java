@@ -330,7 +330,7 @@ public final class SettingsUtils {
         try {
             uri = new URI(url.trim());
         } catch (URISyntaxException e) {
-            result.error = context.getString(R.string.no_uri);
+            result.error = context.getString(R.string.settings_wrong_value, url);
             return result;
         }
         result.scheme = uri.getScheme();

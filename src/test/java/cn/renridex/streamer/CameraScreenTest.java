@@ -50,7 +50,7 @@ public class CameraScreenTest {
     private void confirmStop() {
         activity.binding.btnCapture.performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(activity.getString(R.string.stop_live),
+        assertEquals(activity.getString(R.string.stop_live_question),
                 ((android.widget.TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();

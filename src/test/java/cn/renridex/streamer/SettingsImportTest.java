@@ -72,7 +72,7 @@ public class SettingsImportTest {
         assertNotNull(SettingsUtils.parseUrl(context, "ws://127.0.0.1/live", true).uri);
         assertEquals(context.getString(R.string.unsupported_talkback_scheme), SettingsUtils.parseUrl(context, "rtmp://127.0.0.1/live", true).error);
         assertEquals(context.getString(R.string.no_scheme), SettingsUtils.parseUrl(context, "127.0.0.1", false).error);
-        assertEquals(context.getString(R.string.no_uri), SettingsUtils.parseUrl(context, "rtmp://bad host/", false).error);
+        assertEquals(context.getString(R.string.settings_wrong_value, "rtmp://bad host/"), SettingsUtils.parseUrl(context, "rtmp://bad host/", false).error);
         assertEquals(context.getString(R.string.no_host), SettingsUtils.parseUrl(context, "rtmp:///live", false).error);
     }
 

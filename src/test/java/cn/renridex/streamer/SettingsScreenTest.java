@@ -467,4 +467,38 @@ public class SettingsScreenTest {
         assertTrue(ratios.isVisible());
         assertEquals("16:9", ratios.getSummary().toString());
     }
+    @Test
+    public void everyListOpensAndStoresTheChoiceWhereItsReaderReadsIt() {
+        SettingsActivity activity = openSettings();
+        android.content.SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
+        for (String section : new String[]{"video", "audio", "mp4rec", "display", "advanced_options"}) {
+            PreferenceFragmentCompat screen = openSection(activity, section);
+            for (androidx.preference.ListPreference list : lists(screen.getPreferenceScreen())) {
+                if (!list.isShown() || !list.isEnabled()) continue;
+                list.performClick();
+                ShadowLooper.idleMainLooper();
+                androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+                int last = list.getEntries().length - 1;
+                shadowOf(dialog.getListView()).performItemClick(last);
+                ShadowLooper.idleMainLooper();
+                assertEquals(list.getKey(), list.getEntryValues()[last].toString(), prefs.getString(list.getKey(), null));
+            }
+            activity.getSupportFragmentManager().popBackStackImmediate();
+        }
+        // The last entries: portrait video, CBR, hybrid adaptive bitrate, WebP snapshots, zoom on the volume keys.
+        assertTrue(SettingsUtils.verticalVideo(activity, false));
+        assertEquals(2, SettingsUtils.videoBitRateMode(activity, null));
+        assertEquals(3, SettingsUtils.volumeKeysAction(activity));
+        assertEquals(activity.getString(R.string.snapshot_webp), prefs.getString(activity.getString(R.string.pref_snapshot_format_key), null));
+    }
+
+    private static java.util.List<androidx.preference.ListPreference> lists(androidx.preference.PreferenceGroup group) {
+        java.util.List<androidx.preference.ListPreference> lists = new java.util.ArrayList<>();
+        for (int i = 0; i < group.getPreferenceCount(); i++) {
+            Preference p = group.getPreference(i);
+            if (p instanceof androidx.preference.ListPreference) lists.add((androidx.preference.ListPreference) p);
+            if (p instanceof androidx.preference.PreferenceGroup) lists.addAll(lists((androidx.preference.PreferenceGroup) p));
+        }
+        return lists;
+    }
 }
