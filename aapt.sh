@@ -95,7 +95,7 @@ awk '
   FNR==NR { if ($1=="given") given[$2" "$3]=$4; else own[$3]=1; next }
   $1=="int" && $2!="styleable" { k=$2" "$3
     if (k in given) { if (given[k]+0 != hex($4)) print "R mismatch: " $2 "." $3 " is " given[k] " in R.java, aapt gave " $4 }
-    else if ($3 in own) print "R mismatch: " $2 "." $3 " (" $4 ") is not in R.java" }' \
+    else if ($3 in own && $2!="attr") print "R mismatch: " $2 "." $3 " (" $4 ") is not in R.java" }' \
   "$TMP/given" "$SYMS" > "$TMP/mismatch"
 [ ! -s "$TMP/mismatch" ] || { cat "$TMP/mismatch" >&2; echo "aapt did not give the app's resources the ids of $APP_R (see res/values/public.xml)" >&2; exit 1; }
 

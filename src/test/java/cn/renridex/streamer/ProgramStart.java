@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowLooper;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w640dp-h360dp-land")
 public class ProgramStart {
     @Test
     public void start() throws Exception {
@@ -65,11 +67,24 @@ public class ProgramStart {
         TallyServer tally = new TallyServer(0);
         System.setProperty("tally.host", "127.0.0.1");
         System.setProperty("tally.port", String.valueOf(tally.getPort()));
+        // The device's part: its cameras (Camera and Camera2) and encoders.
+        TestDevice.addCameras();
+        TestDevice.addCamera2Cameras();
+        TestDevice.addEncoders();
         File dir = new File("target/screens");
         dir.mkdirs();
         for (int step = 0; intent != null && step < 10; step++) {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+            // The system creates the preview surface of a camera screen.
+            if (activity instanceof MainActivity) {
+                TestDevice.createSurface(((MainActivity) activity).binding.surfaceView);
+            } else if (activity instanceof StreamerServiceActivity) {
+                TestDevice.createSurface(((StreamerServiceActivity) activity).binding.surfaceView);
+            } else if (activity instanceof UsbCameraActivity) {
+                ((UsbCameraActivity) activity).binding.textureView.getSurfaceTextureListener()
+                        .onSurfaceTextureAvailable(new android.graphics.SurfaceTexture(0), 1280, 720);
+            }
             ShadowLooper.idleMainLooper();
             report(activity, new File(dir, step + "-" + cls.getSimpleName() + ".png"));
             Dialog dialog = ShadowDialog.getLatestDialog();
