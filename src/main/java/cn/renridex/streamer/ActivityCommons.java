@@ -45,8 +45,10 @@ import cn.renridex.streamer.fragment.TalkbackFragment;
 import cn.renridex.streamer.fragment.TvuFragment;
 import cn.renridex.streamer.preference.SettingsActivity;
 import cn.renridex.streamer.ui.Battery;
+import cn.renridex.streamer.ui.GridOverlay;
 import cn.renridex.streamer.ui.QuickSettingsPopup;
 import cn.renridex.streamer.utils.PermissionUtils;
+import app.compat.CallbackDispatcher;
 import cn.renridex.streamer.viewmodels.CommonViewModel;
 import cn.renridex.streamer.viewmodels.ConnectionViewModel;
 import cn.renridex.streamer.viewmodels.ToastViewModel;
@@ -265,8 +267,34 @@ public abstract class ActivityCommons extends AppCompatActivity implements Quick
         muteClick();
     }
 
+    /** The go-live page's permission check: once the camera, microphone and storage are granted, the broadcast button acts. */
+    private final PermissionUtils.PermissionCallback mBroadcastPermissionCallback = new PermissionUtils.PermissionCallback() {
+        @Override
+        public void onPermissionGranted() {
+            onBroadcastPermissionsGranted();
+        }
+
+        @Override
+        public void onPermissionDenied() {
+            PermissionUtils.showPermissionDeniedDialog(ActivityCommons.this, "直播");
+        }
+    };
+
     private void handleBroadcastClick(View view) {
+        runOnUiThread(new CallbackDispatcher(this, mBroadcastPermissionCallback, 8));
+    }
+
+    /** The permissions are in place: the broadcast starts or stops. */
+    protected void onBroadcastPermissionsGranted() {
         broadcastClick();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == PermissionUtils.PERMISSION_REQUEST_CODE_BROADCAST) {
+            PermissionUtils.handlePermissionResult(requestCode, permissions, grantResults, mBroadcastPermissionCallback);
+        }
     }
 
     /**
@@ -312,6 +340,9 @@ public abstract class ActivityCommons extends AppCompatActivity implements Quick
     public abstract String lock(boolean focusLocked, boolean exposureLocked, boolean whiteBalanceLocked);
 
     public abstract boolean zoom(float factor);
+
+    /** Gives the streamer the settings changed on the strip while not live, for the next go-live. */
+    public abstract void applyStripSettings();
 
     /**
      * Ignored until quick settings exist. str10 must be a decimal integer, or parseInt throws.
@@ -419,6 +450,11 @@ public abstract class ActivityCommons extends AppCompatActivity implements Quick
         mConnectionStatus.add(0, binding.connectionStatus);
         mConnectionName.add(0, binding.connectionName);
         binding.cameraButton.setOnClickListener(view -> handleUsbCameraSwitch(view));
+        TextView[] zoomButtons = {binding.zoomRatioX1, binding.zoomRatioX2, binding.zoomRatioX3, binding.zoomRatioX4};
+        for (int i = 0; i < zoomButtons.length; i++) {
+            final float factor = i + 1;
+            zoomButtons[i].setOnClickListener(view -> zoom(factor));
+        }
         mFormatter = new Formatter(this);
         // Activity-result launchers must be registered before the activity starts, which is why
         // this happens in onCreate.
@@ -472,8 +508,11 @@ public abstract class ActivityCommons extends AppCompatActivity implements Quick
         // The toggle is persisted before the key is compared, which requires mQuickSettings to be
         // non-null here.
         PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean(str, z10).apply();
+        GridOverlay grid = findViewById(R.id.grid_overlay);
         if (str.equals(mQuickSettings.gridKey)) {
+            grid.showGrid(z10);
         } else if (str.equals(mQuickSettings.safeMarginsKey)) {
+            grid.showSafeMargins(z10);
         }
     }
 
@@ -489,6 +528,12 @@ public abstract class ActivityCommons extends AppCompatActivity implements Quick
         System.out.println("auth_type:" + SPStaticUtils.getInt("auth_type"));
         // Runs on every resume, including the first one after onCreate.
         connectionViewModel.initConnectionsV2(commonViewModel);
+        // The grid and safe margins over the preview, as the display settings have them.
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        ((GridOverlay) findViewById(R.id.grid_overlay)).refresh(
+                prefs.getBoolean(getString(R.string.show_grid_key), Boolean.parseBoolean(getString(R.string.show_grid_default))),
+                prefs.getBoolean(getString(R.string.show_safe_margins_key), Boolean.parseBoolean(getString(R.string.show_safe_margins_default))),
+                SettingsUtils.safeMarginsRatios(this), prefs.getInt(getString(R.string.safe_margin_indent_key), 5));
     }
 
     public void onSettingsActivityResult(ActivityResult o) {
@@ -636,6 +681,10 @@ public abstract class ActivityCommons extends AppCompatActivity implements Quick
     public void subscribe(){
         System.out.println("subscribe.1");
         commonViewModel.isLiveOn.observe(this, show -> updateAuthCodeEnabled(show));
+        // The settings strip's resolution, bit rate, bit-rate mode and Bluetooth mic.
+        commonViewModel.videoSizeList.observe(this, value -> applyStripSettings());
+        commonViewModel.videoBitrateMode.observe(this, value -> applyStripSettings());
+        commonViewModel.isUsingBle.observe(this, value -> applyStripSettings());
     }
 
     public void updateMuteButton(boolean z10) {

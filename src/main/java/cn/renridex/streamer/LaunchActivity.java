@@ -364,6 +364,8 @@ public final class LaunchActivity extends AppCompatActivity {
             // The flag is cleared in the same editor batch as the defaults, so the defaults and
             // the flag are committed together by the single apply() below.
             editor.putBoolean("is_first_run", false);
+            // The logo, standby and pause layers that the app ships.
+            insertPredefinedOverlays();
             editor.putInt("latency", 2000);   
         }
         
@@ -412,7 +414,11 @@ public final class LaunchActivity extends AppCompatActivity {
 
         // The flag is written last. If a put throws first, a later call still skips, because the
         // box is no longer empty.
-        prefs.edit().putBoolean(prepopulatedKey, true).apply();
+        // Pausing and standby show their own layer.
+        prefs.edit().putBoolean(prepopulatedKey, true)
+                .putStringSet(getString(R.string.layers_standby_list_key), java.util.Collections.singleton(Long.toString(standby.id)))
+                .putStringSet(getString(R.string.layers_pause_list_key), java.util.Collections.singleton(Long.toString(pause.id)))
+                .apply();
     }
 
     /**
@@ -507,6 +513,8 @@ public final class LaunchActivity extends AppCompatActivity {
     }
 
     void skipSettingsImport(DialogInterface dialog, int which) {
+        // Answered here: the camera screen does not ask again.
+        DeepLink.getInstance().reset();
         checkPrivacyPolicyAndLaunch();
     }
 

@@ -40,7 +40,8 @@ public class MainActivity extends MainActivityBase {
         toastViewModel.message.observe(this, new MultiObserver(1));
         commonViewModel.getToastMessage().observe(this, new MainObserver(this, 1));
         binding.orgName.setOnClickListener(new MainClickListener(this, 0));
-        if (DeepLink.getInstance().hasParsedSettings()) {
+        // A link that LaunchActivity imported or skipped is not asked about again.
+        if (DeepLink.getInstance().hasParsedSettings() && !DeepLink.getInstance().hasImportedSettings()) {
             new AlertDialog.Builder(this)
                     .setTitle(R.string.settings_import_title)
                     .setMessage(android.text.Html.fromHtml(DeepLink.getInstance().getImportConfirmationBody(this)))

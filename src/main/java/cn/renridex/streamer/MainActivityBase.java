@@ -72,6 +72,7 @@ public abstract class MainActivityBase extends ActivityCommons implements Stream
     private int mRetryPending;
     private int mRestartRecordInterval;
     private long mBroadcastStartTime;
+    private BluetoothMic mBluetoothMic;
     private final Runnable mResetBack = new MainActivityBaseRunner(this, 0);
     private final Runnable mBatteryCheck = new MainActivityBaseRunner(this, 1);
     private final Runnable mSplitRecord = new MainActivityBaseRunner(this, 2);
@@ -198,7 +199,16 @@ public abstract class MainActivityBase extends ActivityCommons implements Stream
         }
         mConditioner = StreamConditionerBase.newInstance(this, videoConfig.bitRate, cameraInfo.fpsRanges);
         mStreamerGL.startVideoCapture();
-        mStreamerGL.startAudioCapture(mAudioCallback);
+        if (SettingsUtils.useBluetooth(this)) {
+            mBluetoothMic = new BluetoothMic(this, () -> {
+                if (mStreamerGL != null) {
+                    mStreamerGL.startAudioCapture(mAudioCallback);
+                }
+            });
+            mBluetoothMic.start();
+        } else {
+            mStreamerGL.startAudioCapture(mAudioCallback);
+        }
         mOverlayManager = new OverlayManager(mStreamerGL, this, videoConfig.videoSize);
         updatePreviewRatio();
         showVideoInfo(videoConfig, mUseCamera2);
@@ -206,6 +216,10 @@ public abstract class MainActivityBase extends ActivityCommons implements Stream
 
     private void releaseStreamer() {
         stopBroadcast();
+        if (mBluetoothMic != null) {
+            mBluetoothMic.stop();
+            mBluetoothMic = null;
+        }
         if (mOverlayManager != null) {
             mOverlayManager.cancel();
             mOverlayManager = null;
@@ -215,6 +229,26 @@ public abstract class MainActivityBase extends ActivityCommons implements Stream
             mStreamerGL = null;
         }
         mVideoCaptureState = mAudioCaptureState = Streamer.CAPTURE_STATE.FAILED;
+    }
+
+    @Override
+    public void applyStripSettings() {
+        if (mStreamerGL != null && !mBroadcastOn) {
+            releaseStreamer();
+            readPreferences();
+            createStreamer(binding.surfaceView.getHolder());
+        }
+    }
+
+    /** Granted after the camera could not open: it opens now, and the next tap goes live. */
+    @Override
+    protected void onBroadcastPermissionsGranted() {
+        if (!mBroadcastOn && mVideoCaptureState == Streamer.CAPTURE_STATE.FAILED) {
+            releaseStreamer();
+            createStreamer(binding.surfaceView.getHolder());
+        } else {
+            broadcastClick();
+        }
     }
 
     private boolean isStreamerReady() {
@@ -229,6 +263,7 @@ public abstract class MainActivityBase extends ActivityCommons implements Stream
     public void updatePreviewRatio() {
         if (mStreamerGL != null && !mFullView) {
             updatePreviewRatio(binding.previewAfl, mStreamerGL.getActiveCameraVideoSize());
+            updatePreviewRatio(findViewById(R.id.grid_afl), mStreamerGL.getActiveCameraVideoSize());
         }
     }
 

@@ -226,6 +226,8 @@ public final class R {
         public static final int tvu_disconnected = 2131231076;
         public static final int tvu_not_connected = 2131231077;
         public static final int xianan = 2131231079;
+        public static final int layer_standby = 2131231080;
+        public static final int layer_pause = 2131231081;
 
         private drawable() {
         }

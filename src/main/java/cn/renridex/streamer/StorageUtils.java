@@ -45,9 +45,9 @@ public class StorageUtils {
         return startRecord(context, streamer, Streamer.MODE.AUDIO_VIDEO);
     }
 
-    /** Starts a new file; false when none could be made. */
+    /** Starts a new file when recording is on; false when it is off or no file could be made. */
     public static boolean startRecord(Context context, Streamer streamer, Streamer.MODE mode) {
-        if (streamer == null) {
+        if (streamer == null || !SettingsUtils.record(context)) {
             return false;
         }
         boolean audioOnly = mode == Streamer.MODE.AUDIO_ONLY;

@@ -229,6 +229,16 @@ public class StreamerServiceActivity extends ActivityCommons implements Streamer
 
 
 	@Override
+	public void applyStripSettings() {
+		if (mService != null && mHolder != null && !mService.isBroadcastOn()) {
+			mService.stopStreamer();
+			mService.attach(this, mHolder.getSurface(),
+				new Streamer.Size(binding.surfaceView.getWidth(), binding.surfaceView.getHeight()),
+				videoOrientation(), displayRotation(), findViewById(R.id.talkback_indicator));
+		}
+	}
+
+	@Override
 	public void settingsClick() {
 		if (mService != null) {
 			mService.setupMode(true);
@@ -554,6 +564,7 @@ public class StreamerServiceActivity extends ActivityCommons implements Streamer
 	public void updatePreviewRatio(Streamer.Size cameraVideoSize) {
 		if (!mFullView) {
 			updatePreviewRatio(binding.previewAfl, cameraVideoSize);
+			updatePreviewRatio(findViewById(R.id.grid_afl), cameraVideoSize);
 		}
 	}
 

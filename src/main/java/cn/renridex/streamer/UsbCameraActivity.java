@@ -221,11 +221,11 @@ public class UsbCameraActivity extends BaseActivity implements CameraDialog.Came
 
     private void requestDevicePermission(UsbDevice device) {
         // Request code 0 with FLAG_UPDATE_CURRENT makes every permission request reuse one
-        // PendingIntent. Android 12 and later require an explicit mutability flag on
-        // PendingIntents.
+        // PendingIntent. It is mutable, so that the system can add the device and the grant, and
+        // explicit, as Android 14 requires of a mutable PendingIntent.
         PendingIntent permissionIntent = PendingIntent.getBroadcast(this, 0,
-                new Intent(ACTION_USB_PERMISSION),
-                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                new Intent(ACTION_USB_PERMISSION).setPackage(getPackageName()),
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 
         mUsbManager.requestPermission(device, permissionIntent);
     }
@@ -371,8 +371,8 @@ public class UsbCameraActivity extends BaseActivity implements CameraDialog.Came
             if (!mUsbManager.hasPermission(device)) {
                 device.getDeviceName();
                 PendingIntent permissionIntent = PendingIntent.getBroadcast(this, 0,
-                        new Intent(ACTION_USB_PERMISSION),
-                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                        new Intent(ACTION_USB_PERMISSION).setPackage(getPackageName()),
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
                 mUsbManager.requestPermission(device, permissionIntent);
             } else {
                 device.getDeviceName();
@@ -684,6 +684,7 @@ public class UsbCameraActivity extends BaseActivity implements CameraDialog.Came
     private TextureView mTextureView;
     private long mBroadcastStartTime;
     private int mRestartRecordInterval;
+    private BluetoothMic mBluetoothMic;
     private ImageButton mMuteButton;
     private boolean mIsMuted;
     protected boolean mBroadcastOn;
@@ -916,6 +917,10 @@ public class UsbCameraActivity extends BaseActivity implements CameraDialog.Came
         this.commonViewModel.getOrgName().observe(this, this::invokeOnOrgNameChanged);
         this.toastViewModel.message.observe(this, this::invokeShowToast);
         this.tvuViewModel.isTvuOn.observe(this, this::invokeOnSwitchAuthCodeEnabled);
+        // The settings strip's resolution, bit rate, bit-rate mode and Bluetooth mic.
+        this.commonViewModel.videoSizeList.observe(this, value -> applyStripSettings());
+        this.commonViewModel.videoBitrateMode.observe(this, value -> applyStripSettings());
+        this.commonViewModel.isUsingBle.observe(this, value -> applyStripSettings());
 
         if (!TextUtils.isEmpty(this.commonViewModel.getOrgName().getValue())) {
             OkHttpUtils.Companion.request(UsbCameraActivity.this, this.commonViewModel.getOrgName().getValue(), onRegisterResultListener);
@@ -1428,6 +1433,10 @@ public class UsbCameraActivity extends BaseActivity implements CameraDialog.Came
     }
 
     public void releaseStreamer() {
+        if (mBluetoothMic != null) {
+            mBluetoothMic.stop();
+            mBluetoothMic = null;
+        }
         if (mAudioPlayer != null) {
             mAudioPlayer.release();
             mAudioPlayer = null;
@@ -1441,6 +1450,16 @@ public class UsbCameraActivity extends BaseActivity implements CameraDialog.Came
         mStreamer.stopVideoCapture();
         mStreamer.release();
         mStreamer = null;
+    }
+
+    /** Gives the streamer the settings changed on the strip while not live, for the next go-live. */
+    private void applyStripSettings() {
+        if (mStreamer != null && !mBroadcastOn && mScreenTexture != null) {
+            releaseIntermediateSurface();
+            releaseStreamer();
+            createStreamer();
+            createIntermediateSurface();
+        }
     }
 
     public void releaseIntermediateSurface() {
@@ -1521,7 +1540,9 @@ public class UsbCameraActivity extends BaseActivity implements CameraDialog.Came
         videoConfig.bitRate = SettingsUtils.videoBitRate(this, videoConfig);
         videoConfig.bitRateMode = SettingsUtils.videoBitRateMode(this, videoConfig.type);
 
-        final AudioConfig audioConfig = optimizeUsbAudioConfig();
+        // The Bluetooth mic captures as the phone camera's screens do; else the USB audio settings.
+        final boolean bluetooth = SettingsUtils.useBluetooth(this);
+        final AudioConfig audioConfig = bluetooth ? SettingsUtils.audioConfig(this) : optimizeUsbAudioConfig();
 
         builder.setAudioConfig(audioConfig);
         builder.setVideoConfig(videoConfig);
@@ -1532,7 +1553,16 @@ public class UsbCameraActivity extends BaseActivity implements CameraDialog.Came
             mAudioPlayer = new AudioPlayer();
             mAudioPlayer.init(audioConfig.sampleRate, audioConfig.channelCount);
 
-            mStreamer.startAudioCapture(mAudioCallback);
+            if (bluetooth) {
+                mBluetoothMic = new BluetoothMic(this, () -> {
+                    if (mStreamer != null) {
+                        mStreamer.startAudioCapture(mAudioCallback);
+                    }
+                });
+                mBluetoothMic.start();
+            } else {
+                mStreamer.startAudioCapture(mAudioCallback);
+            }
             mStreamer.startVideoCapture();
             mStreamerSurface = mStreamer.getEncoderSurface();
         }

@@ -14,6 +14,8 @@ import com.dorsara.libstream.IngestServer;
 import java.net.ServerSocket;
 import java.time.Duration;
 
+import cn.renridex.streamer.utils.PermissionUtils;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -38,7 +40,8 @@ public class CameraScreenTest {
         server = new IngestServer(0);
         TestDevice.addCameras();
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("privacy_policy_shown", true).commit();
+                .putBoolean("privacy_policy_shown", true).putBoolean("privacy_policy_agreed", true).commit();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionUtils.getBroadcastPermissions());
     }
 
     @After
@@ -154,10 +157,13 @@ public class CameraScreenTest {
     }
 
     @Test
-    public void longPressPausesAndResumes() {
+    public void longPressPausesAndResumes() throws Exception {
         startCameraScreen();
         assertTrue(activity.binding.btnCapture.performLongClick());
         assertFalse(activity.binding.btnFlip.isEnabled());
+        // The first start put in the layers that the app ships; the pause layer shows.
+        assertEquals(3, ObjectBox.get().boxFor(ImageLayerConfig.class).count());
+        assertTrue(TestDevice.await(() -> ((java.util.List<?>) org.robolectric.util.ReflectionHelpers.getField(activity.mStreamerGL, "mOverlays")).size() == 1));
         assertTrue(activity.binding.btnCapture.performLongClick());
         assertTrue(activity.binding.btnFlip.isEnabled());
     }
@@ -212,11 +218,124 @@ public class CameraScreenTest {
     @Test
     public void theSettingsStripWritesWhatTheStreamerReads() {
         startCameraScreen();
+        assertEquals("1080P", ((android.widget.TextView) activity.findViewById(R.id.resolution)).getText().toString());
+        com.dorsara.libstream.StreamerGL before = activity.mStreamerGL;
         activity.findViewById(R.id.video_bitrate_mode).performClick();
+        ShadowLooper.idleMainLooper();
         assertEquals(android.media.MediaCodecInfo.EncoderCapabilities.BITRATE_MODE_CBR,
                 SettingsUtils.videoBitRateMode(activity, android.media.MediaFormat.MIMETYPE_VIDEO_AVC));
+        // Not live: the streamer is rebuilt with the new mode for the next go-live.
+        assertNotSame(before, activity.mStreamerGL);
+        com.dorsara.libstream.VideoConfig config = org.robolectric.util.ReflectionHelpers.getField(activity.mStreamerGL, "mVideoConfig");
+        assertEquals(android.media.MediaCodecInfo.EncoderCapabilities.BITRATE_MODE_CBR, config.bitRateMode);
         activity.findViewById(R.id.btn_record).performClick();
         assertTrue(SettingsUtils.record(activity));
+        // The orientation toggle turns the video to portrait and back.
+        activity.findViewById(R.id.video_orientation_toggle).performClick();
+        assertFalse(SettingsUtils.verticalVideo(activity, false));
+        com.blankj.utilcode.util.SPStaticUtils.put("video_orientation_portrait", true);
+        activity.getSupportFragmentManager().findFragmentByTag("setting_fragment").getView().findViewById(R.id.video_orientation_toggle).performClick();
+        assertTrue(SettingsUtils.verticalVideo(activity, false));
+    }
+
+    @Test
+    public void theBluetoothMicCapturesOnceTheHeadsetLinkIsUp() {
+        startCameraScreen();
+        activity.findViewById(R.id.btn_settings).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(SettingsUtils.useBluetooth(activity));
+        assertFalse((boolean) org.robolectric.util.ReflectionHelpers.getField(activity.mStreamerGL, "mAudioOn"));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(android.media.AudioManager.ACTION_SCO_AUDIO_STATE_UPDATED)
+                .putExtra(android.media.AudioManager.EXTRA_SCO_AUDIO_STATE, android.media.AudioManager.SCO_AUDIO_STATE_CONNECTED));
+        ShadowLooper.idleMainLooper();
+        assertTrue((boolean) org.robolectric.util.ReflectionHelpers.getField(activity.mStreamerGL, "mAudioOn"));
+    }
+
+    @Test
+    public void goingLiveAsksForTheMissingPermissionsFirst() throws Exception {
+        connection("rtmp://127.0.0.1:" + server.getPort() + "/live/stream");
+        startCameraScreen();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(PermissionUtils.getBroadcastPermissions());
+        for (int result : new int[]{android.content.pm.PackageManager.PERMISSION_DENIED, android.content.pm.PackageManager.PERMISSION_GRANTED}) {
+            activity.binding.btnCapture.performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+            org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+            assertEquals(PermissionUtils.PERMISSION_REQUEST_CODE_BROADCAST, request.requestCode);
+            assertFalse(activity.mBroadcastOn);
+            int[] results = new int[request.requestedPermissions.length];
+            java.util.Arrays.fill(results, result);
+            if (result == android.content.pm.PackageManager.PERMISSION_GRANTED) {
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+            }
+            // The system answers the request (and so ends it).
+            org.robolectric.util.ReflectionHelpers.setField(activity, "mHasCurrentPermissionsRequest", false);
+            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+            if (result == android.content.pm.PackageManager.PERMISSION_DENIED) {
+                assertTrue(((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message))
+                        .getText().toString().contains("直播"));
+            }
+        }
+        // Granted: the broadcast starts.
+        assertTrue(activity.mBroadcastOn);
+        assertTrue(TestDevice.await(() -> server.getBytesReceived() > 0));
+    }
+
+    @Test
+    public void zoomButtonsSetTheirRatioAndTheGridFollowsTheDisplaySettings() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("show_grid", true).commit();
+        startCameraScreen();
+        activity.binding.zoomRatioX2.performClick();
+        assertEquals(2.0f, activity.mStreamerGL.getZoom(), 0);
+        activity.binding.zoomRatioX1.performClick();
+        assertEquals(1.0f, activity.mStreamerGL.getZoom(), 0);
+        View grid = activity.findViewById(R.id.grid_overlay);
+        assertTrue((boolean) org.robolectric.util.ReflectionHelpers.getField(grid, "mDrawGrid"));
+        assertFalse((boolean) org.robolectric.util.ReflectionHelpers.getField(grid, "mDrawSafeMargins"));
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w640dp-h360dp-land")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void eachControlHasItsOwnPlaceAndShowsAnImageOrAWord() {
+        startCameraScreen();
+        java.util.List<View> controls = new java.util.ArrayList<>();
+        collectControls(activity.getWindow().getDecorView(), controls);
+        assertTrue(controls.size() > 15);
+        for (View a : controls) {
+            String name = activity.getResources().getResourceEntryName(a.getId());
+            if (a instanceof android.widget.ImageView) {
+                assertNotNull(name, ((android.widget.ImageView) a).getDrawable());
+            } else if (a instanceof android.widget.TextView) {
+                android.widget.TextView text = (android.widget.TextView) a;
+                assertTrue(name, text.getText().length() > 0 || text.getHint() != null);
+            }
+            for (View b : controls) {
+                assertTrue(name + " covers " + activity.getResources().getResourceEntryName(b.getId()),
+                        a == b || !android.graphics.Rect.intersects(bounds(a), bounds(b)));
+            }
+        }
+    }
+
+    /** The visible, clickable views with an id, the controls of the screen. */
+    private static void collectControls(View view, java.util.List<View> controls) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view.isClickable() && view.getId() != View.NO_ID && view.getWidth() > 0) {
+            controls.add(view);
+        } else if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                collectControls(((android.view.ViewGroup) view).getChildAt(i), controls);
+            }
+        }
+    }
+
+    private static android.graphics.Rect bounds(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return new android.graphics.Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
     }
 
     @Test

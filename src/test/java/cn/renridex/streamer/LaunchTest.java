@@ -70,6 +70,10 @@ public class LaunchTest {
         assertNotSame(offer, privacy);
         privacy.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals(MainActivity.class.getName(), shadowOf(c.get()).getNextStartedActivity().getComponent().getClassName());
+        Intent next = shadowOf(c.get()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        // Answered once: the camera screen does not ask again.
+        Robolectric.buildActivity(MainActivity.class, next).setup();
+        assertSame(privacy, ShadowDialog.getLatestDialog());
     }
 }

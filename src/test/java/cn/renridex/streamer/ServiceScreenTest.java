@@ -12,6 +12,8 @@ import androidx.preference.PreferenceManager;
 
 import com.dorsara.libstream.IngestServer;
 
+import cn.renridex.streamer.utils.PermissionUtils;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -46,7 +48,8 @@ public class ServiceScreenTest {
         talkback.active = true;
         ObjectBox.get().boxFor(IncomingConnection.class).put(talkback);
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("privacy_policy_shown", true).commit();
+                .putBoolean("privacy_policy_shown", true).putBoolean("privacy_policy_agreed", true).commit();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionUtils.getBroadcastPermissions());
         LaunchActivity launcher = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         PreferenceManager.getDefaultSharedPreferences(launcher).edit().putString("camera_api", "1")
                 .putBoolean("pref_foreground_service", true).putString("idle_timeout", "1").commit();
@@ -87,6 +90,8 @@ public class ServiceScreenTest {
         activity.binding.btnCapture.performClick();
         assertTrue(service.get().isBroadcastOn());
         assertTrue(TestDevice.await(() -> server.getBytesReceived() > 0));
+        // Recording is off: no file.
+        assertFalse(service.get().isRecordOn());
         sendAction(activity.getString(R.string.action_title_stop));
         assertFalse(service.get().isBroadcastOn());
     }

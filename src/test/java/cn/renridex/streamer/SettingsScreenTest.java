@@ -331,7 +331,8 @@ public class SettingsScreenTest {
         assertEquals(100, ((androidx.preference.SeekBarPreference) editor.findPreference("layer_position_x")).getValue());
         layOut(activity).findViewById(R.id.layer_save_button).performClick();
         ShadowLooper.idleMainLooper();
-        ImageLayerConfig saved = ObjectBox.get().boxFor(ImageLayerConfig.class).getAll().get(0);
+        java.util.List<ImageLayerConfig> all = ObjectBox.get().boxFor(ImageLayerConfig.class).getAll();
+        ImageLayerConfig saved = all.get(all.size() - 1);
         assertEquals("Logo", saved.name);
         assertEquals(file.toString(), saved.url);
         assertEquals(1.0f, saved.displayPosX, 0);

@@ -38,6 +38,9 @@ final class TestDevice {
             Camera.Parameters parameters = camera.getParameters();
             shadowOf(parameters).addSupportedPreviewSize(1280, 720);
             parameters.set("horizontal-view-angle", "60");
+            parameters.set("zoom-supported", "true");
+            parameters.set("max-zoom", "3");
+            parameters.set("zoom-ratios", "100,200,300,400");
             camera.setParameters(parameters);
             camera.release();
         }

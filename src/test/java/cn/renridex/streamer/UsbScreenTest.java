@@ -92,6 +92,8 @@ public class UsbScreenTest {
         assertTrue(TestDevice.await(() -> "Local".contentEquals(activity.binding.connectionName.getText())));
         assertTrue(TestDevice.await(() -> !activity.getString(R.string.connecting).contentEquals(activity.binding.connectionStatus.getText())));
         assertEquals(android.view.View.VISIBLE, activity.binding.broadcastTime.getVisibility());
+        // Recording is off: no file.
+        assertEquals(0, shadowOf(activity.getContentResolver()).getInsertStatements().size());
         // Stopping asks first.
         activity.binding.btnCapture.performClick();
         ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
@@ -108,17 +110,21 @@ public class UsbScreenTest {
     }
 
     @Test
-    public void aRefusedUsbPermissionIsSaidAndAGrantOpensTheCamera() {
+    public void aRefusedUsbPermissionIsSaidAndAGrantOpensTheCamera() throws Exception {
         UsbDevice device = plugCamera(false);
         startUsbScreen();
-        // The system's permission dialog answers through the app's permission broadcast.
-        Intent answer = new Intent("cn.renridex.broadcaster.USB_PERMISSION").putExtra(UsbManager.EXTRA_DEVICE, device);
-        activity.sendBroadcast(answer.putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false));
+        // The system's permission dialog answers through the PendingIntent that the screen handed it,
+        // filling in the device and the answer.
+        android.app.PendingIntent asked = android.app.PendingIntent.getBroadcast(activity, 0,
+                new Intent("cn.renridex.broadcaster.USB_PERMISSION").setPackage(activity.getPackageName()),
+                android.app.PendingIntent.FLAG_NO_CREATE | android.app.PendingIntent.FLAG_MUTABLE);
+        Intent answer = new Intent().putExtra(UsbManager.EXTRA_DEVICE, device);
+        asked.send(activity, 0, answer.putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false));
         ShadowLooper.idleMainLooper();
         assertTrue(ShadowToast.showedToast("需要USB权限才能接入摄像机"));
         assertFalse(ShadowToast.showedToast("摄像机已接入"));
         plugCamera(true);
-        activity.sendBroadcast(answer.putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true));
+        asked.send(activity, 0, answer.putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true));
         ShadowLooper.idleMainLooper();
         assertTrue(ShadowToast.showedToast("摄像机已接入"));
     }
@@ -139,7 +145,7 @@ public class UsbScreenTest {
     @Test
     public void aRecordingIsSplitAtItsDuration() throws Exception {
         plugCamera(true);
-        startUsbScreen(settings -> settings.putBoolean("split_record", true).putString("record_duration", "1"));
+        startUsbScreen(settings -> settings.putBoolean("pref_mp4rec_key", true).putBoolean("split_record", true).putString("record_duration", "1"));
         activity.binding.btnCapture.performClick();
         assertTrue(TestDevice.await(() -> activity.binding.recIndicator.getVisibility() == android.view.View.VISIBLE));
         org.robolectric.shadows.ShadowContentResolver files = shadowOf(activity.getContentResolver());

@@ -114,7 +114,7 @@ public class SettingFragment extends Fragment {
 
         mResolution = view.findViewById(R.id.resolution);
 
-        video_size_list = SPStaticUtils.getString(KEY_VIDEO_SIZE_LIST);
+        video_size_list = SPStaticUtils.getString(KEY_VIDEO_SIZE_LIST, "1");
 
         if (video_size_list.equals("1")) {
             mResolution.setText("1080P");
@@ -180,6 +180,8 @@ public class SettingFragment extends Fragment {
         boolean isLandscape = SPStaticUtils.getBoolean("video_orientation_portrait", false);
         // 切换状态并保存到SP
         SPStaticUtils.put("video_orientation_portrait", !isLandscape);
+        // 视频方向跟随按钮（竖屏 "1"，横屏 "0"）
+        SPStaticUtils.put("video_orientation", isLandscape ? "1" : "0");
         // 更新按钮文本
         if(isLandscape){
             mVideoOrientationToggle.setText("竖屏");
@@ -240,7 +242,7 @@ public class SettingFragment extends Fragment {
      * 处理分辨率设置点击
      */
     private void handleResolutionClick(View view) {
-        video_size_list = SPStaticUtils.getString(KEY_VIDEO_SIZE_LIST);
+        video_size_list = SPStaticUtils.getString(KEY_VIDEO_SIZE_LIST, "1");
         if (video_size_list.equals("1")) {
             mResolution.setText("720P");
             new_video_size_list = "2";
