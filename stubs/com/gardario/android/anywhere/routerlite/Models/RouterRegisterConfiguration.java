@@ -16,4 +16,7 @@ public class RouterRegisterConfiguration {
     public String getUserName() { return userName; }
     public TVURouterEnvironment getEnv() { return env; }
     public TVURouterMode getRouterMode() { return routerMode; }
+    public void setAppKey(String appKey) { this.appKey = appKey; }
+    public void setAppSecret(String appSecret) { this.appSecret = appSecret; }
+    public void setUserName(String userName) { this.userName = userName; }
 }
