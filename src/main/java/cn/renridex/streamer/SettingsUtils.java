@@ -407,6 +407,8 @@ public final class SettingsUtils {
             config.audioSource = MediaRecorder.AudioSource.VOICE_RECOGNITION;
         } else if (src.equals(context.getString(R.string.audio_src_unprocessed))) {
             config.audioSource = MediaRecorder.AudioSource.UNPROCESSED;
+        } else if (src.equals(context.getString(R.string.audio_src_default))) {
+            config.audioSource = MediaRecorder.AudioSource.DEFAULT;
         } else {
             config.audioSource = MediaRecorder.AudioSource.CAMCORDER;
         }

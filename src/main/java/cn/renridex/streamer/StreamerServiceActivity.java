@@ -113,7 +113,7 @@ public class StreamerServiceActivity extends ActivityCommons implements Streamer
 		binding.surfaceView.getHolder().addCallback(mPreviewHolderCallback);
 
 		mScaleGestureDetector = new ScaleGestureDetector(this, new MyScaleListener());
-
+		commonViewModel.isLiveOn.observe(this, live -> binding.liveStatus.setText(Boolean.TRUE.equals(live) ? R.string.stop_live : R.string.start_live));
 	}
 
 	@Override

@@ -99,6 +99,9 @@ public class CameraScreenTest {
         assertTrue(TestDevice.await(() -> server.getBytesReceived() > 0));
         assertTrue(TestDevice.await(() -> !activity.binding.connectionStatus.getText().toString()
                 .equals(activity.getString(R.string.connecting))));
+        // The first run's adaptive bit rate, ladder ascend, starts the stream at a quarter of its rate.
+        com.dorsara.libstream.VideoConfig config = org.robolectric.util.ReflectionHelpers.getField(activity.mStreamerGL, "mVideoConfig");
+        assertEquals(config.bitRate / 4, (int) org.robolectric.util.ReflectionHelpers.getField(activity.mStreamerGL, "mBitRate"));
     }
 
     @Test
@@ -228,6 +231,14 @@ public class CameraScreenTest {
         assertNotSame(before, activity.mStreamerGL);
         com.dorsara.libstream.VideoConfig config = org.robolectric.util.ReflectionHelpers.getField(activity.mStreamerGL, "mVideoConfig");
         assertEquals(android.media.MediaCodecInfo.EncoderCapabilities.BITRATE_MODE_CBR, config.bitRateMode);
+        // Each resolution label starts a stream of its size on a phone whose back camera offers 4K.
+        assertEquals("1920x1080", config.videoSize.toString());
+        for (String size : new String[]{"1280x720", "960x540"}) {
+            activity.findViewById(R.id.resolution).performClick();
+            ShadowLooper.idleMainLooper();
+            config = org.robolectric.util.ReflectionHelpers.getField(activity.mStreamerGL, "mVideoConfig");
+            assertEquals(size, config.videoSize.toString());
+        }
         activity.findViewById(R.id.btn_record).performClick();
         assertTrue(SettingsUtils.record(activity));
         // The orientation toggle turns the video to portrait and back.
@@ -244,6 +255,7 @@ public class CameraScreenTest {
         activity.findViewById(R.id.btn_settings).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(SettingsUtils.useBluetooth(activity));
+        assertEquals(android.media.MediaRecorder.AudioSource.DEFAULT, SettingsUtils.audioConfig(activity).audioSource);
         assertFalse((boolean) org.robolectric.util.ReflectionHelpers.getField(activity.mStreamerGL, "mAudioOn"));
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(android.media.AudioManager.ACTION_SCO_AUDIO_STATE_UPDATED)
                 .putExtra(android.media.AudioManager.EXTRA_SCO_AUDIO_STATE, android.media.AudioManager.SCO_AUDIO_STATE_CONNECTED));

@@ -89,11 +89,14 @@ public class ServiceScreenTest {
     public void goLiveFromTheScreenAndStopFromTheNotification() throws Exception {
         activity.binding.btnCapture.performClick();
         assertTrue(service.get().isBroadcastOn());
+        assertEquals(activity.getString(R.string.stop_live), activity.binding.liveStatus.getText().toString());
         assertTrue(TestDevice.await(() -> server.getBytesReceived() > 0));
         // Recording is off: no file.
         assertFalse(service.get().isRecordOn());
         sendAction(activity.getString(R.string.action_title_stop));
         assertFalse(service.get().isBroadcastOn());
+        ShadowLooper.idleMainLooper();
+        assertEquals(activity.getString(R.string.start_live), activity.binding.liveStatus.getText().toString());
     }
 
     @Test

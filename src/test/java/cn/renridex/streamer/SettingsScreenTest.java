@@ -219,8 +219,15 @@ public class SettingsScreenTest {
         android.widget.ImageView qr = exporter.findViewById(R.id.qr_image);
         qr.layout(0, 0, 400, 400);
         assertNotNull(qr.getDrawable());
+        // The active connection comes marked; marking the video settings puts them in the link.
+        android.widget.ListView rows = exporter.findViewById(R.id.items_table);
+        assertTrue(rows.isItemChecked(3));
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("adaptive_bitrate", "1").commit();
+        shadowOf(rows).performItemClick(0);
+        assertTrue(rows.isItemChecked(0));
         android.widget.TextView linkText = exporter.findViewById(R.id.link_text);
         String link = linkText.getText().toString();
+        assertTrue(link, android.net.Uri.parse(link).getQueryParameterNames().contains("enc[vid][adaptiveBitrate]"));
         linkText.performClick();
         android.content.ClipboardManager clipboard = exporter.getSystemService(android.content.ClipboardManager.class);
         assertEquals(link, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
@@ -230,6 +237,7 @@ public class SettingsScreenTest {
 
         // Imported back from the grove screen: the link, its confirmation, the result.
         ObjectBox.get().removeAllObjects();
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("adaptive_bitrate", "3").commit();
         grove.findPreference("import_grove").performClick();
         ShadowLooper.idleMainLooper();
         android.app.Dialog ask = org.robolectric.shadows.ShadowDialog.getLatestDialog();
@@ -240,6 +248,7 @@ public class SettingsScreenTest {
         assertEquals("Studio", imported.name);
         assertEquals("srt://127.0.0.1:9000", imported.url);
         assertEquals(800, imported.latency);
+        assertEquals("1", PreferenceManager.getDefaultSharedPreferences(activity).getString("adaptive_bitrate", null));
         assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
     }
 
@@ -326,16 +335,18 @@ public class SettingsScreenTest {
         ((androidx.preference.EditTextPreference) editor.findPreference("layer_name")).setText("Logo");
         // A preset position "x:y" moves the sliders to that corner.
         androidx.preference.DropDownPreference position = editor.findPreference("layer_position");
-        assertTrue(position.callChangeListener("1.0:1.0"));
-        position.setValue("1.0:1.0");
-        assertEquals(100, ((androidx.preference.SeekBarPreference) editor.findPreference("layer_position_x")).getValue());
+        assertTrue(position.callChangeListener("0.0:1.0"));
+        position.setValue("0.0:1.0");
+        assertEquals(-100, ((androidx.preference.SeekBarPreference) editor.findPreference("layer_position_x")).getValue());
+        assertEquals(100, ((androidx.preference.SeekBarPreference) editor.findPreference("layer_position_y")).getValue());
         layOut(activity).findViewById(R.id.layer_save_button).performClick();
         ShadowLooper.idleMainLooper();
         java.util.List<ImageLayerConfig> all = ObjectBox.get().boxFor(ImageLayerConfig.class).getAll();
         ImageLayerConfig saved = all.get(all.size() - 1);
         assertEquals("Logo", saved.name);
         assertEquals(file.toString(), saved.url);
-        assertEquals(1.0f, saved.displayPosX, 0);
+        assertEquals(0.0f, saved.displayPosX, 0);
+        assertEquals(1.0f, saved.displayPosY, 0);
 
         layers = (PreferenceFragmentCompat) activity.getSupportFragmentManager().findFragmentById(R.id.settings);
         layers.findPreference("layers_check").performClick();
@@ -421,6 +432,10 @@ public class SettingsScreenTest {
         ShadowLooper.idleMainLooper();
         android.widget.TextView version = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.version);
         assertEquals(activity.getString(R.string.version, "5.0.1", 501), version.getText().toString());
+        android.widget.TextView privacy = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.privacy_policy);
+        assertEquals(activity.getString(R.string.privacy_policy), privacy.getText().toString());
+        privacy.performClick();
+        assertEquals(activity.getString(R.string.privacy_policy_link), shadowOf(activity).getNextStartedActivity().getDataString());
         support.findPreference(activity.getString(R.string.reset_app_settings_key)).performClick();
         pressOk();
         assertTrue(prefs.getAll().isEmpty());
@@ -476,6 +491,13 @@ public class SettingsScreenTest {
             PreferenceFragmentCompat screen = openSection(activity, section);
             for (androidx.preference.ListPreference list : lists(screen.getPreferenceScreen())) {
                 if (!list.isShown() || !list.isEnabled()) continue;
+                // What the first run stores is an entry of its list.
+                assertTrue(list.getKey(), list.getValue() == null || list.findIndexOfValue(list.getValue()) >= 0);
+                if (list.getKey().equals("adaptive_bitrate")) {
+                    // The summary names the mode the list shows: ladder ascend, the first run's.
+                    assertEquals("Ladder ascend", list.getEntry().toString());
+                    assertEquals(activity.getString(R.string.adaptive_bitrate_ladder_ascend_info), list.getSummary().toString());
+                }
                 list.performClick();
                 ShadowLooper.idleMainLooper();
                 androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();

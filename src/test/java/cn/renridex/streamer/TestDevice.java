@@ -28,7 +28,10 @@ final class TestDevice {
     private TestDevice() {
     }
 
-    /** A back and a front camera, each with a 16:9 preview size, used through the Camera API. */
+    /** The 16:9 sizes a phone's back camera offers, largest first; the front camera offers 1280x720. */
+    private static final int[][] BACK_SIZES = {{3840, 2160}, {1920, 1080}, {1280, 720}, {960, 540}};
+
+    /** A back and a front camera, used through the Camera API. */
     static void addCameras() {
         for (int id = 0; id < 2; id++) {
             Camera.CameraInfo info = new Camera.CameraInfo();
@@ -36,7 +39,9 @@ final class TestDevice {
             ShadowCamera.addCameraInfo(id, info);
             Camera camera = Camera.open(id);
             Camera.Parameters parameters = camera.getParameters();
-            shadowOf(parameters).addSupportedPreviewSize(1280, 720);
+            for (int[] size : id == 0 ? BACK_SIZES : new int[][]{{1280, 720}}) {
+                shadowOf(parameters).addSupportedPreviewSize(size[0], size[1]);
+            }
             parameters.set("horizontal-view-angle", "60");
             parameters.set("zoom-supported", "true");
             parameters.set("max-zoom", "3");
@@ -54,8 +59,11 @@ final class TestDevice {
         for (int id = 0; id < facings.length; id++) {
             CameraCharacteristics camera = ShadowCameraCharacteristics.newCameraCharacteristics();
             ShadowCameraCharacteristics shadow = shadowOf(camera);
-            shadow.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP,
-                    StreamConfigurationMapBuilder.newBuilder().addOutputSize(new android.util.Size(1280, 720)).build());
+            StreamConfigurationMapBuilder sizes = StreamConfigurationMapBuilder.newBuilder();
+            for (int[] size : facings[id] == CameraCharacteristics.LENS_FACING_BACK ? BACK_SIZES : new int[][]{{1280, 720}}) {
+                sizes.addOutputSize(new android.util.Size(size[0], size[1]));
+            }
+            shadow.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, sizes.build());
             shadow.set(CameraCharacteristics.CONTROL_AE_AVAILABLE_TARGET_FPS_RANGES, new Range[]{new Range<>(30, 30)});
             shadow.set(CameraCharacteristics.LENS_FACING, facings[id]);
             shadow.set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_FULL);

@@ -17,13 +17,13 @@ import java.util.Map;
 /**
  * Adaptive bitrate: every two seconds the frames lost by the connections are checked and the video
  * bit rate is lowered on loss and raised again when the connections keep up. The preference picks
- * the strategy: "1" ladder ascend (start low, climb step by step), "2" logarithmic descend (start
- * at full rate, cut by a third on loss), "3" hybrid (cut on loss, climb in steps); "0" is off.
+ * the strategy: "1" logarithmic descend (start at full rate, cut by a third on loss), "2" ladder
+ * ascend (start low, climb step by step), "3" hybrid (cut on loss, climb in steps); "0" is off.
  * With adaptive fps on, a low bit rate also lowers the frame rate.
  */
 public class StreamConditionerBase {
-    static final int MODE_LADDER_ASCEND = 1;
-    static final int MODE_LOGARITHMIC_DESCEND = 2;
+    static final int MODE_LOGARITHMIC_DESCEND = 1;
+    static final int MODE_LADDER_ASCEND = 2;
     static final int MODE_HYBRID = 3;
     static final long CHECK_INTERVAL_MS = 2000;
 
@@ -67,7 +67,7 @@ public class StreamConditionerBase {
         } catch (NumberFormatException e) {
             mode = 0;
         }
-        if (mode < MODE_LADDER_ASCEND || mode > MODE_HYBRID || fullBitrate <= 0) {
+        if (mode < MODE_LOGARITHMIC_DESCEND || mode > MODE_HYBRID || fullBitrate <= 0) {
             return null;
         }
         boolean adaptiveFps = prefs.getBoolean(context.getString(R.string.adaptive_fps_key),
