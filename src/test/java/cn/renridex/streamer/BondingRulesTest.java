@@ -113,4 +113,34 @@ public class BondingRulesTest {
         assertNull(org.robolectric.Shadows.shadowOf(screen).getNextStartedService());
         org.robolectric.util.ReflectionHelpers.setField(manager, "activity", null);
     }
+
+    @Test
+    public void theRouterClientKeepsOnePeerIdWhileTheStoredSerialLasts() throws Exception {
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(com.gardario.android.anywhere.routerlite.TVURouterManager.allPermissions);
+        android.app.Activity screen = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        android.provider.Settings.Secure.putString(screen.getContentResolver(), "android_id", "a1b2c3");
+        String first = registerRouterEngine(screen);
+        assertNotNull(first);
+        // Another Android ID: the stored serial still gives the same peer id.
+        android.provider.Settings.Secure.putString(screen.getContentResolver(), "android_id", "d4e5f6");
+        assertEquals(first, registerRouterEngine(screen));
+        // Once the stored serial is gone, the new Android ID makes a new one.
+        assertTrue(new java.io.File(screen.getExternalFilesDir(null), ".serial").delete());
+        assertNotEquals(first, registerRouterEngine(screen));
+    }
+
+    /** Registers the router client's engine from the screen; returns its peer id. */
+    private static String registerRouterEngine(android.app.Activity screen) throws Exception {
+        com.gardario.android.anywhere.routerlite.TVURouterManager router = com.gardario.android.anywhere.routerlite.TVURouterManager.getTVURouterManager();
+        com.gardario.android.anywhere.routerlite.Models.RouterRegisterConfiguration config = new com.gardario.android.anywhere.routerlite.Models.RouterRegisterConfiguration();
+        config.setUserName("test");
+        config.setAppKey("fedcba9876543210FEDCBA9876543210");
+        config.setAppSecret("0123456789abcdef0123456789ABCDEF");
+        router.registerEngine(screen, config, null);
+        String peerId = router.getPeerId();
+        // The engine's location thread is up before it is torn down.
+        assertTrue(TestDevice.await(() -> router.engineThread.handler != null));
+        router.destroyEngine();
+        return peerId;
+    }
 }

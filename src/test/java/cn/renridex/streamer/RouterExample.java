@@ -37,7 +37,7 @@ public class RouterExample {
         RouterCallBack events = new RouterCallBack() {
             @Override
             public void onRegistered() {
-                System.out.println("registered, peer " + router.getPeerId());
+                System.out.println("registered, peer " + router.getPeerId() + ", made from the serial ensurePeerId stored: " + readSerial());
             }
 
             @Override
@@ -93,5 +93,14 @@ public class RouterExample {
             ShadowLooper.idleMainLooper();
         }
         router.destroyEngine();
+    }
+
+    private static String readSerial() {
+        try {
+            return new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(
+                    com.gardario.android.anywhere.routerlite.Utils.StorageUtil.getExternalAppDataPath(), "serial.source")));
+        } catch (java.io.IOException e) {
+            return "none (" + e + ")";
+        }
     }
 }

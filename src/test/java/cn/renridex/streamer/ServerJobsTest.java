@@ -171,6 +171,8 @@ public class ServerJobsTest {
         assertEquals(1, wifiCallbacks.size());
         android.widget.TextView wifiRow = main.findViewById(R.id.net2Tv);
         assertTrue(TestDevice.await(() -> wifiRow.getText().toString().startsWith("W1:")));
+        // The row's status mark is no taller than its line of text.
+        assertTrue(wifiRow.getCompoundDrawables()[0].getBounds().height() <= wifiRow.getLineHeight());
         wifiCallbacks.get(0).onLost(wifi);
         assertTrue(TestDevice.await(() -> wifiRow.getText().toString().isEmpty()));
         bondingSwitch.performClick();

@@ -1,7 +1,7 @@
 /* Stand-in for the router client SDK (com.gardario...routerlite), which no registry serves.
  * The router engine is native code that carries traffic to a router server (a server that
- * commands other machines): a plain stand-in that keeps its settings and a peer id; its local
- * status port stays 1, which the client reads as "no engine running".
+ * commands other machines): a plain stand-in that keeps its settings and the peer id it makes from
+ * the device's serial; its local status port stays 1, which the client reads as "no engine running".
  */
 package com.gardario.android.anywhere.routerlite;
 
@@ -36,9 +36,6 @@ public final class TVUEngine {
     }
 
     public String getPeerId() {
-        if (mPeerId == null) {
-            generatePeerId(UUID.randomUUID().toString());
-        }
         return mPeerId;
     }
 

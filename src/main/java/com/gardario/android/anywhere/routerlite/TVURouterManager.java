@@ -8,6 +8,7 @@ import app.router.net.PortMappingClient;
 import app.router.net.RouterCallback;
 import app.router.net.VpnClient;
 import app.router.net.util.ContextHolder;
+import app.vpn.util.DeviceSerialHelper;
 import app.vpn.util.VpnLogger;
 
 import android.Manifest;
@@ -192,6 +193,7 @@ public class TVURouterManager {
         TVUEngine.getInstance().initResource();
         ContextHolder.init(getActivity().getApplicationContext());
         TVUEngine.getInstance().setTVUPath(StorageUtil.getExternalAppDataPath());
+        DeviceSerialHelper.ensurePeerId(getActivity());
         TVURouterEnvironment tvuRouterEnvironment = TVURouterEnvironment.ENVIRONMENT_US;
         if (registerConfig != null && registerConfig.getEnv() != null) {
             tvuRouterEnvironment = registerConfig.getEnv();
