@@ -14,6 +14,7 @@ import android.view.SurfaceHolder;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.activity.result.ActivityResult;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 
@@ -238,6 +239,13 @@ public abstract class MainActivityBase extends ActivityCommons implements Stream
             readPreferences();
             createStreamer(binding.surfaceView.getHolder());
         }
+    }
+
+    /** Back from the settings, the next preview surface builds the streamer from them as they now stand. */
+    @Override
+    public void onSettingsActivityResult(ActivityResult result) {
+        super.onSettingsActivityResult(result);
+        releaseStreamer();
     }
 
     /** Granted after the camera could not open: it opens now, and the next tap goes live. */

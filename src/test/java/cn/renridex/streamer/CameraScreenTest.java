@@ -105,6 +105,24 @@ public class CameraScreenTest {
     }
 
     @Test
+    public void backFromTheSettingsTheNextStreamIsBuiltFromThem() throws Exception {
+        connection("rtmp://127.0.0.1:" + server.getPort() + "/live/stream");
+        startCameraScreen();
+        for (int i = 0; i < 11; i++) {
+            activity.binding.orgName.performClick();
+        }
+        org.robolectric.shadows.ShadowActivity.IntentForResult settings = shadowOf(activity).getNextStartedActivityForResult();
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("adaptive_bitrate", "1").commit();
+        activity.getActivityResultRegistry().dispatchResult(settings.requestCode, android.app.Activity.RESULT_OK, null);
+        TestDevice.createSurface(activity.binding.surfaceView);
+        activity.binding.btnCapture.performClick();
+        assertTrue(TestDevice.await(() -> server.getBytesReceived() > 0));
+        // Logarithmic descend starts the stream at its full rate.
+        com.dorsara.libstream.VideoConfig config = org.robolectric.util.ReflectionHelpers.getField(activity.mStreamerGL, "mVideoConfig");
+        assertEquals(config.bitRate, (int) org.robolectric.util.ReflectionHelpers.getField(activity.mStreamerGL, "mBitRate"));
+    }
+
+    @Test
     public void refusedConnectionIsRetried() throws Exception {
         int closedPort;
         try (ServerSocket s = new ServerSocket(0)) {

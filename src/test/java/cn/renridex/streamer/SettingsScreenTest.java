@@ -332,7 +332,6 @@ public class SettingsScreenTest {
         org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.intent.getAction());
         activity.getActivityResultRegistry().dispatchResult(pick.requestCode, android.app.Activity.RESULT_OK, new Intent().setData(file));
-        ((androidx.preference.EditTextPreference) editor.findPreference("layer_name")).setText("Logo");
         // A preset position "x:y" moves the sliders to that corner.
         androidx.preference.DropDownPreference position = editor.findPreference("layer_position");
         assertTrue(position.callChangeListener("0.0:1.0"));
@@ -343,14 +342,15 @@ public class SettingsScreenTest {
         ShadowLooper.idleMainLooper();
         java.util.List<ImageLayerConfig> all = ObjectBox.get().boxFor(ImageLayerConfig.class).getAll();
         ImageLayerConfig saved = all.get(all.size() - 1);
-        assertEquals("Logo", saved.name);
+        // No name typed: the layer takes its file's name.
+        assertEquals("logo.png", saved.name);
         assertEquals(file.toString(), saved.url);
         assertEquals(0.0f, saved.displayPosX, 0);
         assertEquals(1.0f, saved.displayPosY, 0);
 
         layers = (PreferenceFragmentCompat) activity.getSupportFragmentManager().findFragmentById(R.id.settings);
         layers.findPreference("layers_check").performClick();
-        assertTrue(awaitDialog().contains(String.format(activity.getString(R.string.layer_test_success), "Logo")));
+        assertTrue(awaitDialog().contains(String.format(activity.getString(R.string.layer_test_success), "logo.png")));
         layers.findPreference("layers_preview").performClick();
         assertEquals(cn.renridex.streamer.overlay.OverlayPreviewActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
@@ -407,6 +407,13 @@ public class SettingsScreenTest {
         ShadowLooper.idleMainLooper();
         pressOk();
         assertEquals(0, ObjectBox.get().boxFor(ImageLayerConfig.class).count());
+        // The next new overlay keeps nothing of the layer that was edited.
+        layers = (PreferenceFragmentCompat) activity.getSupportFragmentManager().findFragmentById(R.id.settings);
+        layers.findPreference("add_layer").performClick();
+        ShadowLooper.idleMainLooper();
+        editor = (PreferenceFragmentCompat) activity.getSupportFragmentManager().findFragmentById(R.id.settings);
+        assertEquals("", ((androidx.preference.EditTextPreference) editor.findPreference("layer_name")).getText());
+        assertEquals(0, ((androidx.preference.SeekBarPreference) editor.findPreference("layer_position_x")).getValue());
     }
 
     @Test
