@@ -27,7 +27,7 @@ public class ConnectivityMonitor {
 
     public ConnectivityManager connectivityManager = null;
     public Thread thread = null;
-    public boolean running = false;
+    public volatile boolean running = false;
 
     public TelephonyManager telephonyManager = null;
     public boolean mobileRequested = false;
