@@ -72,7 +72,7 @@ public class PortMappingClient implements LiveOnObserver {
             if (file.exists() || file.createNewFile()) {
                 // FileOutputStream opens in truncate mode, so an existing file is replaced, not
                 // appended to.
-                FileOutputStream fileOutputStream = new FileOutputStream(file);
+                try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
                 StringBuffer stringBuffer = new StringBuffer();
                 stringBuffer.append("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
                 stringBuffer.append("\r\n");
@@ -126,6 +126,7 @@ public class PortMappingClient implements LiveOnObserver {
                 stringBuffer.append("\r\n");
                 fileOutputStream.write(stringBuffer.toString().getBytes());
                 fileOutputStream.close();
+                }
             }
         } catch (IOException ex) {
             ex.printStackTrace();
