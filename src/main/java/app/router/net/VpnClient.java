@@ -46,7 +46,7 @@ public class VpnClient implements RouterCallback {
 
     @Override
     public boolean isRestarting() {
-        return this.stopping && this.restartRequested;
+        return this.stopping || this.restartRequested;
     }
 
     /**

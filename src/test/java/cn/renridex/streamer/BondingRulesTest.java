@@ -96,6 +96,8 @@ public class BondingRulesTest {
         org.robolectric.shadows.ShadowVpnService.setPrepareResult(null);
         app.router.net.VpnClient client = new app.router.net.VpnClient();
         client.restart("10.0.0.1", 9000);
+        // Status polling pauses from the request until the service has started again.
+        assertTrue(client.isRestarting());
         // The service reports it stopped: the client starts it again with the new address.
         client.stopVpn();
         assertTrue(client.stopping);
