@@ -35,10 +35,13 @@ public final class DeviceSerialHelper {
                 }
             }
             FileOutputStream fos = new FileOutputStream(newFile, false);
-            // Uses the platform default charset.
-            fos.write(content.getBytes());
-            fos.flush();
-            fos.close();
+            try {
+                // Uses the platform default charset.
+                fos.write(content.getBytes());
+                fos.flush();
+            } finally {
+                fos.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
