@@ -3,6 +3,7 @@ package cn.renridex.streamer;
 import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioTrack;
+import android.util.Log;
 
 public class AudioPlayer {
     private static final String TAG = "AudioPlayer";
@@ -21,7 +22,7 @@ public class AudioPlayer {
             // Set only after play() returns, so a failed init leaves writeData dropping all data.
             isPlaying = true;
         } catch (Exception e) {
-            e.getMessage();
+            Log.e(TAG, "AudioTrack init failed", e);
         }
     }
 
