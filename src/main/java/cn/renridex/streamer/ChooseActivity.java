@@ -102,7 +102,7 @@ public class ChooseActivity extends AppCompatActivity {
                 Box<Connection> connectionBox = ObjectBox.get().boxFor(Connection.class);
                 // Spinner position p activates connection ids 2p+1 and 2p+2, e.g. position 1
                 // selects ids 3 and 4; all other visited ids are deactivated.
-                for (int i = 1; i < connectionBox.count(); i++) {
+                for (int i = 1; i <= connectionBox.count(); i++) {
                     Connection connection = connectionBox.get(i);
                     if (position*2+1==i){
                         connection.active = true;
@@ -142,7 +142,7 @@ public class ChooseActivity extends AppCompatActivity {
         int active = 0;
         int active_index = 0;
         List<String> spinnerData = new ArrayList<String>();
-        for (int i = 1; i < connectionBox.count(); i++) {
+        for (int i = 1; i <= connectionBox.count(); i++) {
             System.out.println(connectionBox.get(i).name);
             // The first active id maps back to a 1-based entry: id 3 gives 3/2+1 = 2, which is
             // spinner position 1.

@@ -93,7 +93,7 @@ public class SettingsScreenTest {
         }
         ChooseActivity choose = Robolectric.buildActivity(ChooseActivity.class).setup().get();
         android.widget.Spinner spinner = choose.findViewById(R.id.connections_spinner);
-        assertEquals(2, spinner.getCount());
+        assertEquals(3, spinner.getCount());
         assertEquals("Cam 2", spinner.getItemAtPosition(1));
         ShadowLooper.idleMainLooper();
         spinner.setSelection(1);
