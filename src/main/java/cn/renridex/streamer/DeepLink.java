@@ -184,6 +184,9 @@ public class DeepLink {
             JSONArray array = mParsedLink.optJSONArray(type);
             for (int i = 0; i < array.length(); ++i) {
                 JSONObject object = array.optJSONObject(i);
+                if (object == null) {
+                    continue;
+                }
                 String name = object.optString("name").trim();
                 String overwrite = object.optString("overwrite");
                 if (!name.isEmpty() && isOn(overwrite)) {
@@ -321,6 +324,7 @@ public class DeepLink {
         text = aud.optString("audioOnly");
         if (!text.isEmpty()) {
             boolean isOn = isOn(text);
+            doCommit = true;
             String key = context.getString(R.string.radio_mode_key);
             boolean prevValue = pref.getBoolean(key, false);
             // Changing radio mode against the stored flag requires a service restart. Turning it
@@ -715,6 +719,7 @@ public class DeepLink {
         String adaptiveBitrate = vid.optString("adaptiveBitrate");
         if (!adaptiveBitrate.isEmpty()) {
             if (Arrays.asList(ADAPTIVE_BITRATE_MODES).contains(adaptiveBitrate)) {
+                doCommit = true;
                 key = context.getString(R.string.adaptive_bitrate_key);
                 editor.putString(key, adaptiveBitrate);
             } else {
@@ -724,6 +729,7 @@ public class DeepLink {
         }
         text = vid.optString("adaptiveFps");
         if (!text.isEmpty()) {
+            doCommit = true;
             key = context.getString(R.string.adaptive_fps_key);
             editor.putBoolean(key, isOn(text));
         }
@@ -835,6 +841,9 @@ public class DeepLink {
         m.reset();
         parent = root;
         while (m.find()) {
+            if (level >= mParseCtx.objStack.length) {
+                return;
+            }
             String token = m.group();
             name = token.substring(1, token.length() - 1);
             String prevName = mParseCtx.nameStack[level - 1];
@@ -887,7 +896,7 @@ public class DeepLink {
             for (Connection connection : connections) {
                 name = connection.name;
                 if (name.equals(queryName)) {
-                    maxSuffix = 1;
+                    maxSuffix = Math.max(maxSuffix, 1);
                 } else {
                     m = p.matcher(name);
                     m.reset();

@@ -60,6 +60,18 @@ public class SettingsImportTest {
     }
 
     @Test
+    public void aSectionWithOnlyAFlagIsStored() throws Exception {
+        TestDevice.addEncoders();
+        Uri link = Uri.parse("larix://set/v1?enc[vid][adaptiveBitrate]=2&enc[aud][audioOnly]=on");
+        DeepLink deepLink = DeepLink.getInstance();
+        deepLink.reset();
+        deepLink.parseDeepLink(link);
+        deepLink.importSettings(context);
+        assertEquals("2", PreferenceManager.getDefaultSharedPreferences(context).getString(context.getString(R.string.adaptive_bitrate_key), null));
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(context).getBoolean(context.getString(R.string.radio_mode_key), false));
+    }
+
+    @Test
     public void urlRules() {
         assertEquals("rtmp://127.0.0.1/live/key", SettingsUtils.parseUrl(context, "rtmp://127.0.0.1/live/key", false).uri);
         SettingsUtils.UriResult srt = SettingsUtils.parseUrl(context, "srt://127.0.0.1:9000", false);
