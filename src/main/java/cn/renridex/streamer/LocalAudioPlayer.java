@@ -49,6 +49,7 @@ public class LocalAudioPlayer {
                         .setEncoding(audioFormat)
                         .build();
 
+                audioTrack.release();
                 audioTrack = new AudioTrack(audioAttributes, audioFormatObj,
                         bufferSize, AudioTrack.MODE_STREAM, 0);
 
