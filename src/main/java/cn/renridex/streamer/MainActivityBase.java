@@ -9,6 +9,7 @@ import android.os.BatteryManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
@@ -78,6 +79,7 @@ public abstract class MainActivityBase extends ActivityCommons implements Stream
     private final Runnable mBatteryCheck = new MainActivityBaseRunner(this, 1);
     private final Runnable mSplitRecord = new MainActivityBaseRunner(this, 2);
     private final Runnable mBatteryUpdate = new StopRunnable(this, 0);
+    private final Object mRetryToken = new Object();
 
     private final Runnable mUpdateStatistics = new Runnable() {
         @Override
@@ -341,6 +343,7 @@ public abstract class MainActivityBase extends ActivityCommons implements Stream
         mBroadcastOn = false;
         mHandler.removeCallbacks(mUpdateStatistics);
         mHandler.removeCallbacks(mSplitRecord);
+        mHandler.removeCallbacksAndMessages(mRetryToken);
         mRetryPending = 0;
         if (mConditioner != null) {
             mConditioner.stop();
@@ -468,12 +471,12 @@ public abstract class MainActivityBase extends ActivityCommons implements Stream
                 showToast(ErrorMessage.connectionErrorMsg(this, connection, status, info));
                 if (mBroadcastOn && status != Streamer.STATUS.AUTH_FAIL) {
                     mRetryPending++;
-                    mHandler.postDelayed(() -> {
+                    mHandler.postAtTime(() -> {
                         mRetryPending--;
                         if (mBroadcastOn && mStreamerGL != null) {
                             createConnection(connection);
                         }
-                    }, RETRY_TIMEOUT);
+                    }, mRetryToken, SystemClock.uptimeMillis() + RETRY_TIMEOUT);
                 } else if (mConnectionId.isEmpty() && mRetryPending == 0 && !mIsRecordOn) {
                     stopBroadcast();
                 }
@@ -561,6 +564,10 @@ public abstract class MainActivityBase extends ActivityCommons implements Stream
         if (!StorageUtils.splitRecord(activity, activity.mStreamerGL)) {
             activity.mIsRecordOn = false;
             activity.showToast(R.string.err_record_failed);
+            if (activity.mConnectionId.isEmpty() && activity.mRetryPending == 0) {
+                activity.stopBroadcast();
+            }
+            activity.updateBroadcastUi();
         }
     }
 
