@@ -27,6 +27,7 @@ import java.util.Locale;
  */
 public class StorageUtils {
     private static final String FOLDER = "CMN";
+    private static Streamer.MODE sRecordMode = Streamer.MODE.AUDIO_VIDEO;
 
     /** DCIM/CMN on shared storage. */
     public static File getDirectory() {
@@ -50,6 +51,7 @@ public class StorageUtils {
         if (streamer == null || !SettingsUtils.record(context)) {
             return false;
         }
+        sRecordMode = mode;
         boolean audioOnly = mode == Streamer.MODE.AUDIO_ONLY;
         String name = fileName(audioOnly ? "m4a" : "mp4");
         String mime = audioOnly ? "audio/mp4" : "video/mp4";
@@ -85,7 +87,7 @@ public class StorageUtils {
     /** Ends the current file and starts the next one. */
     public static boolean splitRecord(Context context, Streamer streamer) {
         streamer.stopRecord();
-        return startRecord(context, streamer);
+        return startRecord(context, streamer, sRecordMode);
     }
 
     /** Writes the current frame as an image in the chosen format and quality. */
@@ -104,7 +106,8 @@ public class StorageUtils {
             compressFormat = Bitmap.CompressFormat.PNG;
             extension = "png";
         } else if (context.getString(R.string.snapshot_webp).equals(format)) {
-            compressFormat = Bitmap.CompressFormat.WEBP_LOSSY;
+            compressFormat = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
+                    ? Bitmap.CompressFormat.WEBP_LOSSY : Bitmap.CompressFormat.WEBP;
             extension = "webp";
         } else {
             compressFormat = Bitmap.CompressFormat.JPEG;
