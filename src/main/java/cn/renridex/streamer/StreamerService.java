@@ -268,7 +268,7 @@ public class StreamerService extends Service implements Streamer.Listener, Senso
         @Override
         public void onAudioDelivered(int id, byte[] buffer, int size, int offset, int inputIndex, int pts) {
             if (mListener != null) {
-                mListener.onAudioDelivered(buffer, offset, inputIndex);
+                mListener.onAudioDelivered(buffer, offset, size);
             }
         }
     };
