@@ -15,4 +15,7 @@ public class FullFrameRect {
 
     public void drawFrame(int textureId, float[] texMatrix) {
     }
+
+    public void release(boolean doEglCleanup) {
+    }
 }

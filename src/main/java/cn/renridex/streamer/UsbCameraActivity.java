@@ -262,6 +262,7 @@ public class UsbCameraActivity extends BaseActivity implements CameraDialog.Came
     protected String authCode;
     protected Formatter mFormatter;
     protected AtomicInteger mRetryPending = new AtomicInteger();
+    private int mRetryGeneration;
     private final Map<Integer, Connection> mConnectionId = new ConcurrentHashMap<>();
     private final Map<Integer, Streamer.CONNECTION_STATE> mConnectionState = new ConcurrentHashMap<>();
     private final Map<Integer, ConnectionStatistics> mConnectionStatistics = new ConcurrentHashMap<>();
@@ -959,6 +960,7 @@ public class UsbCameraActivity extends BaseActivity implements CameraDialog.Came
 
     public class RetryRunnable implements Runnable {
         private final Connection connection;
+        private final int generation = mRetryGeneration;
 
         public RetryRunnable(Connection connection) {
             this.connection = connection;
@@ -967,9 +969,12 @@ public class UsbCameraActivity extends BaseActivity implements CameraDialog.Came
         @Override
         public void run() {
             // Decrement first so the counter matches the runnables still waiting in the handler.
-            // Once releaseConnections has set mBroadcastOn to false, a queued retry just returns.
-            // Otherwise it reschedules itself every 3000 ms until capture and network are up and
-            // the connection is created.
+            // A retry queued before releaseConnections ran just returns without touching the
+            // counter. Otherwise it reschedules itself every 3000 ms until capture and network are
+            // up and the connection is created.
+            if (generation != mRetryGeneration) {
+                return;
+            }
             mRetryPending.decrementAndGet();
             if (!mBroadcastOn) {
                 return;
@@ -1256,9 +1261,10 @@ public class UsbCameraActivity extends BaseActivity implements CameraDialog.Came
         binding.broadcastTime.setText(isConnect ? "00:00:00" : "");
         binding.broadcastTime.setVisibility(visibility);
 
-        // Switching on resets one row per connection, switching off resets two rows. If fewer rows
-        // are bound than that, nothing is changed.
-        int numViews = isConnect ? mConnectionId.size() : 2;
+        // Switching on resets one row per connection, switching off resets two rows. Only rows
+        // that are bound are reset.
+        int numViews = Math.min(isConnect ? mConnectionId.size() : 2,
+                Math.min(mConnectionName.size(), mConnectionStatus.size()));
         if (numViews > mConnectionName.size() || numViews > mConnectionStatus.size()) {
             return;
         }
@@ -1317,8 +1323,9 @@ public class UsbCameraActivity extends BaseActivity implements CameraDialog.Came
         for (int connectionId : mConnectionId.keySet()) {
             releaseConnection(connectionId);
         }
-        // Retries already posted still run, but they return at once because mBroadcastOn is now
-        // false.
+        // Retries already posted still run, but they return at once because their generation no
+        // longer matches, and they leave the counter alone.
+        mRetryGeneration++;
         mRetryPending.set(0);
         binding.btnCapture.setBackgroundResource(R.drawable.button_white);
         binding.btnCapture.setImageResource(R.drawable.btn_capture_active);
@@ -1441,6 +1448,12 @@ public class UsbCameraActivity extends BaseActivity implements CameraDialog.Came
             mAudioPlayer.release();
             mAudioPlayer = null;
         }
+        synchronized (mAudioCallback) {
+            if (mLocalAudioPlayer != null) {
+                mLocalAudioPlayer.release();
+                mLocalAudioPlayer = null;
+            }
+        }
         if (mStreamer == null) {
             return;
         }
@@ -1463,6 +1476,14 @@ public class UsbCameraActivity extends BaseActivity implements CameraDialog.Came
     }
 
     public void releaseIntermediateSurface() {
+        if (mFullFrameRect != null) {
+            mFullFrameRect.release(true);
+            mFullFrameRect = null;
+        }
+        if (mStreamerOutputSurface != null) {
+            mStreamerOutputSurface.release();
+            mStreamerOutputSurface = null;
+        }
         if (mCameraSurface != null) {
             mCameraSurface.release();
             mCameraSurface = null;
@@ -1584,14 +1605,14 @@ public class UsbCameraActivity extends BaseActivity implements CameraDialog.Came
             mCameraTexture.updateTexImage();
             mCameraTexture.getTransformMatrix(mTexMatrix);
             mFullFrameRect.drawFrame(mTexId, mTexMatrix);
-            mScreenOutputSurface.swapBuffers();
             mScreenOutputSurface.setPresentationTime(System.nanoTime());
+            mScreenOutputSurface.swapBuffers();
 
             mStreamerOutputSurface.makeCurrent();
             mFullFrameRect.drawFrame(mTexId, mTexMatrix);
             GLES20.glViewport(0, 0, mPreviewWidth, mPreviewHeight);
-            mStreamerOutputSurface.swapBuffers();
             mStreamerOutputSurface.setPresentationTime(System.nanoTime());
+            mStreamerOutputSurface.swapBuffers();
         } catch (Exception e) {
         }
     }
@@ -1809,11 +1830,11 @@ public class UsbCameraActivity extends BaseActivity implements CameraDialog.Came
                 }
             }, 0, 5000);
             // When the activity resumes with a TextureView whose texture already exists,
-            // onSurfaceTextureAvailable does not fire again. onStop has released the streamer and
-            // surfaces, so they are rebuilt here.
+            // onSurfaceTextureAvailable does not fire again. If onStop has released the streamer
+            // and surfaces, they are rebuilt here.
             if (binding.textureView != null) {
                 SurfaceTexture texture = binding.textureView.getSurfaceTexture();
-                if (texture != null) {
+                if (texture != null && mStreamer == null) {
                     texture.setDefaultBufferSize(mPreviewWidth, mPreviewHeight);
                     mScreenTexture = texture;
                     createStreamer();
