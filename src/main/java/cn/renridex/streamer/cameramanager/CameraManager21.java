@@ -148,7 +148,7 @@ public final class CameraManager21 extends CameraManager {
 
             return cameraInfoList;
         } catch (CameraAccessException e) {
-            Log.getStackTraceString(e);
+            Log.e(TAG, Log.getStackTraceString(e));
             return null;
         }
     }
