@@ -53,6 +53,7 @@ public class ConcurrentCameraInfo {
 
         cameraIds.clear();
         fps.clear();
+        videoSizes.clear();
     }
 
     private void dumpConcurrentCameraCombinations() {
@@ -114,9 +115,10 @@ public class ConcurrentCameraInfo {
                 this.cameraIds.put(hash, cameraIds);
 
                 // Frame rates are intersected across the cameras, e.g. {15,30} and {30,60} leave
-                // {30}. When the running list is empty, the next camera's rates refill it instead
-                // of being intersected.
+                // {30}. The first camera's rates seed the list, and every later camera's rates are
+                // intersected with it.
                 List<Integer> fps = new ArrayList<>();
+                boolean first = true;
                 for (CameraInfo cameraInfo : cameraInfoMap.values()) {
                     List<Integer> possibleFps = new ArrayList<>();
                     if (cameraInfo.fpsRanges != null) {
@@ -126,8 +128,9 @@ public class ConcurrentCameraInfo {
                         }
                     }
 
-                    if (fps.isEmpty()) {
+                    if (first) {
                         fps.addAll(possibleFps);
+                        first = false;
                     } else {
                         List<Integer> complement = new ArrayList<>();
                         for (Integer fpsValue : fps) {
