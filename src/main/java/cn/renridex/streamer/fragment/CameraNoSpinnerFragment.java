@@ -63,8 +63,8 @@ public class CameraNoSpinnerFragment extends Fragment {
 
 
     private void subscribe() {
-        connectionViewModel.connections.observe(requireActivity(), this::onConnectionsChanged);
-        commonViewModel.isLiveOn.observe(requireActivity(), this::onIsLiveOnChanged);
+        connectionViewModel.connections.observe(getViewLifecycleOwner(), this::onConnectionsChanged);
+        commonViewModel.isLiveOn.observe(getViewLifecycleOwner(), this::onIsLiveOnChanged);
     }
 
     void onIsLiveOnChanged(Boolean isLiveOn) {
@@ -199,13 +199,12 @@ public class CameraNoSpinnerFragment extends Fragment {
 
         connectionViewModel = new ViewModelProvider(requireActivity()).get(ConnectionViewModel.class);
 
-        subscribe();
-
-
         adapter = new ArrayAdapter<>(requireActivity(), R.layout.spinner_item, items);
         adapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
 
         mCameraNoSpinner.setAdapter(adapter);
+
+        subscribe();
 
     }
 }
