@@ -49,7 +49,7 @@ public class OrgCodeFragment extends Fragment {
     private long lastClickTime = 0;
 
     private void subscribe() {
-        commonViewModel.isLiveOn.observe(requireActivity(), this::onLiveOnChanged);
+        commonViewModel.isLiveOn.observe(getViewLifecycleOwner(), this::onLiveOnChanged);
     }
 
     private void onLiveOnChanged(Boolean onLive) {
