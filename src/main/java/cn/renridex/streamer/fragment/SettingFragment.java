@@ -89,7 +89,7 @@ public class SettingFragment extends Fragment {
         mLatency = view.findViewById(R.id.latency);
 
         // 设置默认视频延迟
-        latency = SPStaticUtils.getInt(KEY_LATENCY);
+        latency = SPStaticUtils.getInt(KEY_LATENCY, latency);
         if (latency == 500) {
             mLatency.setText("0.5s");
             mLatency.setTextSize(15);
@@ -489,10 +489,10 @@ public class SettingFragment extends Fragment {
      * 订阅ViewModel
      */
     private void subcribeViewModel() {
-        // The observers are bound to the activity's lifecycle, so they stay registered while the
-        // activity lives, not just while this view exists.
-        commonViewModel.isLiveOn.observe(requireActivity(), this::handleLiveStateChanged);
-        connectionViewModel.connections.observe(requireActivity(), this::handleConnectionsChanged);
+        // The observers are bound to this view's lifecycle, so they are removed when the view is
+        // destroyed.
+        commonViewModel.isLiveOn.observe(getViewLifecycleOwner(), this::handleLiveStateChanged);
+        connectionViewModel.connections.observe(getViewLifecycleOwner(), this::handleConnectionsChanged);
     }
 
     public void checkUpgrade() {
