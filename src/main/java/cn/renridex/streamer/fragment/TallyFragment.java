@@ -38,12 +38,12 @@ public class TallyFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         connectionViewModel = new ViewModelProvider(requireActivity()).get(ConnectionViewModel.class);
         commonViewModel = new ViewModelProvider(requireActivity()).get(CommonViewModel.class);
-        commonViewModel.getOrgCode().observe(requireActivity(), this::handleOrgCodeChanged);
+        commonViewModel.getOrgCode().observe(getViewLifecycleOwner(), this::handleOrgCodeChanged);
 
         System.out.println("commonViewModel.getCameraNo:" + commonViewModel.getCameraNo().getValue());
 
-        commonViewModel.getCameraNo().observe(requireActivity(), this::handleCameraNoChanged);
-        commonViewModel.getTally().observe(requireActivity(), this::handleTallyJson);
+        commonViewModel.getCameraNo().observe(getViewLifecycleOwner(), this::handleCameraNoChanged);
+        commonViewModel.getTally().observe(getViewLifecycleOwner(), this::handleTallyJson);
         initSocket();
     }
 
