@@ -58,6 +58,7 @@ public class TvuFragment extends Fragment {
     private boolean net4Valid = false;
     private ProgressBar loadingBar;
     private Context context;
+    private int startAttempt = 0;
 
     @Override
     public void onAttach(@NonNull Context context) {
@@ -142,7 +143,7 @@ public class TvuFragment extends Fragment {
     }
 
     private void startVpn() {
-        if (!isRunning && !isStarting) {
+        if (isAdded() && !isRunning && !isStarting) {
             // Without device info the VPN was never initialised, so the switch is shown off
             // instead of starting.
             if (TextUtils.isEmpty(commonViewModel.getDeviceInfo().getValue())) {
@@ -171,11 +172,11 @@ public class TvuFragment extends Fragment {
         if (isAdded() && getActivity() != null) {
             // Initial enabled state and alpha taken from the current values. The observers below
             // then take over on each change.
-            mSwitchTvu.setEnabled(commonViewModel.isLiveOn.getValue() == Boolean.TRUE && !TextUtils.isEmpty(commonViewModel.getOrgName().getValue()));
-            mSwitchTvu.setAlpha(commonViewModel.isLiveOn.getValue() == Boolean.TRUE && !TextUtils.isEmpty(commonViewModel.getOrgName().getValue()) ? 1.f : 0.5f);
-            // Observers are bound to the activity's lifecycle, not the view's, so they can fire
-            // while no view exists; hence the isAdded and null checks.
-            commonViewModel.isLiveOn.observe(getActivity(), isOn -> {
+            mSwitchTvu.setEnabled(commonViewModel.isLiveOn.getValue() != Boolean.TRUE && !TextUtils.isEmpty(commonViewModel.getOrgName().getValue()));
+            mSwitchTvu.setAlpha(commonViewModel.isLiveOn.getValue() != Boolean.TRUE && !TextUtils.isEmpty(commonViewModel.getOrgName().getValue()) ? 1.f : 0.5f);
+            // Observers are bound to the view's lifecycle; the isAdded and null checks remain as
+            // guards.
+            commonViewModel.isLiveOn.observe(getViewLifecycleOwner(), isOn -> {
                 if (isAdded()) {
                     if (mSwitchTvu == null) {
                         return;
@@ -189,7 +190,7 @@ public class TvuFragment extends Fragment {
                     mSwitchTvu.setAlpha(isOn ? 0.5f : 1);
                 }
             });
-            commonViewModel.getOrgName().observe(getActivity(), orgName -> {
+            commonViewModel.getOrgName().observe(getViewLifecycleOwner(), orgName -> {
                 if (isAdded()) {
                     boolean isEmptyOrg = TextUtils.isEmpty(orgName);
                     if (mSwitchTvu == null) {
@@ -201,7 +202,7 @@ public class TvuFragment extends Fragment {
             });
 
             // Device info that arrives late initialises the VPN and schedules a start 1 s later.
-            commonViewModel.getDeviceInfo().observe(getActivity(), deviceInfo -> {
+            commonViewModel.getDeviceInfo().observe(getViewLifecycleOwner(), deviceInfo -> {
                 if (isAdded() && !TextUtils.isEmpty(deviceInfo)) {
                     TencentVpnUtils.Companion.init(this.context, deviceInfo);
                     if (!isRunning) {
@@ -281,6 +282,7 @@ public class TvuFragment extends Fragment {
                         }
                         // Copied before removeIf, because removeIf changes the list the callback
                         // passed in.
+                        ArrayList<PathDetail> previous = lastPathDetail;
                         lastPathDetail = new ArrayList<>(arrayList);
                         // Paths whose type has no name are dropped. If none remain, every row is
                         // cleared.
@@ -299,6 +301,7 @@ public class TvuFragment extends Fragment {
                         for (int i = 0; i < arrayList.size(); i++) {
                             PathDetail pathDetail = arrayList.get(i);
                             int type = TencentVpnUtils.Companion.getPathDetailType(pathDetail);
+                            PathDetail previousPath = findPath(previous, type);
                             String name = TencentVpnUtils.Companion.getNetName(type);
                             if (!TextUtils.isEmpty(name)) {
                                 long txBytes = pathDetail.getTxBytes();
@@ -313,21 +316,21 @@ public class TvuFragment extends Fragment {
                                     net1Valid = true;
                                     net1Tv.setText(string);
                                     // Status 1 only when isLostConnected reports false for the
-                                    // current entry and the snapshot entry at the same index.
-                                    // Otherwise 0.
-                                    setNetStatus(net1Tv, i < lastPathDetail.size() && i < arrayList.size() && !TencentVpnUtils.Companion.isLostConnected(arrayList.get(i), lastPathDetail.get(i)) ? 1 : 0);
+                                    // current entry and the previous update's entry of the same
+                                    // type. Otherwise 0.
+                                    setNetStatus(net1Tv, previousPath != null && !TencentVpnUtils.Companion.isLostConnected(pathDetail, previousPath) ? 1 : 0);
                                 } else if (type == 1) {
                                     net2Valid = true;
                                     net2Tv.setText(string);
-                                    setNetStatus(net2Tv, i < lastPathDetail.size() && i < arrayList.size() && !TencentVpnUtils.Companion.isLostConnected(arrayList.get(i), lastPathDetail.get(i)) ? 1 : 0);
+                                    setNetStatus(net2Tv, previousPath != null && !TencentVpnUtils.Companion.isLostConnected(pathDetail, previousPath) ? 1 : 0);
                                 } else if (type == 101) {
                                     net3Valid = true;
                                     net3Tv.setText(string);
-                                    setNetStatus(net3Tv, i < lastPathDetail.size() && i < arrayList.size() && !TencentVpnUtils.Companion.isLostConnected(arrayList.get(i), lastPathDetail.get(i)) ? 1 : 0);
+                                    setNetStatus(net3Tv, previousPath != null && !TencentVpnUtils.Companion.isLostConnected(pathDetail, previousPath) ? 1 : 0);
                                 } else if (type == 9) {
                                     net4Valid = true;
                                     net4Tv.setText(string);
-                                    setNetStatus(net4Tv, i < lastPathDetail.size() && i < arrayList.size() && !TencentVpnUtils.Companion.isLostConnected(arrayList.get(i), lastPathDetail.get(i)) ? 1 : 0);
+                                    setNetStatus(net4Tv, previousPath != null && !TencentVpnUtils.Companion.isLostConnected(pathDetail, previousPath) ? 1 : 0);
                                 }
                             }
                         }
@@ -384,12 +387,15 @@ public class TvuFragment extends Fragment {
         // direct call.
         if (requestCode == 0) {
             if (resultCode == Activity.RESULT_OK) {
+                final int attempt = ++startAttempt;
                 TencentVpnUtils.Companion.start(context);
-                // Reset the switch if the connection is still starting after the timeout
+                // Stop the VPN and reset the switch if this attempt is still starting after the
+                // timeout
                 new Handler(Looper.getMainLooper()).postDelayed(() -> {
-                    // If a success or data callback arrived, isStarting is already false and this
+                    // If a success or data callback arrived, or a newer attempt began, this
                     // timeout does nothing.
-                    if (isStarting && loadingBar.getVisibility() == View.VISIBLE) {
+                    if (attempt == startAttempt && isStarting && loadingBar.getVisibility() == View.VISIBLE) {
+                        TencentVpnUtils.Companion.stop();
                         isRunning = false;
                         isStarting = false;
                         loadingBar.setVisibility(View.GONE);
@@ -409,6 +415,15 @@ public class TvuFragment extends Fragment {
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Nullable
+    private PathDetail findPath(@Nullable ArrayList<PathDetail> list, int type) {
+        if (list == null) return null;
+        for (PathDetail detail : list) {
+            if (TencentVpnUtils.Companion.getPathDetailType(detail) == type) return detail;
+        }
+        return null;
     }
 
     /**
