@@ -49,9 +49,8 @@ public class USBCameraTallyFragment extends TallyFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         commonViewModel = new ViewModelProvider(requireActivity()).get(CommonViewModel.class);
-        // Observer tied to the activity's lifecycle, so it outlives this view and keeps writing to
-        // the last mCameraNo.
-        commonViewModel.getCameraNo().observe(requireActivity(), res -> setCameraNoText(res));
+        // Observer tied to this view's lifecycle, so it is removed when the view is destroyed.
+        commonViewModel.getCameraNo().observe(getViewLifecycleOwner(), res -> setCameraNoText(res));
     }
 
     @Override
