@@ -288,7 +288,6 @@ public class ExportGroveActivity extends AppCompatActivity {
     }
 
     public void sizeQr(int width, int height) {
-        super.onResume();
         // Uses the smaller side, halved above 800, then rounded down to a multiple of 4. For
         // example, 750x900 gives 748 and 1080x1500 gives 540.
         CODE_SIZE = Math.min(width, height);
