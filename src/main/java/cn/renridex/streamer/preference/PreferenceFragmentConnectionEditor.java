@@ -214,7 +214,7 @@ public class PreferenceFragmentConnectionEditor extends PreferenceFragmentBase {
         if (pref instanceof ListPreference) {
             pref.setSummary(((ListPreference) pref).getEntries()[((ListPreference) pref).findIndexOfValue(value)]);
         } else {
-            pref.setSummary(pref.getKey().equals(KEY_PASSWORD) || pref.getKey().equals(KEY_PASSPHRASE) ? "••••" : value);
+            pref.setSummary(pref.getKey().equals(KEY_PASSWORD) || pref.getKey().equals(KEY_PASSPHRASE) ? (value.isEmpty() ? "" : "••••") : value);
         }
         return true;
     }
