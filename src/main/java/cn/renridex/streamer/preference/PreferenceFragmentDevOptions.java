@@ -75,6 +75,7 @@ public final class PreferenceFragmentDevOptions extends PreferenceFragmentBase {
                     .remove(ctx.getString(R.string.horizon_key))
                     .remove(ctx.getString(R.string.video_orientation_key))
                     .commit();
+            updateUsb((Boolean) newValue);
             showRestartDialog = true;
         } else if (getString(R.string.use_custom_buffer_duration_key).equals(pref.getKey())) {
             // just update visibility
