@@ -255,7 +255,7 @@ public class PreferenceFragmentImageLayer extends PreferenceFragmentBase
         // Saves the layers in the standby preference
         standbyLayerPref = this.findPreference(ctx.getString(R.string.layers_standby_list_key));
         if (standbyLayerPref != null) {
-            Set<String> values = standbyLayerPref.getValues();
+            Set<String> values = new HashSet<>(standbyLayerPref.getValues());
             int oldSize = values.size();
             // Drops ids of layers that no longer exist from the saved selection. The values are
             // written back only when something was actually removed.
@@ -278,7 +278,7 @@ public class PreferenceFragmentImageLayer extends PreferenceFragmentBase
         // Saves the layers in the pause preference
         pauseLayerPref = findPreference(ctx.getString(R.string.layers_pause_list_key));
         if (pauseLayerPref != null) {
-            Set<String> values = pauseLayerPref.getValues();
+            Set<String> values = new HashSet<>(pauseLayerPref.getValues());
             int oldSize = values.size();
             values.retainAll(idSet);
 
@@ -315,6 +315,9 @@ public class PreferenceFragmentImageLayer extends PreferenceFragmentBase
         }
 
         // A fresh buffer per run; the listener callbacks append one line per layer to it.
+        if (this.mTestOverlay != null) {
+            this.mTestOverlay.cancel(true);
+        }
         this.mLoadResult = new StringBuilder();
         this.mTestOverlay = new OverlayLoader(ctx);
 
