@@ -136,9 +136,9 @@ public final class PreferenceFragmentVideo extends PreferenceFragmentBase {
         String[] exposureEntries = new String[count];
         String[] exposureValues = new String[count];
 
-        // The first label is the lower bound in EV, rounded to a whole number. Each step then adds
+        // The first label is the lower bound in EV. Each step then adds
         // exposureStep, so with step 1/6 and min -12 the labels run -2, -1.8, -1.7 and so on.
-        float exposureValue = Math.round(cameraInfo.minExposure * cameraInfo.exposureStep);
+        float exposureValue = cameraInfo.minExposure * cameraInfo.exposureStep;
         // The pattern prints a forced sign and at most one decimal. The zero step is special-cased
         // below so that it reads "0" rather than "+0".
         DecimalFormat exposureFormat = new DecimalFormat("+0.#;-0.#");
