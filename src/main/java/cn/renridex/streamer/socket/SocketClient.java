@@ -93,10 +93,11 @@ public class SocketClient {
                 callback.error("Socket连接已断开");
                 // Each disconnect schedules one retry 3 s later. If destroy has nulled manager by
                 // then, the retry does nothing.
-                Timer timer = new Timer();
+                final Timer timer = new Timer();
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
+                        timer.cancel();
                         if(manager != null){
                             manager.connect();
                         }
@@ -130,6 +131,10 @@ public class SocketClient {
     }
 
     public void destroy() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
         if (manager != null) {
             manager.disconnect();
             manager = null;
