@@ -356,8 +356,8 @@ public class PermissionUtils {
         if (requestCode == PERMISSION_REQUEST_CODE_SCAN || 
             requestCode == PERMISSION_REQUEST_CODE_AUTH || 
             requestCode == PERMISSION_REQUEST_CODE_BROADCAST) {
-            // An empty grantResults leaves allGranted true and is reported as granted.
-            boolean allGranted = true;
+            // An empty grantResults means the request was cancelled and is reported as denied.
+            boolean allGranted = grantResults.length > 0;
             for (int result : grantResults) {
                 if (result != PackageManager.PERMISSION_GRANTED) {
                     allGranted = false;
