@@ -5,7 +5,7 @@ public class  UrlUtil {
     public String streamid;
     public UrlUtil(String rtmpUrl) {
         if(rtmpUrl.contains("?streamid=")){
-            String[] urlPart= rtmpUrl.split("\\?streamid=");
+            String[] urlPart= rtmpUrl.split("\\?streamid=", -1);
             this.url=urlPart[0]; 
             streamid=urlPart[1];
         }else{
