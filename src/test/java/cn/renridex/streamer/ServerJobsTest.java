@@ -78,6 +78,16 @@ public class ServerJobsTest {
     }
 
     @Test
+    public void anAddressWithAnEmptyStreamIdLoads() throws Exception {
+        server.addOrg("ORG3", "Empty Id Org", "654321");
+        server.addUrl("ORG3", "srt://127.0.0.1:9000?streamid=", "camera", "publish", 1, true);
+        AuthActivity auth = enterAuthCode("654321");
+        Robolectric.buildActivity(MainActivity.class, shadowOf(auth).getNextStartedActivity()).setup();
+        assertTrue(TestDevice.await(() -> ObjectBox.get().boxFor(Connection.class).count() == 1));
+        assertEquals("srt://127.0.0.1:9000", ObjectBox.get().boxFor(Connection.class).getAll().get(0).url);
+    }
+
+    @Test
     public void anAuthCodeThatIsNotSixDigitsIsRefused() {
         AuthActivity auth = enterAuthCode("12345");
         assertNull(shadowOf(auth).getNextStartedActivity());

@@ -140,7 +140,7 @@ public class ConnectionViewModel extends ViewModel {
                     // The part before "?streamid=" becomes the path and the part after becomes the
                     // stream id.
                     if (urlModel.getUrl().contains("?streamid=")) {
-                        String[] parts = urlModel.getUrl().split("\\?streamid=");
+                        String[] parts = urlModel.getUrl().split("\\?streamid=", -1);
                         path = parts[0];
                         streamid = parts[1];
                     } else {
@@ -196,6 +196,7 @@ public class ConnectionViewModel extends ViewModel {
                 // Posts the same Box instance each time. Observers should read its contents again
                 // rather than compare references.
                 this.connections.postValue(conn_box);
+                this.incomingConnections.postValue(incomingConn_box);
 
                 // These use setValue. That is allowed here because LiveData observers run on the
                 // main thread.
