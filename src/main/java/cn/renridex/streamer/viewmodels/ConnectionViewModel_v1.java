@@ -63,7 +63,7 @@ public class ConnectionViewModel_v1 extends ViewModel {
         connection.url = urlUtil.url;
         connection.active = false;
         connection.auth = 0;
-        if (urlModel.getType().equals("request")) {
+        if (urlModel.getMode().equals("request")) {
             // "request" entries become audio-only with latency 1 and buffering 100. All others
             // become audio-video with latency 2000.
             connection.latency = 1;
@@ -81,7 +81,7 @@ public class ConnectionViewModel_v1 extends ViewModel {
         connection.retransmitalgo = 0;
         connection.ristProfile = 1;
         connection.srtMode = 0;
-        if (urlModel.getType().equals("request")) {
+        if (urlModel.getMode().equals("request")) {
             connection.buffering = 100;
             connection.streamid = urlUtil.streamid;
         } else {
