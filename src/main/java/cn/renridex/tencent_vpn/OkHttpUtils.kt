@@ -24,6 +24,7 @@ class OkHttpUtils {
         private val deviceInfo = System.getProperty("deviceinfo.base", "http://203.0.113.10:8808") + "/jh/get/device/info"
         private val client = OkHttpClient()
         private fun runRequest(context: Context,remark:String,prefs:SharedPreferences?, listener: OnRegisterResultListener) {
+                var notified = false
                 try {
                     // 设备名称
                     val deviceName =  Settings.Secure.getString(context.getContentResolver(), "android_id")
@@ -45,16 +46,18 @@ class OkHttpUtils {
                                     ?.apply()
                             }
                             Objects.toString(JSONObject(result).get("deviceName"))
+                            notified = true
                             listener.onSuccess(result)
                         }else {
-                            listener.onFailed(JSONObject(result).get("error").toString())
+                            val error = JSONObject(result).get("error").toString()
+                            notified = true
+                            listener.onFailed(error)
                         }
                     }
                 } catch (e: Exception) {
                     // 请求失败
                     val result = e.toString()
-                    prefs?.getString("deviceInfo", "");
-                    listener.onSuccess(prefs?.getString("deviceInfo", "")?:"")
+                    if (!notified) listener.onSuccess(prefs?.getString("deviceInfo", "")?:"")
                 }
         }
          fun request(context: Context,orgName:String, listener: OnRegisterResultListener){
