@@ -23,9 +23,13 @@ class TencentVpnUtils {
     companion object {
         private const val SOCKS_PORT: Int = 18080
         const val TAG = "Tencent_Vpn"
+        @Volatile
         private var isInitVpnSuccess: Boolean = false
         private var isVpnStarted: Boolean = false
+        @Volatile
         private var client: MpAccClient? = null
+        @Volatile
+        private var stopCount: Int = 0
         private var vpnStateListener: VpnStateListener? = null
         /**
          * Any type other than 0, 1, 101 and 9 yields an empty string.
@@ -135,11 +139,13 @@ class TencentVpnUtils {
             // Set before the worker thread exists, so repeated calls start only one thread until
             // stop() clears it.
             isVpnStarted = true
+            val startStopCount = stopCount
 
             val vpnThread = Thread(Runnable {
-                // Wait until init() has produced a client
-                while (!isInitVpnSuccess || client == null) {
+                // Wait until init() has produced a client, or stop() has been called
+                while ((!isInitVpnSuccess || client == null) && startStopCount == stopCount) {
                 }
+                if (startStopCount != stopCount) return@Runnable
                 // Registered only after a client exists, because the client is created in init(),
                 // possibly later than this call.
                 client?.registerAccCallback(accCallback)
@@ -178,6 +184,7 @@ class TencentVpnUtils {
         }
 
         fun stop() {
+            stopCount++
             client?.stopAcc()
             client?.unregisterAccCallback(accCallback)
             // Cleared last, after the callback is detached, so a later start() registers it
