@@ -125,7 +125,9 @@ public class MetricNative implements AndroidNetworkService {
             }
             // The fd is narrowed to int; fromFd wraps a duplicate of it, and binding the duplicate
             // applies to the same socket.
-            network.bindSocket(ParcelFileDescriptor.fromFd((int) fd).getFileDescriptor());
+            try (ParcelFileDescriptor pfd = ParcelFileDescriptor.fromFd((int) fd)) {
+                network.bindSocket(pfd.getFileDescriptor());
+            }
         } catch (Exception e) {
             MpAccLog.e("MetricNative","bindNetwork: "+ e);
             e.printStackTrace();
