@@ -108,6 +108,10 @@ public class NetworkMonitor {
             // The phone-state listener exists only on API 28 and up. Below that, data toggles
             // reach checkNetwork only through the SIM receiver and link callbacks.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                if (phoneStateListener != null) {
+                    telephonyManager.listen(phoneStateListener,
+                            PhoneStateListener.LISTEN_NONE);
+                }
                 phoneStateListener = new InnterPhoneStateListener();
                 int events = PhoneStateListener.LISTEN_USER_MOBILE_DATA_STATE |
                         PhoneStateListener.LISTEN_DATA_CONNECTION_STATE;
