@@ -52,8 +52,11 @@ public class PreRegisterService extends IntentService {
         MpAccRegister.parseIntent(this, intent);
         MpAccLog.initLogService();
         // acc_mode falls back to 1 when the extra is missing.
-        result = MpAccRegister.preRegister(this, intent.getIntExtra("acc_mode", 1));
-        notifyPreRegisterResult();
+        int preRegisterResult = MpAccRegister.preRegister(this, intent.getIntExtra("acc_mode", 1));
+        synchronized (this) {
+            result = preRegisterResult;
+            notifyPreRegisterResult();
+        }
     }
 
     public class PreRegisterInterface extends IPreRegisterInterface.Stub {
@@ -62,8 +65,10 @@ public class PreRegisterService extends IntentService {
         public void registerCallback(IPreRegisterCallback callback) {
             MpAccLog.i("PreRegisterService", "registerCallback");
             // Only one callback is kept; a later registration replaces the earlier one.
-            PreRegisterService.this.callback = callback;
-            notifyPreRegisterResult();
+            synchronized (PreRegisterService.this) {
+                PreRegisterService.this.callback = callback;
+                notifyPreRegisterResult();
+            }
         }
     }
 
