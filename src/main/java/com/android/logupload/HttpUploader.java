@@ -20,8 +20,9 @@ public class HttpUploader {
         this.client = new okhttp3.OkHttpClient();
         this.clientBuilder = this.client.newBuilder();
         this.clientBuilder.connectTimeout(connectTimeoutSeconds.intValue(), java.util.concurrent.TimeUnit.SECONDS);
-        this.clientBuilder.readTimeout(connectTimeoutSeconds.intValue(), java.util.concurrent.TimeUnit.SECONDS);
+        this.clientBuilder.readTimeout(readTimeoutSeconds.intValue(), java.util.concurrent.TimeUnit.SECONDS);
         this.clientBuilder.writeTimeout(writeTimeoutSeconds.intValue(), java.util.concurrent.TimeUnit.SECONDS);
+        this.client = this.clientBuilder.build();
     }
 
     /**
