@@ -83,7 +83,7 @@ public abstract class LogFileUtils {
             while (fileIterator.hasNext()) {
                 java.lang.String fileNamePattern = (String) fileIterator.next();
                 java.lang.String file = fileNamePattern;
-                if (fileNamePattern.contains(logTag)) {
+                if (!logTag.isEmpty() && fileNamePattern.contains(logTag)) {
                     return file;
                 }
             }
