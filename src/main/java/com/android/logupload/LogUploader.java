@@ -61,8 +61,8 @@ public class LogUploader {
                     connection.setRequestProperty(key, value);
                 }
             }
-            OutputStream outputStream = connection.getOutputStream();
-            FileInputStream fileInputStream = new FileInputStream(file);
+            try (OutputStream outputStream = connection.getOutputStream();
+                 FileInputStream fileInputStream = new FileInputStream(file)) {
 
             // Streams in 4096-byte chunks; a 10000-byte file reports progress 4096, 8192, then
             // 10000.
@@ -79,6 +79,7 @@ public class LogUploader {
             fileInputStream.close();
             outputStream.flush();
             outputStream.close();
+            }
 
             int responseCode = connection.getResponseCode();
             // Only 200 counts as success; every other response code is reported as a failure.
