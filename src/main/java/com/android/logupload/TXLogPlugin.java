@@ -189,7 +189,7 @@ public class TXLogPlugin implements LogPlugin {
     private void doCheckConfig(long delay) {
         if (delay > 0) {
             try {
-                Thread.sleep(1000);
+                Thread.sleep(delay);
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
