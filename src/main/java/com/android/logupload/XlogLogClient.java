@@ -99,6 +99,7 @@ public class XlogLogClient extends com.android.logupload.LogClient {
 
         @Override
         public void onUploadSuccess() {
+            retryCount = 0;
             if (statusListener != null) {
                 statusListener.onUploadSuccess();
             }
