@@ -475,11 +475,10 @@ class RtmpMessageStream {
         // Bytes 2 to 4 hold the 24-bit big-endian composition time offset.
         int cto = ((buffer.get(2) & 0xff) << 16) + ((buffer.get(3) & 0xff) << 8) + (buffer.get(4) & 0xff);
         // A value of 2^23 or more would be negative as a signed 24-bit number. For example, FF FF
-        // F6 = 16777206, which is -10 when signed. The frame is dropped, but the connection
-        // continues.
+        // F6 = 16777206, which is -10 when signed. Such values are sign-extended.
         if (cto >= (1<<23)) {
             String.format("Exceed offset (%d)", cto);
-            return true; // maybe it is ok to skip one frame
+            cto -= (1<<24);
         }
 
         // Frames that arrive before the first sequence header are dropped silently.
@@ -488,7 +487,6 @@ class RtmpMessageStream {
         }
 
         if (avc_packet_type == AVC_SEQUENCE_HEADER) {
-            avc_descriptor_initied_ = true;
 
             // The decoder config starts after the 5-byte video tag header.
             byte[] specific = new byte[buffer.position() - 5];
@@ -509,6 +507,7 @@ class RtmpMessageStream {
             }
 
             if(null != receiver_.videoStream) {
+                avc_descriptor_initied_ = true;
                 receiver_.videoStream.setExtradata(mime, specific);
             }
         } else if (avc_packet_type == AVC_NALU) {
