@@ -11,7 +11,7 @@ class SrtConnection extends Connection implements SrtSender.SrtListener {
     private volatile SRT_STATE mState;
     private Thread mSenderThread;
     private final SrtConfig mConfig;
-    private static int numChunks = 1;
+    private int numChunks = 1;
 
     private final SrtSender sender;
     private int videoPid;
@@ -242,8 +242,7 @@ class SrtConnection extends Connection implements SrtSender.SrtListener {
                                 if (videoPid > 0 || audioPid > 0) {
                                     onStreamInfoReceived();
                                     // Reading moves from 1 to 50 chunks per call once any stream
-                                    // is known. The field is static, so later connections start at
-                                    // 50 too.
+                                    // is known. The field belongs to this connection only.
                                     numChunks = 50;
                                 }
                             }
