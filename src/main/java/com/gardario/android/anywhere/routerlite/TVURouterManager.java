@@ -345,7 +345,10 @@ public class TVURouterManager {
     }
 
     public void notifyDisconnected() {
-        callBack.routerStatusChanged(RouterStatus.TVU_ROUTER_DISCONNECTED);
+        RouterCallBack currentCallBack = callBack;
+        if (currentCallBack != null) {
+            currentCallBack.routerStatusChanged(RouterStatus.TVU_ROUTER_DISCONNECTED);
+        }
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -381,9 +384,10 @@ public class TVURouterManager {
                     mRouterServiceConfigurations.clear();
                     mRouterServiceConfigurations = null;
                 }
-                if (conn != null) {
-                    conn.disconnect();
-                    conn = null;
+                HttpURLConnection activeConn = conn;
+                if (activeConn != null) {
+                    // sendPost clears conn itself once the aborted request returns
+                    activeConn.disconnect();
                 }
                 if (queryExecutor != null) {
                     queryExecutor.shutdownNow();
@@ -489,11 +493,11 @@ public class TVURouterManager {
             manager.conn.setRequestProperty("AccessKey", header.toString());
             manager.conn.setDoInput(true);
             manager.conn.setDoOutput(true);
-            manager.conn.connect();
-            OutputStream out = new BufferedOutputStream(manager.conn.getOutputStream());
-            out.write(body.getBytes("UTF-8"));
-            out.close();
             try {
+                manager.conn.connect();
+                try (OutputStream out = new BufferedOutputStream(manager.conn.getOutputStream())) {
+                    out.write(body.getBytes("UTF-8"));
+                }
                 if (manager.conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                     throw new IOException(manager.conn.getResponseMessage());
                 }
