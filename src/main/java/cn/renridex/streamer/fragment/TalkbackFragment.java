@@ -72,7 +72,7 @@ public class TalkbackFragment extends Fragment {
      * 订阅连接ViewModel
      */
     private void subscribeConnectionViewModel() {
-        connectionViewModel.incomingConnections.observe(requireActivity(), this::handleIncomingConnections);
+        connectionViewModel.incomingConnections.observe(getViewLifecycleOwner(), this::handleIncomingConnections);
     }
 
     @Override
