@@ -5,6 +5,7 @@ import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioTrack;
 import android.os.Build;
+import android.util.Log;
 
 public class LocalAudioPlayer {
 
@@ -57,7 +58,7 @@ public class LocalAudioPlayer {
             audioTrack.play();
             isPlaying = true;
         }catch (Exception e) {
-            e.getMessage();
+            Log.e(TAG, "AudioTrack init failed", e);
         }
     }
 
