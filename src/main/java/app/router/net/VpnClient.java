@@ -190,14 +190,14 @@ public class VpnClient implements RouterCallback {
             // This blocks the calling thread. isRunning is cleared by stopVpn when the state
             // receiver handles the STOP broadcast.
             while (TVURouterManager.isRunning) {
-                int countPlusPlus = i + 1;
+                int nextCount = i + 1;
                 // The check comes before the sleep, so at most 20 sleeps of 100 ms run, which is
                 // 2000 ms.
                 if (i == 20) {
                     return;
                 }
                 Thread.sleep(100);
-                i = countPlusPlus;
+                i = nextCount;
             }
         } catch (InterruptedException interruptedException) {
             interruptedException.printStackTrace();

@@ -155,7 +155,7 @@ public abstract class ActivityCommons extends AppCompatActivity implements Quick
         throw new UnsupportedOperationException();
     }
 
-    public abstract boolean zoomClick(int i10);
+    public abstract boolean zoomClick(int keyCode);
 
     /**
      * Context.getDisplay exists only from API 30, so older devices use the window manager's
@@ -186,27 +186,27 @@ public abstract class ActivityCommons extends AppCompatActivity implements Quick
      * Enabled buttons are drawn at 0.3 alpha and disabled ones at 0.1. Camera and plain views use
      * their own pairs: 1.0/0.3 and 1.0/0.8.
      */
-    public void enableButton(ImageButton imageButton, boolean z10) {
-        imageButton.setEnabled(z10);
-        imageButton.setAlpha(z10 ? 0.3f : 0.1f);
+    public void enableButton(ImageButton imageButton, boolean enabled) {
+        imageButton.setEnabled(enabled);
+        imageButton.setAlpha(enabled ? 0.3f : 0.1f);
     }
 
-    public void enableCameraButton(TextView imageButton, boolean z10) {
+    public void enableCameraButton(TextView imageButton, boolean enabled) {
         System.out.println("enableCameraButton -");
-        imageButton.setEnabled(z10);
-        imageButton.setAlpha(z10 ? 1.0f : 0.3f);
+        imageButton.setEnabled(enabled);
+        imageButton.setAlpha(enabled ? 1.0f : 0.3f);
     }
 
-    public void enableSpinner(View view, boolean z10) {
-        view.setEnabled(z10);
+    public void enableSpinner(View view, boolean enabled) {
+        view.setEnabled(enabled);
     }
 
-    public void enableView(View view, boolean z10) {
-        view.setEnabled(z10);
-        view.setAlpha(z10 ? 1.0f : 0.8f);
+    public void enableView(View view, boolean enabled) {
+        view.setEnabled(enabled);
+        view.setAlpha(enabled ? 1.0f : 0.8f);
     }
 
-    public abstract void focus(int i10, float f10);
+    public abstract void focus(int focusMode, float focusDistance);
 
     /**
      * Returns 4, 1 or 0, the ActivityInfo values for sensor, portrait and landscape. Live rotation
@@ -345,25 +345,25 @@ public abstract class ActivityCommons extends AppCompatActivity implements Quick
     public abstract void applyStripSettings();
 
     /**
-     * Ignored until quick settings exist. str10 must be a decimal integer, or parseInt throws.
+     * Ignored until quick settings exist. value must be a decimal integer, or parseInt throws.
      * Exposure and colour temperature are recorded on mFocusMode for both camera APIs after the
      * API-specific mapping runs.
      */
     @Override
-    public void onCameraOptionChange(@NonNull String key, @NonNull String str10) {
+    public void onCameraOptionChange(@NonNull String key, @NonNull String value) {
         if (mQuickSettings == null || mFocusMode == null) {
             return;
         }
-        int i10 = Integer.parseInt(str10);
+        int intValue = Integer.parseInt(value);
         if (mUseCamera2) {
-            onCamera2OptionChange(key, i10);
+            onCamera2OptionChange(key, intValue);
         } else {
-            onCameraOptionChange(key, i10);
+            onCameraOptionChange(key, intValue);
         }
         if (key.equals(mQuickSettings.exposureKey)) {
-            mFocusMode.exposureCompensation = i10;
+            mFocusMode.exposureCompensation = intValue;
         } else if (key.equals(mQuickSettings.colorTemperatureKey)) {
-            mFocusMode.colorCorrectionGains = SettingsUtils.computeTemperature(i10);
+            mFocusMode.colorCorrectionGains = SettingsUtils.computeTemperature(intValue);
         }
     }
 
@@ -371,19 +371,19 @@ public abstract class ActivityCommons extends AppCompatActivity implements Quick
      * Legacy Camera API mapping. A focus value of 1 selects infinity and any other value selects
      * continuous video. Choosing a colour temperature forces auto white balance here.
      */
-    public void onCameraOptionChange(@NonNull String key, int i10) {
+    public void onCameraOptionChange(@NonNull String key, int value) {
         if (key.equals(mQuickSettings.focusKey)) {
-            if (i10 == 1) {
+            if (value == 1) {
                 mFocusMode.focusMode16 = Camera.Parameters.FOCUS_MODE_INFINITY;
             } else {
                 mFocusMode.focusMode16 = Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO;
             }
         } else if (key.equals(mQuickSettings.awbKey)) {
-            mFocusMode.awbMode16 = SettingsUtils.AWB_MAP_16.get(i10);
+            mFocusMode.awbMode16 = SettingsUtils.AWB_MAP_16.get(value);
         } else if (key.equals(mQuickSettings.colorTemperatureKey)) {
             mFocusMode.awbMode16 = Camera.Parameters.WHITE_BALANCE_AUTO;
         } else if (key.equals(mQuickSettings.antiFlickerKey)) {
-            mFocusMode.antibandingMode16 = SettingsUtils.ANTIBANDING_MAP_16.get(i10);
+            mFocusMode.antibandingMode16 = SettingsUtils.ANTIBANDING_MAP_16.get(value);
         }
     }
 
@@ -504,15 +504,15 @@ public abstract class ActivityCommons extends AppCompatActivity implements Quick
     }
 
     @Override
-    public void onOptionChange(@NonNull String str, boolean z10) {
+    public void onOptionChange(@NonNull String key, boolean isOn) {
         // The toggle is persisted before the key is compared, which requires mQuickSettings to be
         // non-null here.
-        PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean(str, z10).apply();
+        PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean(key, isOn).apply();
         GridOverlay grid = findViewById(R.id.grid_overlay);
-        if (str.equals(mQuickSettings.gridKey)) {
-            grid.showGrid(z10);
-        } else if (str.equals(mQuickSettings.safeMarginsKey)) {
-            grid.showSafeMargins(z10);
+        if (key.equals(mQuickSettings.gridKey)) {
+            grid.showGrid(isOn);
+        } else if (key.equals(mQuickSettings.safeMarginsKey)) {
+            grid.showSafeMargins(isOn);
         }
     }
 
@@ -636,9 +636,9 @@ public abstract class ActivityCommons extends AppCompatActivity implements Quick
     /**
      * Only "video/hevc" uses the HEVC profile table; every other type uses the AVC table. A
      * missing profileLevel, a profile of 0 or below, or an unknown id falls back to the text
-     * without a profile. z10 selects the Camera2 strings.
+     * without a profile. camera2 selects the Camera2 strings.
      */
-    public void showVideoInfo(VideoConfig videoConfig, boolean z10) {
+    public void showVideoInfo(VideoConfig videoConfig, boolean camera2) {
         Map<Integer, String> map;
         String str;
         String codecDisplayName = SettingsUtils.codecDisplayName(videoConfig.type);
@@ -650,15 +650,15 @@ public abstract class ActivityCommons extends AppCompatActivity implements Quick
         String profileName = null;
         MediaCodecInfo.CodecProfileLevel codecProfileLevel = videoConfig.profileLevel;
         if (codecProfileLevel != null) {
-            int i10 = codecProfileLevel.profile;
-            if (i10 > 0) {
-                profileName = map.get(i10);
+            int profile = codecProfileLevel.profile;
+            if (profile > 0) {
+                profileName = map.get(profile);
             }
         }
         if (profileName == null) {
-            str = getString(z10 ? R.string.video_info_camera2 : R.string.video_info, codecDisplayName, videoConfig.videoSize);
+            str = getString(camera2 ? R.string.video_info_camera2 : R.string.video_info, codecDisplayName, videoConfig.videoSize);
         } else {
-            str = getString(z10 ? R.string.video_info_codec_profile_camera2 : R.string.video_info_codec_profile, codecDisplayName, profileName, videoConfig.videoSize);
+            str = getString(camera2 ? R.string.video_info_codec_profile_camera2 : R.string.video_info_codec_profile, codecDisplayName, profileName, videoConfig.videoSize);
         }
         // The import result is shown once and then reset, so later toasts do not repeat it.
         if (DeepLink.getInstance().hasImportedSettings()) {
@@ -687,8 +687,8 @@ public abstract class ActivityCommons extends AppCompatActivity implements Quick
         commonViewModel.isUsingBle.observe(this, value -> applyStripSettings());
     }
 
-    public void updateMuteButton(boolean z10) {
-        if (z10) {
+    public void updateMuteButton(boolean muted) {
+        if (muted) {
             binding.btnMute.setAlpha(1.0f);
             binding.btnMute.setBackgroundResource(R.drawable.button_inverse);
             binding.btnMute.setImageResource(R.drawable.button_mute_on);
@@ -700,14 +700,14 @@ public abstract class ActivityCommons extends AppCompatActivity implements Quick
     }
 
     /**
-     * z10 disables flip and mute, and z11 disables the camera button and turns capture red. `true
-     * ^ z` equals `!z`.
+     * paused disables flip and mute, and broadcastOn disables the camera button and turns capture
+     * red. `true ^ x` equals `!x`.
      */
-    public void updatePaused(boolean z10, boolean z11) {
-        enableButton(binding.btnFlip, !z10);
-        enableButton(binding.btnMute, true ^ z10);
-        enableCameraButton(binding.cameraButton, true ^ z11);
-        if (!z11){
+    public void updatePaused(boolean paused, boolean broadcastOn) {
+        enableButton(binding.btnFlip, !paused);
+        enableButton(binding.btnMute, true ^ paused);
+        enableCameraButton(binding.cameraButton, true ^ broadcastOn);
+        if (!broadcastOn){
             binding.btnCapture.setBackgroundResource(R.drawable.button_white);
             binding.btnCapture.setImageResource(R.drawable.btn_capture_active);
         }else{
@@ -744,22 +744,22 @@ public abstract class ActivityCommons extends AppCompatActivity implements Quick
      * Camera2 mapping. A focus value of 1 turns autofocus off with distance 0.0, which Camera2
      * treats as infinity. Any other value selects continuous video.
      */
-    public void onCamera2OptionChange(@NonNull String str, int i10) {
-        if (str.equals(mQuickSettings.focusKey)) {
-            if (i10 == 1) {
+    public void onCamera2OptionChange(@NonNull String key, int value) {
+        if (key.equals(mQuickSettings.focusKey)) {
+            if (value == 1) {
                 mFocusMode.focusMode = CameraMetadata.CONTROL_AF_MODE_OFF;
                 mFocusMode.focusDistance = 0.0f;
                 return;
             }
             mFocusMode.focusMode = CameraMetadata.CONTROL_AF_MODE_CONTINUOUS_VIDEO;
-        } else if (str.equals(mQuickSettings.awbKey)) {
-            mFocusMode.awbMode = SettingsUtils.AWB_MAP_21.get(i10);
-        } else if (str.equals(mQuickSettings.colorTemperatureKey)) {
+        } else if (key.equals(mQuickSettings.awbKey)) {
+            mFocusMode.awbMode = SettingsUtils.AWB_MAP_21.get(value);
+        } else if (key.equals(mQuickSettings.colorTemperatureKey)) {
             // Auto white balance is turned off so the colour-correction gains derived from the
             // temperature apply.
             mFocusMode.awbMode = CameraMetadata.CONTROL_AWB_MODE_OFF;
-        } else if (str.equals(mQuickSettings.antiFlickerKey)) {
-            mFocusMode.antibandingMode = SettingsUtils.ANTIBANDING_MAP_21.get(i10);
+        } else if (key.equals(mQuickSettings.antiFlickerKey)) {
+            mFocusMode.antibandingMode = SettingsUtils.ANTIBANDING_MAP_21.get(value);
         }
     }
 

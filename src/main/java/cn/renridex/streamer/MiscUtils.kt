@@ -26,72 +26,72 @@ object MiscUtils {
     @JvmStatic
     fun sumVarintSize(
         tag: Int,
-        arg1: Int,
-        arg2: Int,
-        arg3: Int
-    ) = CodedOutputStream.computeUInt32SizeNoTag(tag) + arg1 + arg2 + arg3
+        first: Int,
+        second: Int,
+        third: Int
+    ) = CodedOutputStream.computeUInt32SizeNoTag(tag) + first + second + third
 
     @JvmStatic
-    fun unsignedCompare(arg1: Long, arg2: Long): Int {
-        return  java.lang.Long. compare (arg1 xor Long.MIN_VALUE, arg2 xor Long.MIN_VALUE)
+    fun unsignedCompare(first: Long, second: Long): Int {
+        return  java.lang.Long. compare (first xor Long.MIN_VALUE, second xor Long.MIN_VALUE)
     }
     @JvmStatic
-    fun charSequenceLength(arg1: CharSequence, arg1Name: String?, arg2: Function1<Char, Any>, arg2name: String? ): Int{
-        return  arg1.length
+    fun charSequenceLength(text: CharSequence, textName: String?, transform: Function1<Char, Any>, transformName: String? ): Int{
+        return  text.length
     }
     @JvmStatic
-    fun addToUInt(arg1: UInt, arg2: Int)= arg1+arg2.toUInt()
+    fun addToUInt(value: UInt, addend: Int)= value+addend.toUInt()
     @JvmStatic
-    fun addToRangeEnd(arg1: IntRange, arg2: Int)= arg1.last+arg2
+    fun addToRangeEnd(range: IntRange, addend: Int)= range.last+addend
     @JvmStatic
-    fun putIntoMap(arg1: Int, arg2: HashMap<Int?, Int>, key: Int?, arg3: Int): Int? {
-        arg2.put(key, arg1)
-        return  arg3
+    fun putIntoMap(value: Int, map: HashMap<Int?, Int>, key: Int?, result: Int): Int? {
+        map.put(key, value)
+        return  result
     }
     @JvmStatic
-    fun invokeOnCharAt(arg1: CharSequence, arg2: Int, nothing:Function1<Char, Any>): Any? {
-        return nothing(arg1[arg2])
+    fun invokeOnCharAt(text: CharSequence, index: Int, action:Function1<Char, Any>): Any? {
+        return action(text[index])
     }
     @JvmStatic
-    fun invokeOnByteAt(arg1: ByteArray, arg2: Int, nothing: Function1<UByte, Any>): Any? {
-        return nothing(arg1[arg2].toUByte())
+    fun invokeOnByteAt(array: ByteArray, index: Int, action: Function1<UByte, Any>): Any? {
+        return action(array[index].toUByte())
     }
     @JvmStatic
-    fun invokeOnUIntAt(arg1: UIntArray, arg2: Int, nothing: Function1<UInt, Any>): Any? {
-        return nothing(arg1[arg2].toUInt())
+    fun invokeOnUIntAt(array: UIntArray, index: Int, action: Function1<UInt, Any>): Any? {
+        return action(array[index].toUInt())
     }
     @JvmStatic
-    fun invokeOnULongAt(arg1: ULongArray, arg2: Int, _par: Function1<ULong, Any> ): Any? {
-        return _par(arg1[arg2].toULong())
+    fun invokeOnULongAt(array: ULongArray, index: Int, action: Function1<ULong, Any> ): Any? {
+        return action(array[index].toULong())
     }
     @JvmStatic
-    fun invokeOnUShortAt(arg1: UShortArray, arg2: Int, _par: Function1<UShort, Any>): Any? {
-        return _par(arg1[arg2].toUShort())
+    fun invokeOnUShortAt(array: UShortArray, index: Int, action: Function1<UShort, Any>): Any? {
+        return action(array[index].toUShort())
     }
     @JvmStatic
-    fun concatIntAndChar(arg1: String,arg2:Int,arg3:Char)= StringBuilder(arg1).append(arg2).append(arg3).toString()
+    fun concatIntAndChar(prefix: String,number:Int,suffix:Char)= StringBuilder(prefix).append(number).append(suffix).toString()
     @JvmStatic
-    fun concatPath(arg1:Path,arg2:String)= StringBuilder(arg2).append(arg1).toString()
+    fun concatPath(path:Path,prefix:String)= StringBuilder(prefix).append(path).toString()
 
     @JvmStatic
-    fun putNewLinkedList(arg1:LinkedHashMap<Any?, MutableList<Any?>>, arg2: Any?): ArrayList<Any?>{
-        val juzi=ArrayList<Any?>();
-        arg1.put(arg2,juzi)
-        return  juzi
+    fun putNewLinkedList(map:LinkedHashMap<Any?, MutableList<Any?>>, key: Any?): ArrayList<Any?>{
+        val list=ArrayList<Any?>();
+        map.put(key,list)
+        return  list
     }
     @JvmStatic
-    fun putNewList(arg1: MutableMap<Any?, MutableList<Any?>>,arg2: Any?): ArrayList<Any?>{
-        val juzi=ArrayList<Any?>();
-        arg1.put(arg2,juzi)
-        return  juzi
+    fun putNewList(map: MutableMap<Any?, MutableList<Any?>>,key: Any?): ArrayList<Any?>{
+        val list=ArrayList<Any?>();
+        map.put(key,list)
+        return  list
     }
     @JvmStatic
-    fun iteratorOfIterable(arg1: Iterable<Any?>,arg2Name: String?, _par:Function1<Any?, Any?>, nothing2: String?): Iterator<Any?>{
-        return  arg1.iterator()
+    fun iteratorOfIterable(iterable: Iterable<Any?>,iterableName: String?, transform:Function1<Any?, Any?>, transformName: String?): Iterator<Any?>{
+        return  iterable.iterator()
     }
     @JvmStatic
-    fun iteratorOfSequence(arg1: Sequence<Any?>,arg2Name: String?, _par:Function1<Any?, Any?>, nothing2: String?): Iterator<Any?>{
-        return  arg1.iterator()
+    fun iteratorOfSequence(sequence: Sequence<Any?>,sequenceName: String?, transform:Function1<Any?, Any?>, transformName: String?): Iterator<Any?>{
+        return  sequence.iterator()
     }
     @JvmStatic
     fun noImplException():KotlinNothingValueException{
@@ -99,46 +99,46 @@ object MiscUtils {
         return  KotlinNothingValueException()
     }
     @JvmStatic
-    fun logInfoWithIndex(index:Int,tag1:String,tag2:String){
-        MpAccLog.i(tag2,StringBuilder(tag1).append(index).toString())
+    fun logInfoWithIndex(index:Int,message:String,tag:String){
+        MpAccLog.i(tag,StringBuilder(message).append(index).toString())
     }
     @JvmStatic
     @Throws(Exception::class)
-    fun closeResource(arg: Any?){
-        when(arg){
+    fun closeResource(resource: Any?){
+        when(resource){
             is AutoCloseable->{
-                arg.close()
+                resource.close()
             }
             is ExecutorService ->{
-                if (!if(arg==ForkJoinPool.commonPool()) true else arg.isTerminated) {
-                    arg.shutdown()
-                    var interuped=false
+                if (!if(resource==ForkJoinPool.commonPool()) true else resource.isTerminated) {
+                    resource.shutdown()
+                    var interrupted=false
                     while(true){
                         try {
-                            if(arg.awaitTermination(1L,TimeUnit.DAYS))
+                            if(resource.awaitTermination(1L,TimeUnit.DAYS))
                                 break
                         }catch (_:InterruptedException){
-                            if(!interuped)
+                            if(!interrupted)
                             {
-                                arg.shutdownNow()
-                                interuped=true
+                                resource.shutdownNow()
+                                interrupted=true
                             }
                         }
                     }
-                    if(interuped){
+                    if(interrupted){
                         Thread.currentThread().interrupt()
                     }
 
                 }
             }
             is TypedArray->{
-                arg.recycle()
+                resource.recycle()
             }
             is MediaMetadataRetriever->{
-                arg.release()
+                resource.release()
             }
             is MediaDrm->{
-                arg.release()
+                resource.release()
             }
             else ->{
                 throw  IllegalArgumentException()
@@ -146,8 +146,8 @@ object MiscUtils {
         }
     }
     @JvmStatic
-    fun isRomName(arg:String): Boolean{
-        return  arg==RomUtils.getRomInfo().name
+    fun isRomName(name:String): Boolean{
+        return  name==RomUtils.getRomInfo().name
     }
 
 }

@@ -262,7 +262,7 @@ public class TvuFragment extends Fragment {
      */
     private final TencentVpnUtils.VpnStateListener vpnStateListener = new TencentVpnUtils.VpnStateListener() {
         @Override
-        public void onAccDataUpdate(long l, long l1, @Nullable ArrayList<PathDetail> arrayList) {
+        public void onAccDataUpdate(long totalRxBytes, long totalTxBytes, @Nullable ArrayList<PathDetail> arrayList) {
             // The first data update counts as connected even if onAccSuccess was never delivered.
             if (!isRunning || isStarting) {
                 isRunning = true;
