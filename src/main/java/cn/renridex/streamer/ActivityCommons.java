@@ -17,6 +17,7 @@ import android.view.Display;
 import android.view.GestureDetector;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -159,11 +160,11 @@ public abstract class ActivityCommons extends AppCompatActivity implements Quick
 
     /**
      * Context.getDisplay exists only from API 30, so older devices use the window manager's
-     * default display. Without a display it returns 1, the value of Surface.ROTATION_90.
+     * default display. Without a display it returns Surface.ROTATION_90.
      */
     public int displayRotation() {
         Display display;
-        if (Build.VERSION.SDK_INT < 30) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             display = getWindowManager().getDefaultDisplay();
         } else {
             display = getDisplay();
@@ -171,7 +172,7 @@ public abstract class ActivityCommons extends AppCompatActivity implements Quick
         if (display != null) {
             return display.getRotation();
         }
-        return 1;
+        return Surface.ROTATION_90;
     }
 
     public void dismissToast() {
@@ -302,7 +303,7 @@ public abstract class ActivityCommons extends AppCompatActivity implements Quick
      * denial shows the denied-permission dialog instead.
      */
     private void handleAuthCodeClick(View view) {
-        PermissionUtils.checkAndRequestPermissions(this, 1002, new PermissionUtils.PermissionCallback() {
+        PermissionUtils.checkAndRequestPermissions(this, PermissionUtils.PERMISSION_REQUEST_CODE_AUTH, new PermissionUtils.PermissionCallback() {
             @Override
             public void onPermissionGranted() {
                 startActivity(new Intent(ActivityCommons.this, AuthActivity.class));

@@ -25,7 +25,7 @@ public class BluetoothMic extends BroadcastReceiver {
     public void start() {
         IntentFilter filter = new IntentFilter(AudioManager.ACTION_SCO_AUDIO_STATE_UPDATED);
         filter.addAction(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             mContext.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             mContext.registerReceiver(this, filter);

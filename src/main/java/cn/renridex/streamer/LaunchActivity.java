@@ -532,7 +532,7 @@ public final class LaunchActivity extends AppCompatActivity {
     private void showDialog(@StringRes int positiveResId, DialogInterface.OnClickListener listener) {
         // API 29 and later get a separate hint text. This matches the V29 handlers, which list
         // only camera and microphone.
-        int messageResId = (Build.VERSION.SDK_INT < 29 ? R.string.permissions_denied_hint : R.string.permissions_denied_hint_q);
+        int messageResId = (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q ? R.string.permissions_denied_hint : R.string.permissions_denied_hint_q);
         AlertDialog.Builder builder = new AlertDialog.Builder(this)
                 .setTitle(R.string.permissions_denied)
                 .setMessage(messageResId)

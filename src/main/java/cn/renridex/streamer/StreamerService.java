@@ -359,7 +359,7 @@ public class StreamerService extends Service implements Streamer.Listener, Senso
         mNotificationManager = NotificationManagerCompat.from(this);
 
         PendingIntent pendingIntent;
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             createNotificationChannel();
             mBuilder = new NotificationCompat.Builder(this, CHANNEL_ID);
         } else {
@@ -1308,7 +1308,7 @@ public class StreamerService extends Service implements Streamer.Listener, Senso
             IntentFilter actionsFilter = new IntentFilter(AudioManager.ACTION_SCO_AUDIO_STATE_UPDATED);
             actionsFilter.addAction(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED);
             // The receiver export flag argument is available from API 33.
-            if (Build.VERSION.SDK_INT >= 33) {  // android 13
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {  // android 13
                 registerReceiver(mBluetoothScoStateReceiver, actionsFilter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 registerReceiver(mBluetoothScoStateReceiver, actionsFilter);

@@ -881,7 +881,7 @@ public class UsbCameraActivity extends BaseActivity implements CameraDialog.Came
     }
 
     void invokeOnAuthCodeClick(View view) {
-        PermissionUtils.checkAndRequestPermissions(this, 1002, new PermissionUtils.PermissionCallback() {
+        PermissionUtils.checkAndRequestPermissions(this, PermissionUtils.PERMISSION_REQUEST_CODE_AUTH, new PermissionUtils.PermissionCallback() {
             @Override
             public void onPermissionGranted() {
                 // 权限已授予，跳转到AuthActivity

@@ -60,9 +60,8 @@ public class OrgCodeFragment extends Fragment {
 
     private void onScanButtonClicked(View view) {
         System.out.println("扫描机构码按钮点击");
-        // The scan starts only after the permission is granted. 1001 is the permission request
-        // code.
-        PermissionUtils.checkAndRequestPermissions(requireActivity(), 1001, new PermissionUtils.PermissionCallback() {
+        // The scan starts only after the permission is granted.
+        PermissionUtils.checkAndRequestPermissions(requireActivity(), PermissionUtils.PERMISSION_REQUEST_CODE_SCAN, new PermissionUtils.PermissionCallback() {
             @Override
             public void onPermissionGranted() {
                 // Request code 1 must match the check in handleScanResult, or the result is
