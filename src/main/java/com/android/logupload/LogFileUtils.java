@@ -69,7 +69,7 @@ public abstract class LogFileUtils {
             java.lang.String logTag = "";
             java.lang.String today = getTodayDate();
             for (Iterator<java.lang.String> iterator = fileList.iterator(); iterator.hasNext(); ) {
-                String fileName = (String) iterator.next();
+                String fileName = iterator.next();
                 java.lang.String[] split = fileName.split("_");
                 if (split.length > 0) {
                     java.lang.String[] dateStrs = split[split.length - 1].split("\\.");
@@ -81,10 +81,9 @@ public abstract class LogFileUtils {
             }
             Iterator<java.lang.String> fileIterator = fileList.iterator();
             while (fileIterator.hasNext()) {
-                java.lang.String fileNamePattern = (String) fileIterator.next();
-                java.lang.String file = fileNamePattern;
+                java.lang.String fileNamePattern = fileIterator.next();
                 if (!logTag.isEmpty() && fileNamePattern.contains(logTag)) {
-                    return file;
+                    return fileNamePattern;
                 }
             }
             return result;

@@ -157,9 +157,6 @@ public class ConnectionViewModel extends ViewModel {
                             connection.streamid = streamid;
                             connection.latency = latency;
                             if (auth_type == 1) {
-                                int number = urlModel.getNumber();
-                                int yes = urlModel.getNumber() - 1;
-                                boolean isActive = urlModel.getActive();
                                 // With auth type 1 and a stored camera number other than -1 or 0,
                                 // only the entry whose number matches is active. For example, a
                                 // stored 3 activates only "3号机". In every other case the server's

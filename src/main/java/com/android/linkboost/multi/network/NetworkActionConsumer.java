@@ -20,10 +20,9 @@ public final class NetworkActionConsumer implements BiConsumer {
 
     @Override
     public final void accept(Object object, Object object2) {
-        int i = this.kind;
         Integer integer = (Integer) object;
         BasicNetwork basicNetwork = (BasicNetwork) object2;
-        switch (i) {
+        switch (this.kind) {
             case 0:
                 MpNetworkImpl.releaseIfMatch((Network) this.target, integer, basicNetwork);
                 return;

@@ -19,9 +19,8 @@ public final class TrackerActionConsumer implements BiConsumer {
 
     @Override
     public final void accept(Object object, Object object2) {
-        int i = this.kind;
         Integer integer = (Integer) object;
-        switch (i) {
+        switch (this.kind) {
             case 0:
                 MpNetworkImpl.releaseEntry(integer, (BasicNetwork) object2);
                 return;
