@@ -72,6 +72,13 @@ public class BondingRulesTest {
     }
 
     @Test
+    public void theOnlyLinkIsMeasuredAsTheActiveOne() {
+        com.android.linkboost.multi.metric.impl.MetricService service = new com.android.linkboost.multi.metric.impl.MetricService();
+        service.setLinks(0x01);
+        assertTrue((boolean) org.robolectric.util.ReflectionHelpers.getField(service.getMetric(0), "mActive"));
+    }
+
+    @Test
     public void aPathIsLostOnlyWhenNothingCameSinceTheLastSample() {
         PathDetail last = new PathDetail();
         last.setTotalRxBytes(4000);

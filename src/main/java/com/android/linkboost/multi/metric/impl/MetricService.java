@@ -108,10 +108,10 @@ public class MetricService implements MetricManagerBasic {
             this.activateLink(1);
         }
         if ((linkMask & 0x01) == 0x01) {
+            this.addMetric(0);
             if ((linkMask & 0x02) != 0x02) {
                 this.activateLink(0);
             }
-            this.addMetric(0);
         }
     }
 
