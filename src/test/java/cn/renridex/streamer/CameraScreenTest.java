@@ -323,6 +323,12 @@ public class CameraScreenTest {
         View grid = activity.findViewById(R.id.grid_overlay);
         assertTrue((boolean) org.robolectric.util.ReflectionHelpers.getField(grid, "mDrawGrid"));
         assertFalse((boolean) org.robolectric.util.ReflectionHelpers.getField(grid, "mDrawSafeMargins"));
+        // Back from the display settings with the grid off: the overlay is redrawn at the same size.
+        controller.pause();
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("show_grid", false).commit();
+        shadowOf(grid).clearWasInvalidated();
+        controller.resume();
+        assertTrue(shadowOf(grid).wasInvalidated());
     }
 
     @Test

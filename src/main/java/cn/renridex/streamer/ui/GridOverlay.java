@@ -149,16 +149,16 @@ public class GridOverlay extends View {
         // draw. It must not be null, since onDraw calls isEmpty on it.
         mSafeMarginsRatios = ratios;
         mSafeMarginIndent = indent;
-        requestLayout();
+        invalidate();
     }
 
     public void showGrid(boolean value) {
         mDrawGrid = value;
-        requestLayout();
+        invalidate();
     }
 
     public void showSafeMargins(boolean value) {
         mDrawSafeMargins = value;
-        requestLayout();
+        invalidate();
     }
 }
