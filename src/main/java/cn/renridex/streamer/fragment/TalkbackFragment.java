@@ -63,7 +63,7 @@ public class TalkbackFragment extends Fragment {
      * @param incomingConnections 新的回传
      */
     private void handleIncomingConnections(Box incomingConnections) {
-        if (mTalkbackPlayer == null) {
+        if (mTalkbackPlayer == null && isResumed()) {
             mTalkbackPlayer = AudioStreamPlayer.newInstance(mTalkbackText, mTalkbackImage);
         }
     }
@@ -85,6 +85,8 @@ public class TalkbackFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        mTalkbackPlayer = AudioStreamPlayer.newInstance(mTalkbackText, mTalkbackImage);
+        if (mTalkbackPlayer == null) {
+            mTalkbackPlayer = AudioStreamPlayer.newInstance(mTalkbackText, mTalkbackImage);
+        }
     }
 }
