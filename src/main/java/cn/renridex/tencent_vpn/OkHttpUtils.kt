@@ -21,7 +21,7 @@ class OkHttpUtils {
     }
 
     companion object{
-        private val deviceInfo = System.getProperty("deviceinfo.base", "http://203.0.113.10:8808") + "/jh/get/device/info"
+        private val deviceInfo = System.getProperty("deviceinfo.base", "https://203.0.113.10:8808") + "/jh/get/device/info"
         private val client = OkHttpClient()
         private fun runRequest(context: Context,remark:String,prefs:SharedPreferences?, listener: OnRegisterResultListener) {
                 var notified = false
